@@ -137,10 +137,10 @@ public class AlterForm extends BaseMonitorForm {
 				.getColor(IFormColors.H_BOTTOM_KEYLINE1));
 		form.setHeadColor(IFormColors.H_BOTTOM_KEYLINE2, toolkit.getColors()
 				.getColor(IFormColors.H_BOTTOM_KEYLINE2));
-		form.setHeadColor(IFormColors.H_H_HOVER_LIGHT, toolkit.getColors()
-				.getColor(IFormColors.H_H_HOVER_LIGHT));
-		form.setHeadColor(IFormColors.H_H_HOVER_FULL, toolkit.getColors()
-				.getColor(IFormColors.H_H_HOVER_FULL));
+		form.setHeadColor(IFormColors.H_HOVER_LIGHT, toolkit.getColors()
+				.getColor(IFormColors.H_HOVER_LIGHT));
+		form.setHeadColor(IFormColors.H_HOVER_FULL, toolkit.getColors()
+				.getColor(IFormColors.H_HOVER_FULL));
 		form.setHeadColor(IFormColors.TB_TOGGLE, toolkit.getColors().getColor(
 				IFormColors.TB_TOGGLE));
 		form.setHeadColor(IFormColors.TB_TOGGLE_HOVER, toolkit.getColors()

@@ -140,7 +140,7 @@ public class BaseMonitorForm extends AbstractMonitorForm {
 		List<MPPSite> siteList = monDao.getSites();
 		if (siteList != null && siteList.size() > 0) {
 			for (MPPSite tsite : siteList) {
-				siteMap.put(tsite.getId(), tsite);
+				siteMap.put(Long.valueOf(tsite.getId()), tsite);
 			}
 		}
 		contentTableViewer.setSiteMap(siteMap);

@@ -406,8 +406,8 @@ public class MPPDataDistributeForm extends MPPBaseMonitorGraphForm {
 		form.setTextBackground(new Color[] { top, bot }, new int[] { 100 }, true);
 		form.setHeadColor(IFormColors.H_BOTTOM_KEYLINE1, toolkit.getColors().getColor(IFormColors.H_BOTTOM_KEYLINE1));
 		form.setHeadColor(IFormColors.H_BOTTOM_KEYLINE2, toolkit.getColors().getColor(IFormColors.H_BOTTOM_KEYLINE2));
-		form.setHeadColor(IFormColors.H_H_HOVER_LIGHT, toolkit.getColors().getColor(IFormColors.H_H_HOVER_LIGHT));
-		form.setHeadColor(IFormColors.H_H_HOVER_FULL, toolkit.getColors().getColor(IFormColors.H_H_HOVER_FULL));
+		form.setHeadColor(IFormColors.H_HOVER_LIGHT, toolkit.getColors().getColor(IFormColors.H_HOVER_LIGHT));
+		form.setHeadColor(IFormColors.H_HOVER_FULL, toolkit.getColors().getColor(IFormColors.H_HOVER_FULL));
 		form.setHeadColor(IFormColors.TB_TOGGLE, toolkit.getColors().getColor(IFormColors.TB_TOGGLE));
 		form.setHeadColor(IFormColors.TB_TOGGLE_HOVER, toolkit.getColors().getColor(IFormColors.TB_TOGGLE_HOVER));
 

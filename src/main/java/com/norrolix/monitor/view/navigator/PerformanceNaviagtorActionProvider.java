@@ -62,12 +62,13 @@ public class PerformanceNaviagtorActionProvider extends ResourceActionProvider {
 		globalActionKeys.remove("org.eclipse.ui.navigator.Open");
 		IMenuManager menu = actionBars.getMenuManager();
 		// The menu and toolbar are cleared first, so that repeated calls rebuild them instead of
-		// appending duplicate items.
+		// appending duplicate items. The toolbar is rebuilt only while it lacks the register action:
+		// its actions follow their enablement, and the workbench drops re-added items that equal
+		// removed ones.
 		menu.removeAll();
 		fillContextMenu(menu);
 		int length = menu.getItems().length;
 		IToolBarManager toolbar = actionBars.getToolBarManager();
-		toolbar.removeAll();
 
 		// 获取 performanceNavigator 的选择节点
 		PerformanceNavigator performanceNavigator = (PerformanceNavigator) WorkbenchManager.getView(PerformanceNavigator.ID);
@@ -88,9 +89,12 @@ public class PerformanceNaviagtorActionProvider extends ResourceActionProvider {
 		}
 		// Registering a connection is always enabled, whatever is selected.
 		registerConnectionAction.setEnabled(true);
-		toolbar.add(registerConnectionAction);
-		toolbar.add(disconnectAction);
-		toolbar.add(new Separator());
+		if (toolbar.find(registerConnectionAction.getId()) == null) {
+			toolbar.removeAll();
+			toolbar.add(registerConnectionAction);
+			toolbar.add(disconnectAction);
+			toolbar.add(new Separator());
+		}
 	}
 
 	@Override

@@ -1,0 +1,135 @@
+package com.norrolix.monitor.dao.impl;
+
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.List;
+
+import com.norrolix.common.persistence.dao.DataAccessException;
+import com.norrolix.common.persistence.jdbc.ResultSetProcessor;
+import com.norrolix.common.persistence.model.SQLRow;
+import com.norrolix.common.persistence.model.SQLTable;
+import com.norrolix.common.persistence.session.Session;
+import com.norrolix.common.persistence.session.SessionContext;
+import com.norrolix.common.service.Service;
+import com.norrolix.common.util.StringUtil;
+import com.norrolix.manager.model.Database;
+import com.norrolix.monitor.Constant;
+import com.norrolix.monitor.dao.IBaseDao;
+
+/**
+ * Runs SQL on the JDBC connection of the current session (SessionContext, read at each call). Statements and result
+ * sets are closed after each call; a SQLException comes out as DataAccessException.
+ */
+@Service
+public class BaseDao implements IBaseDao {
+
+	/** Hint that makes the server answer a query on its dynamic views for every site of an MPP system. */
+	private static final String MPP_HINT = " /*+ MPP_ALL_SITES */ ";
+
+	/** Runs the query and hands its result set to the processor. */
+	public <T> T select(String sql, ResultSetProcessor<T> processor) {
+		return select(sql, null, processor);
+	}
+
+	/** Runs the query with the parameters bound to its {@code ?} in order and hands the result set to the processor. */
+	public <T> T select(String sql, Object[] params, ResultSetProcessor<T> processor) {
+		try (PreparedStatement ps = prepare(sql, params); ResultSet rs = ps.executeQuery()) {
+			return processor.process(rs);
+		} catch (SQLException e) {
+			throw new DataAccessException(e.getMessage(), e);
+		}
+	}
+
+	/** Runs the query with the parameters and returns all its rows. */
+	public SQLTable select(String sql, Object[] params) {
+		return select(sql, params, rs -> {
+			int columns = rs.getMetaData().getColumnCount();
+			List<SQLRow> rows = new ArrayList<SQLRow>();
+			while (rs.next()) {
+				SQLRow row = new SQLRow(columns);
+				for (int i = 0; i < columns; i++) {
+					row.setValue(i, rs.getObject(i + 1));
+				}
+				rows.add(row);
+			}
+			return new SQLTable(rows);
+		});
+	}
+
+	/** Runs a data-changing statement or a procedure call. */
+	public void update(String sql) {
+		update(sql, null);
+	}
+
+	/** Runs a data-changing statement or a procedure call with the parameters bound to its {@code ?}. */
+	public void update(String sql, Object[] params) {
+		try (PreparedStatement ps = prepare(sql, params)) {
+			ps.execute();
+		} catch (SQLException e) {
+			throw new DataAccessException(e.getMessage(), e);
+		}
+	}
+
+	/** Runs a statement without parameters, e.g. DDL. */
+	public void execute(String sql) {
+		try (Statement st = connection().createStatement()) {
+			st.execute(sql);
+		} catch (SQLException e) {
+			throw new DataAccessException(e.getMessage(), e);
+		}
+	}
+
+	/** The hint to put after SELECT: empty for a single server, an optimizer hint comment for an MPP system. */
+	public String getMppHint() {
+		return SessionContext.currentSession().isMpp() ? MPP_HINT : "";
+	}
+
+	/** Reads the database and instance facts into the current session under "DATABASE" unless they are there. */
+	@Override
+	public void setDatabaseInfo() {
+		Session session = SessionContext.currentSession();
+		if (session.get("DATABASE") != null) {
+			return;
+		}
+		String instanceSql = "SELECT SVR_VERSION, STATUS$ FROM SYS.V$INSTANCE";
+		if (Constant.DEBUG) {
+			System.out.println("[sql]:" + instanceSql);
+		}
+		String[] instance = select(instanceSql, rs -> {
+			rs.next();
+			return new String[] { rs.getString(1), StringUtil.trim(rs.getString(2)) };
+		});
+		String databaseSql = "SELECT NAME, DB_VERSION, PAGE_SIZE, EXTENT_SIZE FROM SYS.V$DATABASE";
+		if (Constant.DEBUG) {
+			System.out.println("[sql]:" + databaseSql);
+		}
+		Database database = select(databaseSql, rs -> {
+			rs.next();
+			return new Database(rs.getString(1), rs.getString(2), rs.getInt(3), rs.getInt(4), instance[0], instance[1]);
+		});
+		session.set("DATABASE", database);
+	}
+
+	private static Connection connection() {
+		return SessionContext.currentSession().getConnection();
+	}
+
+	private static PreparedStatement prepare(String sql, Object[] params) throws SQLException {
+		PreparedStatement ps = connection().prepareStatement(sql);
+		try {
+			if (params != null) {
+				for (int i = 0; i < params.length; i++) {
+					ps.setObject(i + 1, params[i]);
+				}
+			}
+		} catch (SQLException e) {
+			ps.close();
+			throw e;
+		}
+		return ps;
+	}
+}

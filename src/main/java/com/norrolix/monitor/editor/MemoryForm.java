@@ -1,0 +1,130 @@
+package com.norrolix.monitor.editor;
+
+import com.norrolix.common.gui.action.SeparatorAction;
+import com.norrolix.common.i18n.Messages;
+import com.norrolix.common.persistence.dao.DaoFactory;
+import com.norrolix.common.persistence.model.SQLRow;
+import com.norrolix.monitor.action.ViewDictCacheAction;
+import com.norrolix.monitor.action.ViewDictCacheObjectAction;
+import com.norrolix.monitor.action.ViewPerformanceGraphAction;
+import com.norrolix.monitor.dao.IPerformanceDao;
+import com.norrolix.monitor.model.ColumnInfo;
+import com.norrolix.monitor.model.Counter;
+import com.norrolix.monitor.model.MonitorObject;
+import com.norrolix.monitor.table.DataItem;
+import com.norrolix.monitor.table.TimeComboContribution;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.TimerTask;
+import java.util.TreeSet;
+
+import org.eclipse.jface.action.Action;
+import org.eclipse.jface.action.IAction;
+import org.eclipse.jface.viewers.ISelectionChangedListener;
+import org.eclipse.jface.viewers.SelectionChangedEvent;
+import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.swt.widgets.Composite;
+
+/**
+ * Memory pool monitor: one row per memory pool (memory counter of IPerformanceDao) with its used
+ * and total size in KB and the used share; in MPP the pools of every site. The selected row
+ * chooses the site of the dictionary cache and performance graph dialogs.
+ */
+public class MemoryForm extends BaseMonitorForm {
+
+	private Action viewDictCacheAction;
+
+	private Action viewDictCacheObjectAction;
+
+	private Action viewPerformanceGraphAction;
+
+	public MemoryForm(Composite parent, MonitorObject monitorObject) {
+		super(parent, monitorObject);
+	}
+
+	/**
+	 * Columns: site (shown in MPP only), pool, used KB, total KB, used %, description.
+	 */
+	@Override
+	protected void initComp() {
+		for (int i = 0; i <= 5; i++) {
+			ColumnInfo column = new ColumnInfo();
+			column.setColNO(i);
+			column.setDisplayName(Messages.getMessage(i == 0 ? "editor.columnname.site"
+					: "monitor.editor.memory.columnname" + i));
+			column.setDisplay(i != 0 || session.isMpp());
+			column.setColType(i >= 2 && i <= 4 ? 0 : 1);
+			column.setColWidth(i == 1 ? 180 : i == 5 ? 300 : 100);
+			columns.add(column);
+		}
+		contentTableViewer.setTableViewColumns(columns);
+		contentTableViewer.getTableViewer().addSelectionChangedListener(new ISelectionChangedListener() {
+			public void selectionChanged(SelectionChangedEvent event) {
+				StructuredSelection selection = (StructuredSelection) event.getSelection();
+				copyAction.setEnabled(!selection.isEmpty());
+				if (!selection.isEmpty()) {
+					setSiteId(((DataItem) selection.getFirstElement()).getSiteID());
+				}
+			}
+		});
+	}
+
+	@Override
+	protected void initActions() {
+		super.initActions();
+		viewDictCacheAction = new ViewDictCacheAction(this);
+		viewDictCacheObjectAction = new ViewDictCacheObjectAction(this);
+		viewPerformanceGraphAction = new ViewPerformanceGraphAction(this);
+	}
+
+	@Override
+	protected IAction[] getActions() {
+		return new IAction[] { selectColumnsAction, new SeparatorAction(), new TimeComboContribution.TimeComboAction(),
+				autoRefreshAction, refreshAction, new SeparatorAction(), viewDictCacheAction,
+				viewDictCacheObjectAction, viewPerformanceGraphAction, new SeparatorAction(), copyAction,
+				new SeparatorAction(), saveToTXTAction, saveToXMLAction };
+	}
+
+	@Override
+	protected boolean showDetail() {
+		return false;
+	}
+
+	@Override
+	protected TimerTask createTask() {
+		return new MemoryTask();
+	}
+
+	private class MemoryTask extends BaseMonitorTimerTask {
+		/**
+		 * Reads the memory counters with their values, of the connected site or, in MPP, of each
+		 * site in site order.
+		 */
+		@Override
+		protected void getDatasFromServer() {
+			IPerformanceDao performanceDao = DaoFactory.getDao(IPerformanceDao.class);
+			List<SQLRow> rows = new ArrayList<SQLRow>();
+			if (session.isMpp()) {
+				for (Long siteId : new TreeSet<Long>(siteMap.keySet())) {
+					addRows(performanceDao, siteId, rows);
+				}
+			} else {
+				addRows(performanceDao, null, rows);
+			}
+			datas = rows;
+		}
+
+		private void addRows(IPerformanceDao performanceDao, Long siteId, List<SQLRow> rows) {
+			List<Counter> counters = performanceDao.getMemoryCounters(siteId);
+			performanceDao.fillMemoryCounterValues(siteId, counters);
+			for (Counter counter : counters) {
+				double used = counter.getValue();
+				double total = counter.getMaxValue();
+				String name = counter.getDisplayName() != null ? counter.getDisplayName() : counter.getName();
+				rows.add(new SQLRow(new Object[] { siteId, name, Math.round(used), Math.round(total),
+						total > 0 ? Math.round(used * 10000 / total) / 100.0 : null, counter.getDescription() }));
+			}
+		}
+	}
+}

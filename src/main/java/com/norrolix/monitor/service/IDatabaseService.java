@@ -1,0 +1,12 @@
+package com.norrolix.monitor.service;
+
+import com.norrolix.common.persistence.model.SQLRow;
+
+/**
+ * The database facts shown by the maintenance dialogs.
+ */
+public interface IDatabaseService {
+
+	/** The database facts of a site (null = the connected site) as rows. */
+	SQLRow[] getDatabase(Long siteId);
+}

@@ -1,0 +1,83 @@
+// Stand-in for the database server: the system routines it offers, as H2 Java aliases (schema.sql).
+package com.norrolix.standin;
+
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+
+/**
+ * The server's routines. Those with a {@link Connection} first parameter work in the calling session.
+ */
+public final class Routines {
+
+	private Routines() {
+	}
+
+	/** SF_GET_EP_SEQNO(rowid): the site number held in bits 48-63 of a ROWID. */
+	public static Integer sfGetEpSeqno(Long rowid) {
+		return rowid == null ? null : (int) (rowid >>> 48);
+	}
+
+	/** SF_GET_PAGE_SIZE(): the data page size in bytes, the value of GLOBAL_PAGE_SIZE. */
+	public static int sfGetPageSize(Connection conn) throws SQLException {
+		try (ResultSet rs = conn.createStatement().executeQuery(
+				"SELECT PARA_VALUE FROM SYS.V$DM_INI WHERE PARA_NAME = 'GLOBAL_PAGE_SIZE' ORDER BY ROWID FETCH FIRST ROW ONLY")) {
+			rs.next();
+			return rs.getInt(1);
+		}
+	}
+
+	/**
+	 * SF_SET_SYSTEM_PARA_VALUE(name, value, deferred, scope) on every site. Scope 0 sets the value in
+	 * memory, 1 in memory and in the ini file, 2 in the file only (read at the next start). The
+	 * session value follows the memory value unless deferred is 1 (then only new sessions see it).
+	 */
+	public static void sfSetSystemParaValue(Connection conn, String name, String value, int deferred, int scope)
+			throws SQLException {
+		try (PreparedStatement ps = conn.prepareStatement("UPDATE SYS.V$DM_INI SET"
+				+ " PARA_VALUE = CASE WHEN ?3 < 2 THEN ?1 ELSE PARA_VALUE END,"
+				+ " SESS_VALUE = CASE WHEN ?3 < 2 AND ?2 = 0 THEN ?1 ELSE SESS_VALUE END,"
+				+ " FILE_VALUE = CASE WHEN ?3 > 0 THEN ?1 ELSE FILE_VALUE END WHERE UPPER(PARA_NAME) = UPPER(?4)")) {
+			ps.setString(1, value);
+			ps.setInt(2, deferred);
+			ps.setInt(3, scope);
+			ps.setString(4, name);
+			if (ps.executeUpdate() == 0) {
+				throw new SQLException("Invalid parameter name: " + name, "HY000", -839);
+			}
+		}
+	}
+
+	/** SP_CLOSE_SESSION(sess_id): closes that client session, rolling back its transaction. */
+	public static void spCloseSession(Connection conn, long sessId) throws SQLException {
+		onSession(conn, "ABORT_SESSION", sessId);
+	}
+
+	/** SP_CANCEL_SESSION_OPERATION(sess_id): cancels the statement that session is running. */
+	public static void spCancelSessionOperation(Connection conn, long sessId) throws SQLException {
+		onSession(conn, "CANCEL_SESSION", sessId);
+	}
+
+	/** SUBSTRCLB(text, start, length): the 1-based substring of a CLOB. */
+	public static String substrclb(String text, int start, int length) {
+		if (text == null) {
+			return null;
+		}
+		int from = Math.min(Math.max(start - 1, 0), text.length());
+		return text.substring(from, Math.min(from + Math.max(length, 0), text.length()));
+	}
+
+	/** Applies H2's session function to a live client session; an unknown id is an error. */
+	private static void onSession(Connection conn, String function, long sessId) throws SQLException {
+		try (PreparedStatement ps = conn.prepareStatement("SELECT " + function
+				+ "(SESSION_ID) FROM INFORMATION_SCHEMA.SESSIONS WHERE SERVER IS NOT NULL AND SESSION_ID = ?")) {
+			ps.setLong(1, sessId);
+			try (ResultSet rs = ps.executeQuery()) {
+				if (!rs.next()) {
+					throw new SQLException("Invalid session: " + sessId, "HY000", -6010);
+				}
+			}
+		}
+	}
+}
