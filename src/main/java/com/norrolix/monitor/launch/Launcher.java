@@ -21,16 +21,27 @@ public class Launcher {
 	public static void main(String[] args) throws Exception {
 		File self = new File(Launcher.class.getProtectionDomain().getCodeSource().getLocation().toURI());
 		File work = new File(System.getProperty("user.home"), ".norrolix/monitor");
-		StringBuilder bundles = new StringBuilder(self.toURI().toString().replace("file:", "reference:file:"));
-		File[] jars = new File(self.getParentFile(), "bundles").listFiles((d, n) -> n.endsWith(".jar"));
-		for (File jar : jars) {
+		Object result = run(self, new File(self.getParentFile(), "bundles"), work, new HashMap<String, String>());
+		System.exit(Integer.valueOf(0).equals(result) ? 0 : 1);
+	}
+
+	/**
+	 * Runs the application on this thread with the plug-in (a jar or a folder), the bundles of the folder, and the
+	 * extra bundles (e.g. a test fragment) and framework properties given; returns the application's result.
+	 */
+	public static Object run(File plugin, File bundlesDir, File work, Map<String, String> props, File... extraBundles)
+			throws Exception {
+		StringBuilder bundles = new StringBuilder("reference:" + plugin.toURI());
+		for (File extra : extraBundles) {
+			bundles.append(",reference:").append(extra.toURI());
+		}
+		for (File jar : bundlesDir.listFiles((d, n) -> n.endsWith(".jar"))) {
 			String name = symbolicName(jar);
 			if (name == null || name.equals("org.eclipse.osgi")) {
 				continue;
 			}
 			bundles.append(",reference:").append(jar.toURI()).append(START_LEVELS.getOrDefault(name, ""));
 		}
-		Map<String, String> props = new HashMap<>();
 		props.put("osgi.install.area", work.toURI().toString());
 		props.put("osgi.configuration.area", new File(work, "configuration").toURI().toString());
 		props.put("osgi.instance.area", new File(work, "workspace").toURI().toString());
@@ -49,8 +60,7 @@ public class Launcher {
 		});
 		System.setProperty("org.eclipse.swt.internal.SessionManagerDBus.disable", "true");
 		EclipseStarter.setInitialProperties(props);
-		Object result = EclipseStarter.run(new String[] { "-clearPersistedState" }, null);
-		System.exit(Integer.valueOf(0).equals(result) ? 0 : 1);
+		return EclipseStarter.run(new String[] { "-clearPersistedState" }, null);
 	}
 
 	private static String symbolicName(File jar) throws Exception {

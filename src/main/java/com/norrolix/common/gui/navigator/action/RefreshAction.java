@@ -5,6 +5,7 @@ import com.norrolix.common.tree.ITreeNode;
 import com.norrolix.tool.WorkbenchManager;
 
 import org.eclipse.jface.viewers.IStructuredSelection;
+import org.eclipse.ui.IWorkbenchCommandConstants;
 import org.eclipse.ui.IWorkbenchPart;
 import org.eclipse.ui.navigator.CommonNavigator;
 import org.eclipse.ui.navigator.CommonViewer;
@@ -17,6 +18,7 @@ public class RefreshAction extends org.eclipse.jface.action.Action {
 
 	public RefreshAction() {
 		super(Messages.getMessage("navigator.action.refresh"));
+		setActionDefinitionId(IWorkbenchCommandConstants.FILE_REFRESH);
 	}
 
 	@Override

@@ -9,11 +9,13 @@ import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.viewers.StructuredViewer;
 import org.eclipse.ui.IActionBars;
 import org.eclipse.ui.navigator.CommonActionProvider;
+import org.eclipse.ui.actions.ActionContext;
 import org.eclipse.ui.navigator.ICommonActionExtensionSite;
+import org.eclipse.ui.navigator.ICommonViewerWorkbenchSite;
 
 /**
  * Action provider of a ResourceNavigator. At init it builds the actions (buildActions) and names the global
- * action keys (declareGlobalActionKeys); fillActionBars binds each global key to the action registered for it.
+ * action keys (declareGlobalActionKeys); each new context binds every global key to the action registered for it.
  */
 public class ResourceActionProvider extends CommonActionProvider {
 
@@ -52,8 +54,14 @@ public class ResourceActionProvider extends CommonActionProvider {
 		return getActionSite().getStructuredViewer();
 	}
 
+	/**
+	 * Binds each global action key to the action registered for it. The navigator clears the global handlers
+	 * before it hands each provider the new context, so they are bound again here.
+	 */
 	@Override
-	public void fillActionBars(IActionBars actionBars) {
+	public void setContext(ActionContext context) {
+		super.setContext(context);
+		IActionBars actionBars = ((ICommonViewerWorkbenchSite) getActionSite().getViewSite()).getActionBars();
 		for (String key : globalActionKeys) {
 			actionBars.setGlobalActionHandler(key, actionRegistry.getAction(key));
 		}

@@ -1,0 +1,109 @@
+package com.norrolix.monitor.launch;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.Consumer;
+
+import org.eclipse.jface.window.Window;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
+import org.eclipse.ui.PlatformUI;
+
+/**
+ * Helpers for the steps that run inside the program (see Workbench): work on the UI thread, and answer the dialog
+ * that an action opens, as a user would.
+ */
+public final class Ui {
+
+	/** Runs the code on the UI thread and returns its result; what it throws is thrown here. */
+	public static <T> T sync(Callable<T> code) throws Exception {
+		AtomicReference<T> value = new AtomicReference<T>();
+		AtomicReference<Exception> error = new AtomicReference<Exception>();
+		AtomicReference<Error> fault = new AtomicReference<Error>();
+		PlatformUI.getWorkbench().getDisplay().syncExec(() -> {
+			try {
+				value.set(code.call());
+			} catch (Exception e) {
+				error.set(e);
+			} catch (Error e) {
+				fault.set(e);
+			}
+		});
+		if (fault.get() != null) {
+			throw fault.get();
+		}
+		if (error.get() != null) {
+			throw error.get();
+		}
+		return value.get();
+	}
+
+	/** Once the next dialog opens, hands its shell to the answer (call before the action that opens it). */
+	public static void whenDialog(Consumer<Shell> answer) {
+		Display display = Display.getCurrent();
+		Shell[] before = display.getShells();
+		display.timerExec(200, new Runnable() {
+			public void run() {
+				for (Shell shell : display.getShells()) {
+					if (shell.getData() instanceof Window && shell.isVisible() && !List.of(before).contains(shell)) {
+						answer.accept(shell);
+						return;
+					}
+				}
+				display.timerExec(200, this);
+			}
+		});
+	}
+
+	/** The editable text fields of the shell, in the order they were created. */
+	public static List<Text> texts(Composite parent) {
+		List<Text> texts = new ArrayList<Text>();
+		for (Control child : parent.getChildren()) {
+			if (child instanceof Text && ((Text) child).getEditable()) {
+				texts.add((Text) child);
+			} else if (child instanceof Composite) {
+				texts.addAll(texts((Composite) child));
+			}
+		}
+		return texts;
+	}
+
+	/** Presses the button of that label in the shell. */
+	public static void press(Composite parent, String label) {
+		for (Control child : parent.getChildren()) {
+			if (child instanceof Button && label.equals(((Button) child).getText())) {
+				child.notifyListeners(SWT.Selection, new Event());
+				return;
+			} else if (child instanceof Composite) {
+				press((Composite) child, label);
+			}
+		}
+	}
+
+	/** Waits until the workbench window is open. */
+	public static class WaitForWindow implements Callable<Object> {
+		public Object call() throws Exception {
+			while (!PlatformUI.isWorkbenchRunning()
+					|| sync(() -> PlatformUI.getWorkbench().getActiveWorkbenchWindow()) == null) {
+				Thread.sleep(100);
+			}
+			return null;
+		}
+	}
+
+	/** Closes the workbench. */
+	public static class CloseWorkbench implements Callable<Object> {
+		public Object call() throws Exception {
+			PlatformUI.getWorkbench().getDisplay().asyncExec(() -> PlatformUI.getWorkbench().close());
+			return null;
+		}
+	}
+}

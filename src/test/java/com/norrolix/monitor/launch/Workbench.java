@@ -1,0 +1,68 @@
+package com.norrolix.monitor.launch;
+
+import java.io.File;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import org.eclipse.core.runtime.adaptor.EclipseStarter;
+import org.osgi.framework.Bundle;
+
+/**
+ * Runs the program in the test JVM as its launcher does (Equinox, the plug-in, its bundles and the application),
+ * with the test classes as a fragment of the plug-in, and runs steps inside it: a step is a Callable class of the
+ * test classes, loaded through the plug-in, so that it sees the same classes as the program. JUnit's packages are
+ * delegated to the test's class loader, so steps use its assertions.
+ */
+public final class Workbench {
+
+	private static Thread thread;
+
+	private static volatile Object result;
+
+	private static volatile Throwable failure;
+
+	/** Starts the program once; the plug-in and its bundles come from the module's target folder. */
+	public static synchronized void start(File work) throws Exception {
+		if (thread != null) {
+			return;
+		}
+		Map<String, String> props = new HashMap<String, String>();
+		props.put("org.osgi.framework.bootdelegation", "org.junit.*,org.opentest4j.*,org.apiguardian.*");
+		props.put("osgi.parentClassloader", "app");
+		thread = new Thread(() -> {
+			try {
+				result = Launcher.run(new File("target/classes"), new File("target/bundles"), work, props,
+						new File("target/test-classes"));
+			} catch (Throwable t) {
+				failure = t;
+			}
+		}, "workbench");
+		thread.start();
+		while (thread.isAlive() && !EclipseStarter.isRunning()) {
+			Thread.sleep(100);
+		}
+		call(Ui.WaitForWindow.class);
+	}
+
+	/** Runs the step inside the program and returns what it returns. */
+	@SuppressWarnings("unchecked")
+	public static <T> T call(Class<? extends Callable<T>> step) throws Exception {
+		for (Bundle bundle : EclipseStarter.getSystemBundleContext().getBundles()) {
+			if ("com.norrolix.monitor".equals(bundle.getSymbolicName())) {
+				return ((Callable<T>) bundle.loadClass(step.getName()).getDeclaredConstructor().newInstance()).call();
+			}
+		}
+		throw new IllegalStateException("the plug-in is not installed");
+	}
+
+	/** Closes the workbench as a user closing its window would, and returns the application's result. */
+	public static Object stop() throws Throwable {
+		call(Ui.CloseWorkbench.class);
+		thread.join(60000);
+		if (failure != null) {
+			throw failure;
+		}
+		return result;
+	}
+}
