@@ -1,6 +1,8 @@
 // Stand-in for the database server: the system routines it offers, as H2 Java aliases (schema.sql).
 package com.norrolix.standin;
 
+import java.net.InetAddress;
+import java.net.UnknownHostException;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -59,6 +61,27 @@ public final class Routines {
 		onSession(conn, "CANCEL_SESSION", sessId);
 	}
 
+	/**
+	 * SP_START_CAPTURE(file, seconds): captures the SQL of every site into the file for that many seconds from now,
+	 * replacing a capture that runs.
+	 */
+	public static void spStartCapture(Connection conn, String file, long seconds) throws SQLException {
+		try (PreparedStatement ps = conn.prepareStatement(
+				"UPDATE SYS.CAPTURE$ SET CAPTURE_FILE = ?, END_TIME = DATEADD(SECOND, ?, LOCALTIMESTAMP)")) {
+			ps.setString(1, file);
+			ps.setLong(2, seconds);
+			ps.executeUpdate();
+		}
+	}
+
+	/** SP_STOP_CAPTURE(): ends the running capture now. */
+	public static void spStopCapture(Connection conn) throws SQLException {
+		try (PreparedStatement ps = conn.prepareStatement(
+				"UPDATE SYS.CAPTURE$ SET END_TIME = LOCALTIMESTAMP WHERE END_TIME > LOCALTIMESTAMP")) {
+			ps.executeUpdate();
+		}
+	}
+
 	/** SUBSTRCLB(text, start, length): the 1-based substring of a CLOB. */
 	public static String substrclb(String text, int start, int length) {
 		if (text == null) {
@@ -66,6 +89,33 @@ public final class Routines {
 		}
 		int from = Math.min(Math.max(start - 1, 0), text.length());
 		return text.substring(from, Math.min(from + Math.max(length, 0), text.length()));
+	}
+
+	/**
+	 * SF_GET_SITE_TABLE_ROWS(site, schema, table): the rows of a user table stored on the site. An MPP system spreads
+	 * a table's rows over its sites by a hash of the row id; a single server holds them all as site 1.
+	 */
+	public static long sfGetSiteTableRows(Connection conn, int site, String schema, String table) throws SQLException {
+		int sites;
+		try (ResultSet rs = conn.createStatement().executeQuery("SELECT COUNT(*) FROM SYS.V$MPP_SITES")) {
+			rs.next();
+			sites = Math.max(rs.getInt(1), 1);
+		}
+		long rows = 0;
+		try (ResultSet rs = conn.createStatement().executeQuery("SELECT _ROWID_ FROM \"" + schema.replace("\"", "\"\"")
+				+ "\".\"" + table.replace("\"", "\"\"") + "\"")) {
+			while (rs.next()) {
+				if (Math.floorMod(Long.hashCode(rs.getLong(1) * 0x9E3779B97F4A7C15L), sites) + 1 == site) {
+					rows++;
+				}
+			}
+		}
+		return rows;
+	}
+
+	/** The name of the host the server runs on (the default of V$INSTANCE.HOST_NAME). */
+	public static String localHostName() throws UnknownHostException {
+		return InetAddress.getLocalHost().getHostName();
 	}
 
 	/** Applies H2's session function to a live client session; an unknown id is an error. */

@@ -79,13 +79,18 @@ public final class StandInServer {
 				}
 			}
 			for (int site = 1; sites > 1 && site <= sites; site++) {
-				st.execute("INSERT INTO SYS.V$MPP_SITES VALUES (" + (site * SITE + 1) + ", " + site + ", 'SITE" + site + "')");
+				st.execute("INSERT INTO SYS.V$MPP_SITES(ROWID, SITE_ID, NAME, HOST, STATE) VALUES (" + (site * SITE + 1) + ", "
+						+ site + ", 'SITE" + site + "', '127.0.0.1', 'OK')");
 			}
 			if (rows != null) {
 				st.execute("RUNSCRIPT FROM '" + rows.replace("'", "''") + "'");
 			}
 		}
 		tcp = Server.createTcpServer("-tcpPort", String.valueOf(port), "-key", DB_KEY, db).start();
+		// Every site is served on the server's port; each site's MAL port (inter-site mail) follows it.
+		try (Statement st = keeper.createStatement()) {
+			st.executeUpdate("UPDATE SYS.V$MPP_SITES SET PORT = " + getPort() + ", MAL_PORT = " + getPort() + " + SITE_ID");
+		}
 	}
 
 	/** Starts a server on the port (0 = a free one) with the options of the command line but --port. */

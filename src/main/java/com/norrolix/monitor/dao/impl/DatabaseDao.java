@@ -1,0 +1,61 @@
+package com.norrolix.monitor.dao.impl;
+
+import com.norrolix.common.persistence.model.SQLRow;
+import com.norrolix.common.service.Service;
+import com.norrolix.manager.model.OrderByObject;
+import com.norrolix.monitor.Constant;
+import com.norrolix.monitor.Util;
+import com.norrolix.monitor.dao.IDatabaseDao;
+import com.norrolix.monitor.model.ColumnInfo;
+import com.norrolix.monitor.model.FilterCond;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The database (SYS.V$DATABASE) and its instances (SYS.V$INSTANCE): one row per site, value 0 the site.
+ */
+@Service
+public class DatabaseDao extends BaseDao implements IDatabaseDao {
+
+	/** The columns of set 14, filtered and ordered through Util; without a sort by site. */
+	@Override
+	public List<SQLRow> getDatabase(List<FilterCond> filterCondList, OrderByObject obj) {
+		List<ColumnInfo> columns = Util.getColumnInfos(14);
+		StringBuilder sql = new StringBuilder("SELECT").append(getMppHint()).append(" SF_GET_EP_SEQNO(rowid)");
+		for (ColumnInfo column : columns.subList(1, columns.size())) {
+			sql.append(", ").append(column.getColName());
+		}
+		sql.append(" FROM SYS.V$DATABASE WHERE 100>99").append(Util.getFilterSql(filterCondList, 14, null, null, null));
+		sql.append(obj != null ? Util.getOrderSql(obj, 14, null, null) : " ORDER BY SF_GET_EP_SEQNO(rowid)");
+		return rows(sql.toString(), columns.size());
+	}
+
+	/**
+	 * Site, instance name, host name, server version, start time, status and mode (the detail columns of
+	 * DatabaseForm), by site. The instance columns have no column set in Util to filter or sort on, so the filter
+	 * conditions and the order are not applied (DatabaseForm passes none).
+	 */
+	@Override
+	public List<SQLRow> getInstance(List<FilterCond> filterCondList, OrderByObject obj) {
+		return rows("SELECT" + getMppHint() + " SF_GET_EP_SEQNO(rowid), INSTANCE_NAME, HOST_NAME, SVR_VERSION,"
+				+ " START_TIME, STATUS$, MODE$ FROM SYS.V$INSTANCE ORDER BY SF_GET_EP_SEQNO(rowid)", 7);
+	}
+
+	private List<SQLRow> rows(String sql, int columns) {
+		if (Constant.DEBUG) {
+			System.out.println("[sql]:" + sql);
+		}
+		return select(sql, rs -> {
+			List<SQLRow> rows = new ArrayList<SQLRow>();
+			while (rs.next()) {
+				SQLRow row = new SQLRow(columns);
+				for (int i = 0; i < columns; i++) {
+					row.setValue(i, rs.getObject(i + 1));
+				}
+				rows.add(row);
+			}
+			return rows;
+		});
+	}
+}

@@ -1,0 +1,53 @@
+package com.norrolix.monitor.dao.impl;
+
+import com.norrolix.common.persistence.model.SQLRow;
+import com.norrolix.common.service.Service;
+import com.norrolix.manager.model.OrderByObject;
+import com.norrolix.monitor.Constant;
+import com.norrolix.monitor.Util;
+import com.norrolix.monitor.dao.IDblinkDao;
+import com.norrolix.monitor.model.ColumnInfo;
+import com.norrolix.monitor.model.FilterCond;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The database links (SYS.V$DBLINK): one row per link and site, value 0 the site.
+ */
+@Service
+public class DblinkDao extends BaseDao implements IDblinkDao {
+
+	/**
+	 * The columns of set 40, filtered and ordered through Util; without a sort by site, then link id. Paged as the
+	 * other DAOs page: page 3 of 20 rows is "select top 40, 20".
+	 */
+	@Override
+	public List<SQLRow> getDblinks(List<FilterCond> filterCondList, OrderByObject obj, long pageSize, long pageNum) {
+		List<ColumnInfo> columns = Util.getColumnInfos(40);
+		StringBuilder sql = new StringBuilder("select");
+		if (pageSize > 0 && pageNum > 0) {
+			sql.append(" top ").append(pageSize * (pageNum - 1)).append(", ").append(pageSize);
+		}
+		sql.append(getMppHint()).append(" SF_GET_EP_SEQNO(rowid)");
+		for (ColumnInfo column : columns.subList(1, columns.size())) {
+			sql.append(", ").append(column.getColName());
+		}
+		sql.append(" FROM SYS.V$DBLINK WHERE 100>99").append(Util.getFilterSql(filterCondList, 40, null, null, null));
+		sql.append(obj != null ? Util.getOrderSql(obj, 40, null, null) : " ORDER BY SF_GET_EP_SEQNO(rowid), ID");
+		if (Constant.DEBUG) {
+			System.out.println("[sql]:" + sql);
+		}
+		return select(sql.toString(), rs -> {
+			List<SQLRow> rows = new ArrayList<SQLRow>();
+			while (rs.next()) {
+				SQLRow row = new SQLRow(columns.size());
+				for (int i = 0; i < columns.size(); i++) {
+					row.setValue(i, rs.getObject(i + 1));
+				}
+				rows.add(row);
+			}
+			return rows;
+		});
+	}
+}

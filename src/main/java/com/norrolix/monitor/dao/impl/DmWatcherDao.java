@@ -1,0 +1,108 @@
+package com.norrolix.monitor.dao.impl;
+
+import com.norrolix.common.persistence.model.SQLRow;
+import com.norrolix.common.service.Service;
+import com.norrolix.manager.model.OrderByObject;
+import com.norrolix.monitor.Constant;
+import com.norrolix.monitor.Util;
+import com.norrolix.monitor.dao.IDmWatcherDao;
+import com.norrolix.monitor.model.ColumnInfo;
+import com.norrolix.monitor.model.FilterCond;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Facts of a primary/standby pair: the instance mode (SYS.V$INSTANCE), the archive destinations (V$DM_ARCH_INI), the
+ * recovery status of the standbys a primary ships redo to (V$RECOVER_STATUS), and on a standby the kept redo packages
+ * (V$KEEP_RLOG_PKG) and the redo apply (V$RAPPLY_SYS, V$RAPPLY_LOG_TASK). The lists are rows per site.
+ */
+@Service
+public class DmWatcherDao extends BaseDao implements IDmWatcherDao {
+
+	/**
+	 * The type of the first archive destination (by ARCH_DEST) that ships redo to another instance other than
+	 * asynchronously: REALTIME, TIMELY, MARCH or SYNC. The server's own LOCAL archive and ASYNC destinations (fed on a
+	 * timer, beside the pair) are left out. Null when there is no such destination.
+	 */
+	@Override
+	public String getArchTypeExceptAsync() {
+		String sql = "SELECT ARCH_TYPE FROM SYS.V$DM_ARCH_INI WHERE ARCH_TYPE NOT IN (?, ?) ORDER BY ARCH_DEST";
+		if (Constant.DEBUG) {
+			System.out.println("[sql]:" + sql);
+		}
+		return select(sql, new Object[] { "LOCAL", "ASYNC" }, rs -> rs.next() ? rs.getString(1) : null);
+	}
+
+	/** The mode of the instance: NORMAL, PRIMARY or STANDBY. */
+	@Override
+	public String getInstanceMode() {
+		String sql = "SELECT MODE$ FROM SYS.V$INSTANCE";
+		if (Constant.DEBUG) {
+			System.out.println("[sql]:" + sql);
+		}
+		return select(sql, rs -> rs.next() ? rs.getString(1) : null);
+	}
+
+	@Override
+	public List<SQLRow> getKeepBuf(List<FilterCond> filterCondList, OrderByObject obj) {
+		return rows(47, "SYS.V$KEEP_RLOG_PKG", "DB_MAGIC", filterCondList, obj, 0, 0);
+	}
+
+	@Override
+	public List<SQLRow> getRapplyLogTask(List<FilterCond> filterCondList, OrderByObject obj) {
+		return rows(49, "SYS.V$RAPPLY_LOG_TASK", "TASK_ID", filterCondList, obj, 0, 0);
+	}
+
+	@Override
+	public List<SQLRow> getRapplySys(List<FilterCond> filterCondList, OrderByObject obj) {
+		return rows(48, "SYS.V$RAPPLY_SYS", "PRIMARY_MAGIC", filterCondList, obj, 0, 0);
+	}
+
+	@Override
+	public List<SQLRow> getRecoverStatus(List<FilterCond> filterCondList, OrderByObject obj, long pageSize,
+			long pageNum) {
+		return rows(46, "SYS.V$RECOVER_STATUS", "ARCH_DEST", filterCondList, obj, pageSize, pageNum);
+	}
+
+	/**
+	 * The site and the other columns of the set from the view, on every site of an MPP system, filtered and ordered
+	 * through Util; without a sort by site, then the key column. Paged as the other DAOs page ("top offset, count").
+	 */
+	private List<SQLRow> rows(int type, String view, String key, List<FilterCond> filterCondList, OrderByObject obj,
+			long pageSize, long pageNum) {
+		List<ColumnInfo> columnInfos = Util.getColumnInfos(type);
+		StringBuilder sql = new StringBuilder("select");
+		if (pageSize > 0 && pageNum > 0) {
+			sql.append(" top ").append(pageSize * (pageNum - 1)).append(", ").append(pageSize);
+		}
+		sql.append(getMppHint()).append(" SF_GET_EP_SEQNO(rowid)");
+		for (ColumnInfo column : columnInfos) {
+			if (!"ROWID".equals(column.getColName())) {
+				sql.append(", ").append(column.getColName());
+			}
+		}
+		sql.append(" FROM ").append(view).append(" WHERE 100>99");
+		sql.append(Util.getFilterSql(filterCondList, type, null, null, null));
+		if (obj != null) {
+			sql.append(Util.getOrderSql(obj, type, null, null));
+		} else {
+			sql.append(" ORDER BY SF_GET_EP_SEQNO(rowid), ").append(key);
+		}
+		if (Constant.DEBUG) {
+			System.out.println("[sql]:" + sql);
+		}
+		int columns = columnInfos.size();
+		return select(sql.toString(), rs -> {
+			List<SQLRow> rows = new ArrayList<SQLRow>();
+			while (rs.next()) {
+				SQLRow row = new SQLRow(columns);
+				for (int i = 0; i < columns; i++) {
+					row.setValue(i, rs.getObject(i + 1));
+				}
+				rows.add(row);
+			}
+			return rows;
+		});
+	}
+}

@@ -1,0 +1,147 @@
+package com.norrolix.monitor.dao.impl;
+
+import com.norrolix.common.persistence.model.SQLRow;
+import com.norrolix.common.service.Service;
+import com.norrolix.manager.model.OrderByObject;
+import com.norrolix.monitor.Constant;
+import com.norrolix.monitor.Util;
+import com.norrolix.monitor.dao.ITransactionDao;
+import com.norrolix.monitor.model.ColumnInfo;
+import com.norrolix.monitor.model.FilterCond;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Transactions (SYS.V$TRX), their locks (V$LOCK) and waits (V$TRXWAIT), the purge state (V$PURGE) and the command
+ * and wait histories (V$CMD_HISTORY, V$WAIT_HISTORY). The dialog queries take a site: with one they read that site
+ * of an MPP system, without one the connected site.
+ */
+@Service
+public class TransactionDao extends BaseDao implements ITransactionDao {
+
+	/**
+	 * The commands by transaction, thread or session (each id only when given), oldest first: session, thread,
+	 * transaction, command, time used (ms), start time, SQL text.
+	 */
+	@Override
+	public List<SQLRow> getCMDHistory(Long trxId, Long threadId, Long sessionId, Long siteId) {
+		List<Object> params = new ArrayList<Object>();
+		StringBuilder sql = new StringBuilder("SELECT").append(siteId != null ? getMppHint() : "")
+				.append(" SESS_ID, THRD_ID, TRX_ID, CMD_TYPE, TIME_USED, START_TIME, SQL_TEXT FROM SYS.V$CMD_HISTORY")
+				.append(" WHERE 100>99");
+		condition(sql, params, "TRX_ID", trxId);
+		condition(sql, params, "THRD_ID", threadId);
+		condition(sql, params, "SESS_ID", sessionId);
+		condition(sql, params, "SF_GET_EP_SEQNO(rowid)", siteId);
+		sql.append(" ORDER BY START_TIME");
+		return rows(sql.toString(), params.toArray(), 7);
+	}
+
+	/** The purge state: objects to purge, whether the purge runs (Y/N), the timestamp it purges up to; null if none. */
+	@Override
+	public SQLRow getCurPurge(Long siteId) {
+		List<Object> params = new ArrayList<Object>();
+		StringBuilder sql = new StringBuilder("SELECT").append(siteId != null ? getMppHint() : "")
+				.append(" OBJ_NUM, IS_RUNNING, PURG_FOR_TS FROM SYS.V$PURGE WHERE 100>99");
+		condition(sql, params, "SF_GET_EP_SEQNO(rowid)", siteId);
+		List<SQLRow> rows = rows(sql.toString(), params.toArray(), 3);
+		return rows.isEmpty() ? null : rows.get(0);
+	}
+
+	/** The locks the transaction holds: address, transaction, type (TID/OBJECT), mode, table id, row id. */
+	@Override
+	public List<SQLRow> getLock(long trxId, Long siteId) {
+		List<Object> params = new ArrayList<Object>();
+		StringBuilder sql = new StringBuilder("SELECT").append(siteId != null ? getMppHint() : "")
+				.append(" ADDR, TRX_ID, LTYPE, LMODE, TABLE_ID, ROW_IDX FROM SYS.V$LOCK WHERE 100>99");
+		condition(sql, params, "TRX_ID", trxId);
+		condition(sql, params, "SF_GET_EP_SEQNO(rowid)", siteId);
+		sql.append(" ORDER BY ADDR");
+		return rows(sql.toString(), params.toArray(), 6);
+	}
+
+	/**
+	 * The transactions of every site, filtered and ordered through Util (set 7); without a sort by site, then id.
+	 * Paged as the other DAOs page ("top offset, count").
+	 */
+	@Override
+	public List<SQLRow> getTrxs(List<FilterCond> filterCondList, OrderByObject obj, long pageSize, long pageNum) {
+		List<ColumnInfo> columnInfos = Util.getColumnInfos(7);
+		StringBuilder sql = new StringBuilder("select");
+		if (pageSize > 0 && pageNum > 0) {
+			sql.append(" top ").append(pageSize * (pageNum - 1)).append(", ").append(pageSize);
+		}
+		sql.append(getMppHint()).append(" SF_GET_EP_SEQNO(rowid)");
+		for (ColumnInfo column : columnInfos) {
+			if (!"ROWID".equals(column.getColName())) {
+				sql.append(", ").append(column.getColName());
+			}
+		}
+		sql.append(" FROM SYS.V$TRX WHERE 100>99").append(Util.getFilterSql(filterCondList, 7, null, null, null));
+		if (obj != null) {
+			sql.append(Util.getOrderSql(obj, 7, null, null));
+		} else {
+			sql.append(" ORDER BY SF_GET_EP_SEQNO(rowid), ID");
+		}
+		return rows(sql.toString(), null, columnInfos.size());
+	}
+
+	/**
+	 * The waits of a transaction or thread (the one given), longest first, so that the first N rows are the top N by
+	 * time: start time, wait object, wait event, wait time (ms).
+	 */
+	@Override
+	public List<SQLRow> getWaitHistory(Long trxId, Long threadId, Long siteId) {
+		List<Object> params = new ArrayList<Object>();
+		StringBuilder sql = new StringBuilder("SELECT").append(siteId != null ? getMppHint() : "")
+				.append(" START_TIME, WAIT_OBJECT, WAIT_EVENT, WAIT_TIME FROM SYS.V$WAIT_HISTORY WHERE 100>99");
+		condition(sql, params, "TRX_ID", trxId);
+		condition(sql, params, "THRD_ID", threadId);
+		condition(sql, params, "SF_GET_EP_SEQNO(rowid)", siteId);
+		sql.append(" ORDER BY WAIT_TIME DESC");
+		return rows(sql.toString(), params.toArray(), 4);
+	}
+
+	/**
+	 * The waits the transaction takes part in, both the transactions it waits for and those waiting for it: waiting
+	 * transaction, transaction waited for, wait time (ms).
+	 */
+	@Override
+	public List<SQLRow> getWaitTrx(long trxId, Long siteId) {
+		List<Object> params = new ArrayList<Object>();
+		StringBuilder sql = new StringBuilder("SELECT").append(siteId != null ? getMppHint() : "")
+				.append(" ID, WAIT_FOR_ID, WAIT_TIME FROM SYS.V$TRXWAIT WHERE (ID = ? OR WAIT_FOR_ID = ?)");
+		params.add(trxId);
+		params.add(trxId);
+		condition(sql, params, "SF_GET_EP_SEQNO(rowid)", siteId);
+		sql.append(" ORDER BY ID");
+		return rows(sql.toString(), params.toArray(), 3);
+	}
+
+	/** Appends " AND column = ?" with the value when there is one. */
+	private static void condition(StringBuilder sql, List<Object> params, String column, Long value) {
+		if (value != null) {
+			sql.append(" AND ").append(column).append(" = ?");
+			params.add(value);
+		}
+	}
+
+	/** The first columns of every result row, as read. */
+	private List<SQLRow> rows(String sql, Object[] params, int columns) {
+		if (Constant.DEBUG) {
+			System.out.println("[sql]:" + sql);
+		}
+		return select(sql, params, rs -> {
+			List<SQLRow> rows = new ArrayList<SQLRow>();
+			while (rs.next()) {
+				SQLRow row = new SQLRow(columns);
+				for (int i = 0; i < columns; i++) {
+					row.setValue(i, rs.getObject(i + 1));
+				}
+				rows.add(row);
+			}
+			return rows;
+		});
+	}
+}

@@ -1,0 +1,97 @@
+package com.norrolix.monitor.dao.impl;
+
+import com.norrolix.common.persistence.model.SQLRow;
+import com.norrolix.manager.model.OrderByObject;
+import com.norrolix.monitor.Constant;
+import com.norrolix.monitor.Util;
+import com.norrolix.monitor.model.ColumnInfo;
+import com.norrolix.monitor.model.FilterCond;
+
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The SQL of the DAOs that list a SYS.V$ view as it is, and the reading of its rows: a Util column set (site first),
+ * or a summary whose columns the form builds by hand.
+ */
+final class ViewQuery {
+
+	/** The SQL operators of the FilterCond codes 1-8 (index = code); 4 and 5 look for the value in the text. */
+	private static final String[] OPERATORS = { null, "=", ">", "<", "LIKE", "NOT LIKE", "<=", ">=", "<>" };
+
+	private ViewQuery() {
+	}
+
+	/**
+	 * select [top offset, count] the site and the other columns of column set type from the view, with Util's filter
+	 * and order; without obj the rows come by site, then by the key column (null: by site only).
+	 */
+	static String columnSet(int type, String view, String key, List<FilterCond> filterCondList, OrderByObject obj,
+			long pageSize, long pageNum, String mppHint) {
+		StringBuilder sql = new StringBuilder("select");
+		if (pageSize > 0 && pageNum > 0) {
+			sql.append(" top ").append(pageSize * (pageNum - 1)).append(", ").append(pageSize);
+		}
+		sql.append(mppHint).append(" SF_GET_EP_SEQNO(rowid)");
+		for (ColumnInfo column : Util.getColumnInfos(type)) {
+			if (!"ROWID".equals(column.getColName())) {
+				sql.append(", ").append(column.getColName());
+			}
+		}
+		sql.append(" FROM ").append(view).append(" WHERE 100>99");
+		sql.append(Util.getFilterSql(filterCondList, type, null, null, null));
+		if (obj != null) {
+			sql.append(Util.getOrderSql(obj, type, null, null));
+		} else {
+			sql.append(" ORDER BY SF_GET_EP_SEQNO(rowid)").append(key == null ? "" : ", " + key);
+		}
+		return debug(sql.toString());
+	}
+
+	/**
+	 * SELECT the columns (the first one the site) from the view, by site: the rows of every site for siteId -1, else
+	 * of that one. Each condition compares the column of its number with a ? parameter, whose value goes to params.
+	 */
+	static String summary(String[] columns, String view, List<FilterCond> filterCondList, int siteId, String mppHint,
+			List<Object> params) {
+		List<FilterCond> conds = new ArrayList<FilterCond>();
+		if (filterCondList != null) {
+			conds.addAll(filterCondList);
+		}
+		if (siteId != -1) {
+			conds.add(new FilterCond(0, 1, String.valueOf(siteId)));
+		}
+		StringBuilder sql = new StringBuilder("SELECT").append(mppHint).append(' ').append(String.join(", ", columns));
+		sql.append(" FROM ").append(view).append(" WHERE 100>99");
+		for (FilterCond cond : conds) {
+			int opt = cond.getOpt();
+			sql.append(" AND ").append(columns[cond.getColNo()]).append(' ').append(OPERATORS[opt]).append(" ?");
+			params.add(opt == 4 || opt == 5 ? "%" + cond.getValue() + "%" : cond.getValue());
+		}
+		return debug(sql.append(" ORDER BY ").append(columns[0]).toString());
+	}
+
+	/** Prints the SQL in debug mode. */
+	static String debug(String sql) {
+		if (Constant.DEBUG) {
+			System.out.println("[sql]:" + sql);
+		}
+		return sql;
+	}
+
+	/** Every row of the result, each value as the driver gives it. */
+	static List<SQLRow> rows(ResultSet rs) throws SQLException {
+		int columns = rs.getMetaData().getColumnCount();
+		List<SQLRow> rows = new ArrayList<SQLRow>();
+		while (rs.next()) {
+			SQLRow row = new SQLRow(columns);
+			for (int i = 0; i < columns; i++) {
+				row.setValue(i, rs.getObject(i + 1));
+			}
+			rows.add(row);
+		}
+		return rows;
+	}
+}

@@ -1,0 +1,141 @@
+package com.norrolix.monitor.editor;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.norrolix.common.persistence.session.Session;
+import com.norrolix.monitor.StandInDatabase;
+import com.norrolix.monitor.launch.Ui;
+import com.norrolix.monitor.table.DataItem;
+import com.norrolix.monitor.table.TableViewerWithFilter;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.sql.ResultSet;
+import java.sql.Statement;
+import java.util.Arrays;
+import java.util.Set;
+import java.util.TreeSet;
+import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.eclipse.swt.layout.FillLayout;
+import org.eclipse.swt.widgets.Combo;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+/**
+ * The Session monitor in a shell against a stand-in server with three client sessions: the list, a row filter
+ * through the form's filter panel, and the table saved to TXT and to XML.
+ */
+class SessionFormTest {
+
+	StandInDatabase db;
+
+	Session[] clients;
+
+	Shell shell;
+
+	SessionForm form;
+
+	@BeforeEach
+	void open() throws Exception {
+		db = StandInDatabase.start();
+		clients = new Session[] { db.connect("SYSDBA", "SYSDBA"), db.connect("SYSDBA", "SYSDBA") };
+		shell = new Shell(Display.getDefault());
+		shell.setLayout(new FillLayout());
+		form = new SessionForm(shell, new com.norrolix.monitor.model.Session("Sessions"));
+		shell.setSize(1000, 700);
+		shell.open();
+		form.refresh();
+		waitUntil(() -> shownSessions().size() == 3);
+	}
+
+	@AfterEach
+	void close() throws Exception {
+		shell.dispose();
+		for (Session client : clients) {
+			client.close();
+		}
+		db.close();
+	}
+
+	/** Runs the UI until the condition holds (at most 20 s). */
+	static void waitUntil(BooleanSupplier condition) {
+		Display display = Display.getDefault();
+		long end = System.currentTimeMillis() + 20000;
+		while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+			if (!display.readAndDispatch()) {
+				display.timerExec(50, () -> {
+				});
+				display.sleep();
+			}
+		}
+	}
+
+	static String sessionId(Session session) throws Exception {
+		try (Statement st = session.getConnection().createStatement(); ResultSet rs = st.executeQuery("SELECT SESSION_ID()")) {
+			rs.next();
+			return rs.getString(1);
+		}
+	}
+
+	/** The session ids (value 1) of the rows the table shows. */
+	Set<String> shownSessions() {
+		return Arrays.stream(form.contentTableViewer.getTableViewer().getElements())
+				.map(item -> String.valueOf(((DataItem) item).getRow().getValue(1))).collect(Collectors.toCollection(TreeSet::new));
+	}
+
+	@Test
+	void listsTheSessionsOfTheServer() throws Exception {
+		assertEquals(new TreeSet<String>(Arrays.asList(sessionId(db.session), sessionId(clients[0]), sessionId(clients[1]))),
+				shownSessions());
+		// the newest servers' column set, without the site column outside MPP
+		assertEquals(29, form.contentTableViewer.getTableViewer().getColumnCount());
+	}
+
+	static Object field(TableViewerWithFilter viewer, String name) throws Exception {
+		Field field = TableViewerWithFilter.class.getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(viewer);
+	}
+
+	@Test
+	void rowFilterKeepsTheMatchingSession() throws Exception {
+		TableViewerWithFilter viewer = form.contentTableViewer;
+		viewer.showFilterComp();
+		Combo column = (Combo) field(viewer, "columnCombo");
+		column.select(0);
+		column.notifyListeners(org.eclipse.swt.SWT.Modify, new org.eclipse.swt.widgets.Event());
+		((Combo) field(viewer, "filterCombo")).select(1);
+		String wanted = sessionId(clients[1]);
+		((Text) field(viewer, "numberText")).setText(wanted);
+		Ui.press(viewer, "Add");
+		Ui.press(viewer, "Filter");
+		waitUntil(() -> shownSessions().size() == 1);
+		assertEquals(Set.of(wanted), shownSessions());
+	}
+
+	@Test
+	void savesTheTableToTxtAndXml() throws Exception {
+		File dir = Files.createTempDirectory("sessions").toFile();
+		File txt = new File(dir, "sessions.txt");
+		File xml = new File(dir, "sessions.xml");
+		form.saveToTXT(txt.getPath());
+		form.saveToXML(xml.getPath());
+		String text = Files.readString(txt.toPath());
+		for (String id : shownSessions()) {
+			assertTrue(text.lines().anyMatch(line -> line.startsWith(id + ",")), text);
+		}
+		assertTrue(text.lines().anyMatch(line -> line.startsWith("\"Session ID\",")), text);
+		assertEquals(3, DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(xml)
+				.getElementsByTagName("data").getLength());
+	}
+}
