@@ -15,6 +15,8 @@ import java.nio.file.Files;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.Arrays;
+import java.util.Comparator;
+import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
 import java.util.function.BooleanSupplier;
@@ -22,18 +24,24 @@ import java.util.stream.Collectors;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.dnd.Clipboard;
+import org.eclipse.swt.dnd.TextTransfer;
 import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.TableColumn;
 import org.eclipse.swt.widgets.Text;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * The Session monitor in a shell against a stand-in server with three client sessions: the list, a row filter
- * through the form's filter panel, and the table saved to TXT and to XML.
+ * The Session monitor in a shell against a stand-in server with three client sessions, and the table actions every
+ * monitor form shares: the list, auto-refresh, a row filter, visible columns, sorting, copy, save to TXT and XML.
  */
 class SessionFormTest {
 
@@ -137,5 +145,67 @@ class SessionFormTest {
 		assertTrue(text.lines().anyMatch(line -> line.startsWith("\"Session ID\",")), text);
 		assertEquals(3, DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(xml)
 				.getElementsByTagName("data").getLength());
+	}
+
+	@Test
+	void autoRefreshShowsANewSessionWithinTheInterval() throws Exception {
+		form.timeContribution.getCombo().setText("5");
+		form.autoRefreshAction.setChecked(true);
+		form.autoRefreshAction.run();
+		Session late = db.connect("SYSDBA", "SYSDBA");
+		try {
+			String id = sessionId(late);
+			long start = System.currentTimeMillis();
+			waitUntil(() -> shownSessions().contains(id));
+			assertTrue(shownSessions().contains(id));
+			assertTrue(System.currentTimeMillis() - start < 7000);
+		} finally {
+			late.close();
+		}
+	}
+
+	@Test
+	void hiddenColumnIsNotShown() {
+		Ui.whenDialog(dialog -> {
+			Table columns = (Table) Ui.find(dialog, Table.class);
+			columns.getItem(1).setChecked(false);
+			Ui.press(dialog, "OK");
+		});
+		form.selectColumnsAction.run();
+		assertEquals(0, ((TableColumn) form.contentTableViewer.getTableViewer().getColumn(1)).getWidth());
+		assertTrue(((TableColumn) form.contentTableViewer.getTableViewer().getColumn(0)).getWidth() > 0);
+	}
+
+	@Test
+	void headerClickSortsTheRows() {
+		TableColumn sessionIds = (TableColumn) form.contentTableViewer.getTableViewer().getColumn(0);
+		sessionIds.notifyListeners(SWT.Selection, new Event());
+		List<Long> ascending = shownOrder();
+		sessionIds.notifyListeners(SWT.Selection, new Event());
+		List<Long> descending = shownOrder();
+		assertEquals(ascending.stream().sorted().toList(), ascending);
+		assertEquals(ascending.stream().sorted(Comparator.reverseOrder()).toList(), descending);
+	}
+
+	/** The session ids in the order the rows are shown. */
+	List<Long> shownOrder() {
+		Table table = form.contentTableViewer.getTableViewer().getTable();
+		return Arrays.stream(table.getItems()).map(item -> Long.valueOf(((DataItem) item.getData()).getRow().getValue(1).toString())).toList();
+	}
+
+	@Test
+	void copyPutsTheSelectedRowsOnTheClipboard() throws Exception {
+		Table table = form.contentTableViewer.getTableViewer().getTable();
+		table.setSelection(0);
+		shell.forceActive();
+		table.setFocus();
+		waitUntil(() -> Display.getDefault().getFocusControl() == table);
+		form.copyAction.run();
+		Clipboard clipboard = new Clipboard(Display.getDefault());
+		String copied = (String) clipboard.getContents(TextTransfer.getInstance());
+		clipboard.dispose();
+		Object id = ((DataItem) table.getItem(0).getData()).getRow().getValue(1);
+		assertTrue(copied.contains("," + id + ","), copied);
+		assertEquals(1, copied.lines().count());
 	}
 }

@@ -76,6 +76,17 @@ public final class Ui {
 		return texts;
 	}
 
+	/** The first control of that type under the parent. */
+	public static Control find(Composite parent, Class<? extends Control> type) {
+		for (Control child : parent.getChildren()) {
+			Control found = type.isInstance(child) ? child : child instanceof Composite ? find((Composite) child, type) : null;
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
 	/** Presses the button of that label in the shell. */
 	public static void press(Composite parent, String label) {
 		for (Control child : parent.getChildren()) {

@@ -9,17 +9,22 @@ import com.norrolix.common.persistence.session.Session;
 import com.norrolix.common.tree.ITreeNode;
 import com.norrolix.manager.view.navigator.tree.action.ConnectionConnectAction;
 import com.norrolix.manager.view.navigator.tree.action.PropertyAction;
+import com.norrolix.monitor.editor.BaseMonitorEditor;
+import com.norrolix.monitor.editor.SessionEditor;
 import com.norrolix.monitor.launch.Ui;
 import com.norrolix.monitor.launch.Workbench;
 import com.norrolix.monitor.view.navigator.PerformanceNavigator;
 import com.norrolix.monitor.view.navigator.tree.action.MonitorConnectionDisconnectAction;
 import com.norrolix.monitor.view.navigator.tree.action.MonitorDropAction;
 import com.norrolix.monitor.view.navigator.tree.node.MonitorServerConnectionNode;
+import com.norrolix.monitor.view.navigator.tree.node.SessionNode;
 import com.norrolix.standin.StandInServer;
 import com.norrolix.tool.WorkbenchManager;
 import com.norrolix.tool.model.ServerConnection;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
@@ -30,10 +35,14 @@ import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.dialogs.TitleAreaDialog;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.Tree;
+import org.eclipse.ui.IEditorPart;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer.OrderAnnotation;
@@ -146,6 +155,56 @@ class ConnectionIT {
 
 	@Test
 	@Order(2)
+	void sessionNodeOpensTheSessionMonitor() throws Exception {
+		Workbench.call(OpenSessions.class);
+	}
+
+	public static class OpenSessions implements Callable<Object> {
+		public Object call() throws Exception {
+			MonitorServerConnectionNode connection = node("plain");
+			ITreeNode sessions = Ui.sync(() -> Arrays.stream(connection.getChildren()[1].getChildren())
+					.filter(child -> child instanceof SessionNode).findFirst().get());
+			Ui.sync(() -> {
+				view().getCommonViewer().expandToLevel(sessions, 0);
+				doubleClick(sessions);
+				return null;
+			});
+			long end = System.currentTimeMillis() + 20000;
+			int rows = 0;
+			while (rows == 0 && System.currentTimeMillis() < end) {
+				Thread.sleep(200);
+				rows = Ui.sync(() -> {
+					IEditorPart editor = WorkbenchManager.getActivePage().getActiveEditor();
+					assertTrue(editor instanceof SessionEditor, String.valueOf(editor));
+					return rows((SessionEditor) editor);
+				});
+			}
+			assertTrue(rows > 0);
+			return null;
+		}
+	}
+
+	/** The most rows any table of the editor shows (the sessions table; the others are empty then). */
+	static int rows(BaseMonitorEditor editor) throws Exception {
+		Field content = BaseMonitorEditor.class.getDeclaredField("content");
+		content.setAccessible(true);
+		return tables((Composite) content.get(editor)).stream().mapToInt(Table::getItemCount).max().orElse(0);
+	}
+
+	static List<Table> tables(Composite parent) {
+		List<Table> tables = new ArrayList<Table>();
+		for (Control child : parent.getChildren()) {
+			if (child instanceof Table) {
+				tables.add((Table) child);
+			} else if (child instanceof Composite) {
+				tables.addAll(tables((Composite) child));
+			}
+		}
+		return tables;
+	}
+
+	@Test
+	@Order(3)
 	void connectEntryShowsTheMppTree() throws Exception {
 		Workbench.call(ConnectMpp.class);
 	}
@@ -166,7 +225,7 @@ class ConnectionIT {
 	}
 
 	@Test
-	@Order(3)
+	@Order(4)
 	void userOfTypeOneIsRefused() throws Exception {
 		Workbench.call(RefuseAuditor.class);
 	}
@@ -194,7 +253,7 @@ class ConnectionIT {
 	}
 
 	@Test
-	@Order(4)
+	@Order(5)
 	void wrongPasswordKeepsTheDialogWithTheError() throws Exception {
 		Workbench.call(WrongPassword.class);
 	}
@@ -219,7 +278,7 @@ class ConnectionIT {
 	}
 
 	@Test
-	@Order(5)
+	@Order(6)
 	void propertiesChangeTheRegisteredConnection() throws Exception {
 		Workbench.call(ChangePort.class);
 		assertEquals(5999, ServerConnection.load().get(3).getPort());
@@ -241,7 +300,7 @@ class ConnectionIT {
 	}
 
 	@Test
-	@Order(6)
+	@Order(7)
 	void disconnectClosesTheSession() throws Exception {
 		Workbench.call(DisconnectPlain.class);
 	}
@@ -263,7 +322,7 @@ class ConnectionIT {
 	}
 
 	@Test
-	@Order(7)
+	@Order(8)
 	void dropRemovesTheConnectionAndClosesItsEditors() throws Exception {
 		Workbench.call(DropMpp.class);
 		assertEquals(List.of("plain", "auditor", "other"), ServerConnection.load().stream().map(ServerConnection::getName).toList());
