@@ -19,7 +19,6 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
-import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -63,7 +62,7 @@ class SessionFormTest {
 		shell.setSize(1000, 700);
 		shell.open();
 		form.refresh();
-		waitUntil(() -> shownSessions().size() == 3);
+		Ui.waitUntil(() -> shownSessions().size() == 3);
 	}
 
 	@AfterEach
@@ -73,19 +72,6 @@ class SessionFormTest {
 			client.close();
 		}
 		db.close();
-	}
-
-	/** Runs the UI until the condition holds (at most 20 s). */
-	static void waitUntil(BooleanSupplier condition) {
-		Display display = Display.getDefault();
-		long end = System.currentTimeMillis() + 20000;
-		while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-			if (!display.readAndDispatch()) {
-				display.timerExec(50, () -> {
-				});
-				display.sleep();
-			}
-		}
 	}
 
 	static String sessionId(Session session) throws Exception {
@@ -127,7 +113,7 @@ class SessionFormTest {
 		((Text) field(viewer, "numberText")).setText(wanted);
 		Ui.press(viewer, "Add");
 		Ui.press(viewer, "Filter");
-		waitUntil(() -> shownSessions().size() == 1);
+		Ui.waitUntil(() -> shownSessions().size() == 1);
 		assertEquals(Set.of(wanted), shownSessions());
 	}
 
@@ -156,7 +142,7 @@ class SessionFormTest {
 		try {
 			String id = sessionId(late);
 			long start = System.currentTimeMillis();
-			waitUntil(() -> shownSessions().contains(id));
+			Ui.waitUntil(() -> shownSessions().contains(id));
 			assertTrue(shownSessions().contains(id));
 			assertTrue(System.currentTimeMillis() - start < 7000);
 		} finally {
@@ -199,7 +185,7 @@ class SessionFormTest {
 		table.setSelection(0);
 		shell.forceActive();
 		table.setFocus();
-		waitUntil(() -> Display.getDefault().getFocusControl() == table);
+		Ui.waitUntil(() -> Display.getDefault().getFocusControl() == table);
 		form.copyAction.run();
 		Clipboard clipboard = new Clipboard(Display.getDefault());
 		String copied = (String) clipboard.getContents(TextTransfer.getInstance());

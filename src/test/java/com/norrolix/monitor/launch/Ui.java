@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
 import org.eclipse.jface.window.Window;
@@ -44,6 +45,19 @@ public final class Ui {
 			throw error.get();
 		}
 		return value.get();
+	}
+
+	/** Runs the UI of this (UI) thread until the condition holds, at most 20 s. */
+	public static void waitUntil(BooleanSupplier condition) {
+		Display display = Display.getCurrent();
+		long end = System.currentTimeMillis() + 20000;
+		while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+			if (!display.readAndDispatch()) {
+				display.timerExec(50, () -> {
+				});
+				display.sleep();
+			}
+		}
 	}
 
 	/** Once the next dialog opens, hands its shell to the answer (call before the action that opens it). */

@@ -22,7 +22,10 @@ public final class Workbench {
 
 	private static volatile Throwable failure;
 
-	/** Starts the program once; the plug-in and its bundles come from the module's target folder. */
+	/**
+	 * Starts the program once; the plug-in, its bundles and the test classes come from the module's target folder
+	 * (or the folders the properties norrolix.test.plugin, .bundles and .classes name).
+	 */
 	public static synchronized void start(File work) throws Exception {
 		if (thread != null) {
 			return;
@@ -32,8 +35,9 @@ public final class Workbench {
 		props.put("osgi.parentClassloader", "app");
 		thread = new Thread(() -> {
 			try {
-				result = Launcher.run(new File("target/classes"), new File("target/bundles"), work, props,
-						new File("target/test-classes"));
+				result = Launcher.run(new File(System.getProperty("norrolix.test.plugin", "target/classes")),
+						new File(System.getProperty("norrolix.test.bundles", "target/bundles")), work, props,
+						new File(System.getProperty("norrolix.test.classes", "target/test-classes")));
 			} catch (Throwable t) {
 				failure = t;
 			}
