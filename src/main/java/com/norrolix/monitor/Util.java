@@ -67,6 +67,9 @@ public class Util {
 		COLUMN_SETS.put(9, new String[] { "ROWID:s", "ID:n", "NAME:s", "PAGE_SIZE:n", "N_PAGES:n", "N_FIXED:n",
 				"FREE:n", "N_DIRTY:n", "N_CLEAR:n", "TOTAL_SIZE:n", "N_LOGIC_READS:n", "N_DISCARD:n", "N_PHY_READS:n",
 				"RAT_HIT:n" });
+		// the memory pools (V$MEM_POOL as MemoryForm reads them: used and total in KB); USED_RATIO is computed
+		COLUMN_SETS.put(10, new String[] { "ROWID:s", "NAME:s:180", "USED_SIZE:n", "TOTAL_SIZE:n", "USED_RATIO:n",
+				"DESCRIPTION:s:300" });
 		// V$TABLESPACE TS with the data file sums DF (see StorageDao.getTableSpace); 9 and 10 are computed
 		COLUMN_SETS.put(11, new String[] { "ROWID:s", "ID:n", "NAME:s",
 				"TYPE$:s=tablespace.type.db,tablespace.type.temp",

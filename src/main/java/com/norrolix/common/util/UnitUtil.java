@@ -1,21 +1,24 @@
 package com.norrolix.common.util;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
- * Formats storage sizes for display.
+ * Formats storage sizes for display, in a form that TablespaceForm.getMBSize reads back.
  */
 public class UnitUtil {
 
-	private static final String[] UNITS = { "B", "KB", "MB", "GB", "TB", "PB" };
+	/** The units getMBSize reads back; larger sizes stay in TB. */
+	private static final String[] UNITS = { "B", "KB", "MB", "GB", "TB" };
 
 	private UnitUtil() {
 	}
 
 	/**
 	 * Formats a size given in unit ("B", "KB", "MB", ...) in the largest unit that keeps the number
-	 * at 1 or more, with up to two decimals: format(2048, "KB") gives "2 MB", format(0.5, "MB")
-	 * gives "512 KB". Zero keeps the given unit.
+	 * at 1 or more, with up to two decimals and a decimal point whatever the locale: format(2048, "KB") gives "2MB",
+	 * format(1.5, "GB") gives "1.5GB", format(0.5, "MB") gives "512KB". Zero keeps the given unit.
 	 */
 	public static String format(double value, String unit) {
 		int index = 0;
@@ -32,6 +35,6 @@ public class UnitUtil {
 				index--;
 			}
 		}
-		return new DecimalFormat("#.##").format(value) + " " + UNITS[index];
+		return new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.ROOT)).format(value) + UNITS[index];
 	}
 }

@@ -31,10 +31,10 @@ public class ViewSessionAction extends BaseMonitorAction {
         IEditorReference[] editorReferences = WorkbenchManager
                 .getActivePage().getEditorReferences();
         for (int i = 0; i < editorReferences.length; i++) {
-            // Only the first open editor whose tab name equals this fixed literal gets the session
-            // filter, and the loop stops there. The filter is set before openEditor, so the form
-            // is already narrowed when it is shown.
-            if ("\u4f1a\u8bdd\u76d1\u89c6"
+            // Only the first open editor whose tab name is the Session monitor's name gets the
+            // session filter, and the loop stops there. The filter is set before openEditor, so the
+            // form is already narrowed when it is shown.
+            if (Messages.getMessage("node.monitor.session.name")
                     .equals(editorReferences[i].getName())) {
                 // getEditor(true) may restore the editor. The casts assume the matching tab holds
                 // a SessionEditor with a SessionForm.

@@ -19,6 +19,9 @@ public interface IPerformanceDao {
 	/** Fills the values of the memory counters of a site (null = no site restriction). */
 	void fillMemoryCounterValues(Long siteId, List<Counter> counters);
 
+	/** Sets the statistics counters (matched by id) to their present values on a site (null = no site restriction). */
+	void fillStatisticCounterValues(Long siteId, List<Counter> counters);
+
 	/** The statistics counters of the performance object; kind 1 = all counters. */
 	List<Counter> getAllStatisticCounters(StatisticPerformance performance, int kind);
 

@@ -1,14 +1,12 @@
 package com.norrolix.monitor.editor;
 
 import com.norrolix.common.gui.action.SeparatorAction;
-import com.norrolix.common.i18n.Messages;
 import com.norrolix.common.persistence.dao.DaoFactory;
 import com.norrolix.common.persistence.model.SQLRow;
 import com.norrolix.monitor.action.ViewDictCacheAction;
 import com.norrolix.monitor.action.ViewDictCacheObjectAction;
 import com.norrolix.monitor.action.ViewPerformanceGraphAction;
 import com.norrolix.monitor.dao.IPerformanceDao;
-import com.norrolix.monitor.model.ColumnInfo;
 import com.norrolix.monitor.model.Counter;
 import com.norrolix.monitor.model.MonitorObject;
 import com.norrolix.monitor.table.DataItem;
@@ -43,31 +41,23 @@ public class MemoryForm extends BaseMonitorForm {
 		super(parent, monitorObject);
 	}
 
-	/**
-	 * Columns: site (shown in MPP only), pool, used KB, total KB, used %, description.
-	 */
+	/** The pool columns of Util's set 10; the selected row chooses the site of the dialogs. */
 	@Override
 	protected void initComp() {
-		for (int i = 0; i <= 5; i++) {
-			ColumnInfo column = new ColumnInfo();
-			column.setColNO(i);
-			column.setDisplayName(Messages.getMessage(i == 0 ? "editor.columnname.site"
-					: "monitor.editor.memory.columnname" + i));
-			column.setDisplay(i != 0 || session.isMpp());
-			column.setColType(i >= 2 && i <= 4 ? 0 : 1);
-			column.setColWidth(i == 1 ? 180 : i == 5 ? 300 : 100);
-			columns.add(column);
-		}
-		contentTableViewer.setTableViewColumns(columns);
+		super.initComp();
 		contentTableViewer.getTableViewer().addSelectionChangedListener(new ISelectionChangedListener() {
 			public void selectionChanged(SelectionChangedEvent event) {
 				StructuredSelection selection = (StructuredSelection) event.getSelection();
-				copyAction.setEnabled(!selection.isEmpty());
 				if (!selection.isEmpty()) {
 					setSiteId(((DataItem) selection.getFirstElement()).getSiteID());
 				}
 			}
 		});
+	}
+
+	@Override
+	protected int getFormType() {
+		return 10;
 	}
 
 	@Override

@@ -3,7 +3,7 @@ package com.norrolix.monitor.model;
 import java.util.Date;
 
 /**
- * Alert configuration of one monitored database: the sampling interval (ms), an optional stop time, the watched
+ * Alert configuration of one monitored database: the sampling interval (seconds), an optional stop time, the watched
  * indexes and the alert channels (alertType bits: 1 pop-up, 2 e-mail, 4 network message) with their settings.
  */
 public class PerformanceConfig {

@@ -7,6 +7,6 @@ import com.norrolix.common.persistence.model.SQLRow;
  */
 public interface IDatabaseService {
 
-	/** The database facts of a site (null = the connected site) as rows. */
+	/** The database facts of a site (null = the first site, a single server's only one) as rows of name and value. */
 	SQLRow[] getDatabase(Long siteId);
 }

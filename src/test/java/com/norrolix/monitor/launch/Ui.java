@@ -7,6 +7,8 @@ import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
+import org.eclipse.jface.action.ActionContributionItem;
+import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
@@ -16,6 +18,8 @@ import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
+import org.eclipse.swt.widgets.ToolBar;
+import org.eclipse.swt.widgets.ToolItem;
 import org.eclipse.ui.PlatformUI;
 
 /**
@@ -111,6 +115,26 @@ public final class Ui {
 				press((Composite) child, label);
 			}
 		}
+	}
+
+	/** The action of that text on a tool bar under the parent (a form's or a section's), or null. */
+	public static IAction action(Composite parent, String text) {
+		for (Control child : parent.getChildren()) {
+			if (child instanceof ToolBar) {
+				for (ToolItem item : ((ToolBar) child).getItems()) {
+					if (item.getData() instanceof ActionContributionItem
+							&& text.equals(((ActionContributionItem) item.getData()).getAction().getText())) {
+						return ((ActionContributionItem) item.getData()).getAction();
+					}
+				}
+			} else if (child instanceof Composite) {
+				IAction action = action((Composite) child, text);
+				if (action != null) {
+					return action;
+				}
+			}
+		}
+		return null;
 	}
 
 	/** Waits until the workbench window is open. */

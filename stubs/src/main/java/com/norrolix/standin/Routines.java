@@ -1,6 +1,7 @@
 // Stand-in for the database server: the system routines it offers, as H2 Java aliases (schema.sql).
 package com.norrolix.standin;
 
+import java.math.BigDecimal;
 import java.net.InetAddress;
 import java.net.UnknownHostException;
 import java.sql.Connection;
@@ -33,10 +34,27 @@ public final class Routines {
 	/**
 	 * SF_SET_SYSTEM_PARA_VALUE(name, value, deferred, scope) on every site. Scope 0 sets the value in
 	 * memory, 1 in memory and in the ini file, 2 in the file only (read at the next start). The
-	 * session value follows the memory value unless deferred is 1 (then only new sessions see it).
+	 * session value follows the memory value unless deferred is 1 (then only new sessions see it). A READ ONLY
+	 * parameter is refused, and so is a value outside MIN_VALUE..MAX_VALUE where the parameter has that range.
 	 */
 	public static void sfSetSystemParaValue(Connection conn, String name, String value, int deferred, int scope)
 			throws SQLException {
+		try (PreparedStatement ps = conn.prepareStatement(
+				"SELECT PARA_TYPE, MIN_VALUE, MAX_VALUE FROM SYS.V$DM_INI WHERE UPPER(PARA_NAME) = UPPER(?) ORDER BY ROWID")) {
+			ps.setString(1, name);
+			try (ResultSet rs = ps.executeQuery()) {
+				if (!rs.next()) {
+					throw new SQLException("Invalid parameter name: " + name, "HY000", -839);
+				}
+				if ("READ ONLY".equals(rs.getString(1))) {
+					throw new SQLException("Parameter is read only: " + name, "HY000", -840);
+				}
+				BigDecimal min = number(rs.getString(2)), max = number(rs.getString(3)), v = number(value);
+				if (min != null && max != null && (v == null || v.compareTo(min) < 0 || v.compareTo(max) > 0)) {
+					throw new SQLException("Value of " + name + " out of range [" + min + ", " + max + "]: " + value, "22003", -841);
+				}
+			}
+		}
 		try (PreparedStatement ps = conn.prepareStatement("UPDATE SYS.V$DM_INI SET"
 				+ " PARA_VALUE = CASE WHEN ?3 < 2 THEN ?1 ELSE PARA_VALUE END,"
 				+ " SESS_VALUE = CASE WHEN ?3 < 2 AND ?2 = 0 THEN ?1 ELSE SESS_VALUE END,"
@@ -45,10 +63,13 @@ public final class Routines {
 			ps.setInt(2, deferred);
 			ps.setInt(3, scope);
 			ps.setString(4, name);
-			if (ps.executeUpdate() == 0) {
-				throw new SQLException("Invalid parameter name: " + name, "HY000", -839);
-			}
+			ps.executeUpdate();
 		}
+	}
+
+	/** The number the text holds, null for none. */
+	private static BigDecimal number(String text) {
+		return text != null && text.trim().matches("[-+]?\\d+(\\.\\d*)?") ? new BigDecimal(text.trim()) : null;
 	}
 
 	/** SP_CLOSE_SESSION(sess_id): closes that client session, rolling back its transaction. */
@@ -56,9 +77,10 @@ public final class Routines {
 		onSession(conn, "ABORT_SESSION", sessId);
 	}
 
-	/** SP_CANCEL_SESSION_OPERATION(sess_id): cancels the statement that session is running. */
+	/** SP_CANCEL_SESSION_OPERATION(sess_id): cancels the statement that session is running, or waits to run. */
 	public static void spCancelSessionOperation(Connection conn, long sessId) throws SQLException {
 		onSession(conn, "CANCEL_SESSION", sessId);
+		SessionRoutines.endLockWait(conn, sessId);
 	}
 
 	/**

@@ -17,7 +17,9 @@ import org.h2.tools.Server;
  * The stand-in database server. Command line and {@link #start(int, String...)} take the same options:
  * {@code --port N} (command line only; 0 = a free port), {@code --version V} (server version string),
  * {@code --sites N} (MPP with N sites when N > 1), {@code --rows file.sql} (extra SQL run at start) and
- * {@code --user NAME:PASSWORD:TYPE} (repeatable; default {@code SYSDBA:SYSDBA:0}).
+ * {@code --user NAME:PASSWORD:TYPE} (repeatable; default {@code SYSDBA:SYSDBA:0}); the settings of settings.sql:
+ * {@code --mode NORMAL|PRIMARY|STANDBY}, {@code --arch TYPE} (archiving to the other instance of the pair: REALTIME,
+ * TIMELY, MARCH, SYNC or ASYNC), {@code --asm}, {@code --dcr} and {@code --dcp}.
  */
 public final class StandInServer {
 
@@ -39,13 +41,17 @@ public final class StandInServer {
 		int sites = 1;
 		String rows = null;
 		List<String> users = new ArrayList<>();
-		for (int i = 0; i < options.length; i += 2) {
-			String value = options[i + 1];
+		String mode = "NORMAL", arch = null;
+		List<String> flags = new ArrayList<>();
+		for (int i = 0; i < options.length; i++) {
 			switch (options[i]) {
-			case "--version" -> version = value;
-			case "--sites" -> sites = Integer.parseInt(value);
-			case "--rows" -> rows = value;
-			case "--user" -> users.add(value);
+			case "--version" -> version = options[++i];
+			case "--sites" -> sites = Integer.parseInt(options[++i]);
+			case "--rows" -> rows = options[++i];
+			case "--user" -> users.add(options[++i]);
+			case "--mode" -> mode = options[++i];
+			case "--arch" -> arch = options[++i];
+			case "--asm", "--dcr", "--dcp" -> flags.add(options[i]);
 			default -> throw new IllegalArgumentException("Unknown option " + options[i]);
 			}
 		}
@@ -57,6 +63,7 @@ public final class StandInServer {
 		admin.setProperty("user", name(users.get(0)));
 		admin.setProperty("password", password(users.get(0)));
 		keeper = org.h2.Driver.load().connect("jdbc:h2:" + db + ";DB_CLOSE_DELAY=-1", admin);
+		HistoryRoutines.recordThrough(keeper);
 		try (Statement st = keeper.createStatement()) {
 			st.execute("RUNSCRIPT FROM 'classpath:/com/norrolix/standin/schema.sql'");
 			st.execute("RUNSCRIPT FROM 'classpath:/com/norrolix/standin/data.sql'");
@@ -64,6 +71,15 @@ public final class StandInServer {
 				ps.setString(1, version);
 				ps.executeUpdate();
 			}
+			try (PreparedStatement ps = keeper.prepareStatement("SELECT SET(@MODE, ?), SET(@ARCH, ?), SET(@ASM, ?), SET(@DCR, ?), SET(@DCP, ?)")) {
+				ps.setString(1, mode);
+				ps.setString(2, arch);
+				ps.setBoolean(3, flags.contains("--asm"));
+				ps.setBoolean(4, flags.contains("--dcr"));
+				ps.setBoolean(5, flags.contains("--dcp"));
+				ps.executeQuery().close();
+			}
+			st.execute("RUNSCRIPT FROM 'classpath:/com/norrolix/standin/settings.sql'");
 			for (int site = 2; site <= sites; site++) {
 				copyToSite(site);
 			}
@@ -116,7 +132,8 @@ public final class StandInServer {
 		List<String> options = new ArrayList<>(List.of(args));
 		int at = options.indexOf("--port");
 		if (at < 0 || at + 1 >= options.size()) {
-			System.err.println("Usage: --port N [--version V] [--sites N] [--rows file.sql] [--user NAME:PASSWORD:TYPE]...");
+			System.err.println("Usage: --port N [--version V] [--sites N] [--rows file.sql] [--user NAME:PASSWORD:TYPE]..."
+					+ " [--mode NORMAL|PRIMARY|STANDBY] [--arch TYPE] [--asm] [--dcr] [--dcp]");
 			System.exit(2);
 		}
 		int port = Integer.parseInt(options.remove(at + 1));

@@ -117,3 +117,10 @@ INSERT INTO SYS.V$DM_INI(PARA_NAME, PARA_VALUE, SESS_VALUE, FILE_VALUE, MIN_VALU
 ('KEEP', '8', '8', '8', '8', '1048576', 'IN FILE', 'Size of the KEEP buffer pool in MB', '8', 'N', 'N', 'NONE'),
 ('RECYCLE', '64', '64', '64', '8', '1048576', 'IN FILE', 'Size of the RECYCLE buffer pool in MB', '64', 'N', 'N', 'NONE'),
 ('ROLL', '64', '64', '64', '8', '1048576', 'IN FILE', 'Size of the ROLL buffer pool in MB', '64', 'N', 'N', 'NONE');
+
+-- SqlDao, OtherDao: the plan node H2 uses for a primary key seek; the result sets the server returned ahead of the
+-- end of their statements (times in ms).
+INSERT INTO SYS.V$SQL_NODE_NAME(TYPE$, NAME, DESC_CONTENT) VALUES (105, 'CSEK', 'cluster index seek');
+INSERT INTO SYS.V$PRE_RETURN_HISTORY(SEQ_NO, TRX_ID, SQL_TEXT, START_TIME, SESS_ID, RETURN_ROWS, TIME_USED) VALUES
+(1, 0, 'SELECT * FROM SYS.V$DM_INI', TIMESTAMP '2024-05-02 08:01:12', 1, 100, 12),
+(2, 0, 'SELECT NAME, TOTAL_SIZE FROM SYS.V$DATAFILE ORDER BY TOTAL_SIZE DESC', TIMESTAMP '2024-05-02 08:03:40', 1, 4, 3);

@@ -353,3 +353,69 @@ CREATE TABLE SYS.SYSSTAT$(ROWID BIGINT DEFAULT NEXT VALUE FOR SYS.ROWID_SEQ PRIM
 ALTER VIEW SYS.V$SYSSTAT RENAME TO SYS.SYSSTAT_COMPUTED;
 CREATE VIEW SYS.V$SYSSTAT AS SELECT ROWID, STATID, CLASSID, NAME, STAT_VAL, UNIT, DESCRIPTION FROM SYS.SYSSTAT_COMPUTED
 	UNION ALL SELECT ROWID, STATID, CLASSID, NAME, STAT_VAL, UNIT, DESCRIPTION FROM SYS.SYSSTAT$;
+
+-- PerformanceTuningService: V$SYSTEMINFO with the host's free physical memory, its virtual memory (swap) and
+-- processors, from HostRoutines.
+CREATE ALIAS SF_GET_HOST_FIGURE FOR 'com.norrolix.standin.HostRoutines.sfGetHostFigure';
+CREATE OR REPLACE VIEW SYS.V$SYSTEMINFO AS SELECT X * 281474976710656 ROWID, SF_GET_PHY_MEM_SIZE() TOTAL_PHY_SIZE,
+	SF_GET_HOST_FIGURE('FREE_PHY_SIZE') FREE_PHY_SIZE, SF_GET_HOST_FIGURE('TOTAL_VIR_SIZE') TOTAL_VIR_SIZE,
+	SF_GET_HOST_FIGURE('FREE_VIR_SIZE') FREE_VIR_SIZE, SF_GET_HOST_FIGURE('N_CPU') N_CPU
+	FROM SYSTEM_RANGE(1, GREATEST(1, (SELECT COUNT(*) FROM SYS.V$MPP_SITES)));
+
+-- SqlDao, ErrDao, OtherDao: the histories of what the clients run. The driver reports each session as it logs in
+-- (V$SESSION_HISTORY) and each statement as sent, with its time in ms and its error (HistoryRoutines): the
+-- statement goes to V$SQL_HISTORY with the nodes of H2's plan of it (V$SQL_NODE_HISTORY), an error to
+-- V$RUNTIME_ERR_HISTORY and a deadlock H2 reported to V$DEADLOCK_HISTORY. Sequence, exec and node numbers come
+-- from one sequence.
+CREATE SEQUENCE SYS.HISTORY_SEQ;
+CREATE ALIAS STANDIN_LOG_SESSION FOR 'com.norrolix.standin.HistoryRoutines.logSession';
+CREATE ALIAS STANDIN_LOG_SQL FOR 'com.norrolix.standin.HistoryRoutines.logSql';
+
+-- HistoryRecorder (ITransactionDao.getCMDHistory/getWaitHistory, IPerformanceDao.getCkptHistory/getThreadHistory):
+-- what the server recorded since it started. The commands are the statements the clients ran (V$SQL_HISTORY; the
+-- transaction while the session had uncommitted changes; CMD_TYPE the first word); the checkpoints are the rows
+-- inserted and the CHECKPOINT statements run (FULL; an in-memory database flushes no page and has no LSN). The wait
+-- and thread histories are kept in memory (the last 1000 rows; an INSERT adds a row): each lock wait that ended (a
+-- session blocked by another transaction waits for its TID lock, from when first seen, looked for every 100 ms; the
+-- thread is the one serving the session) and each thread of the server's JVM that ended (from when first seen;
+-- THRD_DESC what it was started to run).
+DROP TABLE SYS.V$CMD_HISTORY;
+DROP TABLE SYS.V$CKPT_HISTORY;
+DROP TABLE SYS.V$WAIT_HISTORY;
+DROP TABLE SYS.V$THREAD_HISTORY;
+CREATE ALIAS SF_HISTORY FOR 'com.norrolix.standin.HistoryRecorder.rows';
+CREATE VIEW SYS.V$CMD_HISTORY AS SELECT ROWID, SESS_ID, THRD_ID, NULLIF(TRX_ID, 0) TRX_ID,
+	UPPER(REGEXP_SUBSTR(TRIM(TOP_SQL_TEXT), '^[A-Za-z]+')) CMD_TYPE, TIME_USED, START_TIME, TOP_SQL_TEXT SQL_TEXT
+	FROM SYS.V$SQL_HISTORY;
+CREATE VIEW SYS.V$CKPT_HISTORY AS SELECT * FROM SF_HISTORY('V$CKPT_HISTORY')
+	UNION ALL SELECT ROWID, SEQ_NO, THRD_ID, NULL, START_TIME, DATEADD(MILLISECOND, TIME_USED, START_TIME), TIME_USED, 0, 0,
+	'FULL', 'CHECKPOINT of session ' || SESS_ID FROM SYS.V$SQL_HISTORY
+	WHERE UPPER(REGEXP_SUBSTR(TRIM(TOP_SQL_TEXT), '^[A-Za-z]+')) = 'CHECKPOINT';
+CREATE VIEW SYS.V$WAIT_HISTORY AS SELECT ROWID,
+	COALESCE(THRD_ID, (SELECT MAX(H.THRD_ID) FROM SYS.V$SQL_HISTORY H WHERE H.SESS_ID = W.TRX_ID)) THRD_ID, TRX_ID,
+	START_TIME, WAIT_OBJECT, WAIT_EVENT, WAIT_TIME FROM SF_HISTORY('V$WAIT_HISTORY') W;
+CREATE VIEW SYS.V$THREAD_HISTORY AS SELECT * FROM SF_HISTORY('V$THREAD_HISTORY');
+CREATE TRIGGER SYS.CKPT_HISTORY_INSERT INSTEAD OF INSERT ON SYS.V$CKPT_HISTORY FOR EACH ROW
+	CALL 'com.norrolix.standin.HistoryRecorder$Insert';
+CREATE TRIGGER SYS.WAIT_HISTORY_INSERT INSTEAD OF INSERT ON SYS.V$WAIT_HISTORY FOR EACH ROW
+	CALL 'com.norrolix.standin.HistoryRecorder$Insert';
+CREATE TRIGGER SYS.THREAD_HISTORY_INSERT INSTEAD OF INSERT ON SYS.V$THREAD_HISTORY FOR EACH ROW
+	CALL 'com.norrolix.standin.HistoryRecorder$Insert';
+CREATE ALIAS SF_HISTORY_START FOR 'com.norrolix.standin.HistoryRecorder.start';
+CALL SF_HISTORY_START();
+
+-- SessionDao: the statistics of each live session (site 1, as V$SESSIONS). Its statements by kind are counted as
+-- V$SQL_HISTORY records them (SessionStatCounter, in memory: clearing the history keeps the counts); an in-memory
+-- database reads and writes no page on disk (0); H2 counts no logical reads or network bytes (NULL).
+DROP TABLE SYS.V$SESSION_STAT;
+CREATE TRIGGER SYS.SESSION_STAT_COUNT AFTER INSERT ON SYS.V$SQL_HISTORY FOR EACH ROW
+	CALL 'com.norrolix.standin.SessionStatCounter';
+CREATE ALIAS SF_SESSION_STAT FOR 'com.norrolix.standin.SessionStatCounter.counts';
+CREATE VIEW SYS.V$SESSION_STAT AS SELECT 281474976710656 + S.SESSION_ID ROWID, CAST(S.SESSION_ID AS BIGINT) SESSID,
+	CAST(NULL AS BIGINT) LOGIC_READ_CNT, CAST(0 AS BIGINT) PHY_READ_CNT, CAST(0 AS BIGINT) PHY_WRITE_CNT,
+	COALESCE(C.SEL_STMT_CNT, 0) SEL_STMT_CNT, COALESCE(C.INS_STMT_CNT, 0) INS_STMT_CNT,
+	COALESCE(C.UPD_STMT_CNT, 0) UPD_STMT_CNT, COALESCE(C.DEL_STMT_CNT, 0) DEL_STMT_CNT,
+	COALESCE(C.DDL_STMT_CNT, 0) DDL_STMT_CNT, COALESCE(C.COMMIT_CNT, 0) COMMIT_CNT,
+	COALESCE(C.ROLLBACK_CNT, 0) ROLLBACK_CNT, CAST(NULL AS BIGINT) RECV_BYTES, CAST(NULL AS BIGINT) SEND_BYTES
+	FROM INFORMATION_SCHEMA.SESSIONS S LEFT JOIN SF_SESSION_STAT() C ON C.SESSID = S.SESSION_ID
+	WHERE S.SERVER IS NOT NULL;

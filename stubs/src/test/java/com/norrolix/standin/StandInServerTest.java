@@ -42,6 +42,11 @@ class StandInServerTest {
 		assertEquals("select top_sql_text from t", Driver.rewrite("select top_sql_text from t"));
 		assertEquals("CALL sp_close_session(?)", Driver.rewrite("sp_close_session(?);"));
 		assertEquals("call f(1);", Driver.rewrite("call f(1);"));
+		assertEquals("/*NORROLIX_MONITOR*/select  a from t OFFSET 20 ROWS FETCH NEXT 10 ROWS ONLY",
+				Driver.rewrite("/*NORROLIX_MONITOR*/select top 20, 10 a from t"));
+		assertEquals("EXPLAIN /*X*/ select  a from t OFFSET 0 ROWS FETCH NEXT 5 ROWS ONLY", Driver.rewrite("EXPLAIN /*X*/ select top 5 a from t"));
+		assertEquals("/*NORROLIX_MONITOR*/CALL sp_close_session(?)", Driver.rewrite("/*NORROLIX_MONITOR*/sp_close_session(?);"));
+		assertEquals("/*M*/select /*+ H */ f(a) FROM t WHERE g(a)", Driver.rewrite("/*M*/select /*+ H */ f(a) FROM t WHERE g(a)"));
 	}
 
 	@Test

@@ -20,6 +20,7 @@ import java.util.ServiceLoader;
 
 import com.norrolix.common.i18n.Messages;
 import com.norrolix.common.util.StringUtil;
+import com.norrolix.tool.Globals;
 
 /**
  * One login to a database server: the connection settings, the JDBC connection once connected, the facts read at
@@ -70,13 +71,13 @@ public class Session {
 		String jar = StringUtil.isNotEmpty(driverFile) ? driverFile : System.getProperty(DRIVER_FILE_PROPERTY);
 		Connection conn = StringUtil.isNotEmpty(jar) ? connect(jar, url, props) : DriverManager.getConnection(url, props);
 		try {
-			try (PreparedStatement ps = conn.prepareStatement("SELECT USER_TYPE FROM SYS.V$USERS WHERE USERNAME = UPPER(?)")) {
+			try (PreparedStatement ps = conn.prepareStatement(Globals.getToolPrefix(1) + "SELECT USER_TYPE FROM SYS.V$USERS WHERE USERNAME = UPPER(?)")) {
 				ps.setString(1, userName);
 				try (ResultSet rs = ps.executeQuery()) {
 					sessionMetaData.setUserType(rs.next() ? rs.getInt(1) : 0);
 				}
 			}
-			try (Statement st = conn.createStatement(); ResultSet rs = st.executeQuery("SELECT COUNT(*) FROM SYS.V$MPP_SITES")) {
+			try (Statement st = conn.createStatement(); ResultSet rs = st.executeQuery(Globals.getToolPrefix(1) + "SELECT COUNT(*) FROM SYS.V$MPP_SITES")) {
 				mpp = rs.next() && rs.getInt(1) > 0;
 			}
 		} catch (SQLException e) {

@@ -19,10 +19,12 @@ import com.norrolix.common.util.StringUtil;
 import com.norrolix.manager.model.Database;
 import com.norrolix.monitor.Constant;
 import com.norrolix.monitor.dao.IBaseDao;
+import com.norrolix.tool.Globals;
 
 /**
  * Runs SQL on the JDBC connection of the current session (SessionContext, read at each call). Statements and result
- * sets are closed after each call; a SQLException comes out as DataAccessException.
+ * sets are closed after each call; a SQLException comes out as DataAccessException. Every statement starts with the
+ * monitor's tool prefix, so that the server's SQL history tells the monitor's own SQL apart.
  */
 @Service
 public class BaseDao implements IBaseDao {
@@ -77,7 +79,7 @@ public class BaseDao implements IBaseDao {
 	/** Runs a statement without parameters, e.g. DDL. */
 	public void execute(String sql) {
 		try (Statement st = connection().createStatement()) {
-			st.execute(sql);
+			st.execute(Globals.getToolPrefix(1) + sql);
 		} catch (SQLException e) {
 			throw new DataAccessException(e.getMessage(), e);
 		}
@@ -119,7 +121,7 @@ public class BaseDao implements IBaseDao {
 	}
 
 	private static PreparedStatement prepare(String sql, Object[] params) throws SQLException {
-		PreparedStatement ps = connection().prepareStatement(sql);
+		PreparedStatement ps = connection().prepareStatement(Globals.getToolPrefix(1) + sql);
 		try {
 			if (params != null) {
 				for (int i = 0; i < params.length; i++) {

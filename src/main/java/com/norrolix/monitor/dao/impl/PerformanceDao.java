@@ -93,6 +93,31 @@ public class PerformanceDao extends BaseDao implements IPerformanceDao {
 	}
 
 	/**
+	 * Sets each statistics counter (matched by id = STATID) to the statistic's present value on the site; a counter of
+	 * a statistic the site does not give, or gives no value for, keeps its values.
+	 */
+	@Override
+	public void fillStatisticCounterValues(Long siteId, List<Counter> counters) {
+		String sql = "SELECT" + siteHint(siteId) + " STATID, STAT_VAL FROM SYS.V$SYSSTAT" + siteWhere(siteId, "");
+		Map<String, Double> values = select(debug(sql), siteParams(siteId), rs -> {
+			Map<String, Double> map = new HashMap<String, Double>();
+			while (rs.next()) {
+				double value = rs.getDouble(2);
+				if (!rs.wasNull()) {
+					map.put(rs.getString(1), value);
+				}
+			}
+			return map;
+		});
+		for (Counter counter : counters) {
+			Double value = values.get(counter.getId());
+			if (value != null) {
+				counter.setValue(value);
+			}
+		}
+	}
+
+	/**
 	 * The statistics with their present values, by class and id: id = STATID, name and display name = NAME, category
 	 * id = CLASSID, unit and description. A performance with a name gets the statistics of the class of that name (as
 	 * the add-counter dialog names the classes), none for an unknown name; one without a name gets all. Kind 1 (all

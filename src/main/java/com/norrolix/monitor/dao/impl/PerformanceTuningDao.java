@@ -17,7 +17,7 @@ import com.norrolix.monitor.model.TableSpace;
 /**
  * Figures and changes for the tuning wizards: parameters of SYS.V$DM_INI (set through SF_SET_SYSTEM_PARA_VALUE), buffer
  * pools (V$BUFFERPOOL), data files (V$DATAFILE, resized through SP_RESIZE_DATAFILE), statistics (V$SYSSTAT), the host's
- * memory (V$SYSTEMINFO), and the server's index advice (SF_INDEX_ADVICE) and index pages (SF_INDEX_PAGES).
+ * memory and processors (V$SYSTEMINFO), and the server's index advice (SF_INDEX_ADVICE) and index pages (SF_INDEX_PAGES).
  */
 @Service
 public class PerformanceTuningDao extends BaseDao implements IPerformanceTuningDao {
@@ -128,14 +128,14 @@ public class PerformanceTuningDao extends BaseDao implements IPerformanceTuningD
 				});
 	}
 
-	/** The host's total physical memory in MB. */
+	/** The host's physical and virtual memory, total and free in MB, and its processors. */
 	@Override
 	public SysInfo getSysInfo(Long siteId) {
-		String sql = "SELECT" + (siteId != null ? getMppHint() : "") + " TOTAL_PHY_SIZE FROM SYS.V$SYSTEMINFO"
-				+ (siteId != null ? " WHERE SF_GET_EP_SEQNO(ROWID) = ?" : "");
+		String sql = "SELECT" + (siteId != null ? getMppHint() : "") + " TOTAL_PHY_SIZE, FREE_PHY_SIZE, TOTAL_VIR_SIZE,"
+				+ " FREE_VIR_SIZE, N_CPU FROM SYS.V$SYSTEMINFO" + (siteId != null ? " WHERE SF_GET_EP_SEQNO(ROWID) = ?" : "");
 		return select(debug(sql), siteParams(siteId), rs -> {
 			rs.next();
-			return new SysInfo(rs.getLong(1) / MB);
+			return new SysInfo(rs.getLong(1) / MB, rs.getLong(2) / MB, rs.getLong(3) / MB, rs.getLong(4) / MB, rs.getInt(5));
 		});
 	}
 

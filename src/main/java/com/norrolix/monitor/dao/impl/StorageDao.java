@@ -96,7 +96,7 @@ public class StorageDao extends BaseDao implements IStorageDao {
                             }
                             row.setValue(i, text);
                         } else if (i == 10) {
-                            double max = rs.getDouble(6) * 1024;
+                            double max = rs.getDouble(6) * 1024 / pageSize; // MB to pages, as total
                             double total = rs.getDouble(8);
                             double cur = total - rs.getDouble(9);
                             DecimalFormat valueFormater = new DecimalFormat("###.###");
@@ -288,7 +288,7 @@ public class StorageDao extends BaseDao implements IStorageDao {
                                     } else {
                                         // A max of 0 falls back to the total, so the share then
                                         // equals the used-space share in slot 5.
-                                        text = valueFormater.format((total - free) / (max == 0 ? total : max) * 100) + "%";
+                                        text = valueFormater.format((total - free) / (max == 0 ? total : max * 1048576 / pageSize) * 100) + "%";
                                     }
                                 }
                                 row.setValue(i, text);

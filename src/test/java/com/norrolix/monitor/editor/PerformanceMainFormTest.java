@@ -1,0 +1,67 @@
+package com.norrolix.monitor.editor;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.norrolix.common.persistence.session.Session;
+import com.norrolix.manager.view.navigator.tree.node.ServerConnectionNode;
+import com.norrolix.monitor.StandInDatabase;
+import com.norrolix.monitor.launch.Ui;
+
+import java.lang.reflect.Field;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.eclipse.swt.layout.FillLayout;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Shell;
+import org.junit.jupiter.api.Test;
+
+/**
+ * The performance overview charts the stand-in's memory, CPU, threads and sessions, and follows a new session.
+ */
+class PerformanceMainFormTest {
+
+	static String text(PerformanceMainForm form, String label) {
+		try {
+			Field field = PerformanceMainForm.class.getDeclaredField(label);
+			field.setAccessible(true);
+			return ((Label) field.get(form)).getText();
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** The numbers of a chart's label (current, minimum, maximum). */
+	static double[] figures(PerformanceMainForm form, String label) {
+		Matcher m = Pattern.compile("\\d[\\d.,]*").matcher(text(form, label));
+		double[] values = new double[3];
+		for (int i = 0; i < 3 && m.find(); i++) {
+			values[i] = Double.parseDouble(m.group().replace(",", ""));
+		}
+		return values;
+	}
+
+	@Test
+	void showsTheServersFiguresAndANewSession() throws Exception {
+		try (StandInDatabase db = StandInDatabase.start()) {
+			Shell shell = new Shell(Display.getDefault());
+			shell.setLayout(new FillLayout());
+			ServerConnectionNode node = new ServerConnectionNode(null, null);
+			node.setSession(db.session);
+			PerformanceMainForm form = new PerformanceMainForm(shell, node);
+			shell.setSize(900, 700);
+			shell.open();
+			Ui.waitUntil(() -> !text(form, "sessionLable").contains("#"));
+			assertTrue(figures(form, "memLable")[0] > 0);
+			assertEquals(1, figures(form, "sessionLable")[2]);
+			Session other = db.connect("SYSDBA", "SYSDBA");
+			form.refresh();
+			Ui.waitUntil(() -> figures(form, "sessionLable")[2] == 2);
+			assertEquals(2, figures(form, "sessionLable")[2]);
+			other.close();
+			shell.dispose();
+		}
+	}
+}

@@ -1,0 +1,160 @@
+package com.norrolix.monitor.editor;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.norrolix.monitor.StandInDatabase;
+import com.norrolix.monitor.action.StatSqlAction;
+import com.norrolix.monitor.launch.Ui;
+import com.norrolix.monitor.model.Sql;
+import com.norrolix.monitor.table.DataItem;
+import com.norrolix.tool.Globals;
+import com.norrolix.tool.text.SqlTextViewer;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.layout.FillLayout;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+/**
+ * The SQL monitor in a shell: what another client runs since it opened, without the monitor's own SQL, the text and
+ * H2's plan of a statement, pause and resume, and the top-N statistics.
+ */
+class SqlFormTest {
+
+	StandInDatabase db;
+
+	Shell shell;
+
+	SqlForm form;
+
+	@BeforeEach
+	void open() throws Exception {
+		db = StandInDatabase.start();
+		db.execute("CREATE TABLE T(ID INT PRIMARY KEY, V INT)");
+		Thread.sleep(1000);
+		shell = new Shell(Display.getDefault());
+		shell.setLayout(new FillLayout());
+		form = new SqlForm(shell, new Sql("SQL"));
+		shell.setSize(1000, 700);
+		shell.open();
+	}
+
+	@AfterEach
+	void close() throws Exception {
+		shell.dispose();
+		db.close();
+	}
+
+	/** The SQL texts (value 4) of the rows the table shows. */
+	List<Object> shown() {
+		return Arrays.stream(form.contentTableViewer.getTableViewer().getElements())
+				.map(item -> ((DataItem) item).getRow().getValue(4)).toList();
+	}
+
+	/** Runs the client's statements and refreshes the form until it shows the last one. */
+	void run(String... sql) throws Exception {
+		db.execute(sql);
+		form.refresh();
+		Ui.waitUntil(() -> shown().contains(sql[sql.length - 1]));
+	}
+
+	static Object field(Object form, String name) throws Exception {
+		Field field = SqlForm.class.getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(form);
+	}
+
+	@Test
+	void showsAnotherClientsSqlWithItsPlanButNotTheMonitorsOwn() throws Exception {
+		run("SELECT V FROM T WHERE ID = 1");
+		assertEquals(List.of("SELECT V FROM T WHERE ID = 1"), shown());
+
+		form.contentTableViewer.getTableViewer().setSelection(0);
+		assertTrue(((SqlTextViewer) field(form, "textViewer")).getTextWidget().getText().contains("SELECT V FROM T WHERE ID = 1"));
+		String plan = ((Text) Ui.find((Composite) field(form, "explainPlanTabItem"), Text.class)).getText();
+		assertTrue(plan.contains("/* PUBLIC.PRIMARY_KEY_"), plan);
+
+	}
+
+	@Test
+	void pauseKeepsOutWhatRunsUntilResume() throws Exception {
+		run("SELECT 'BEFORE'");
+		form.pauseResumeAction.run();
+		assertFalse(form.refreshAction.isEnabled());
+		db.execute("SELECT 'PAUSED'");
+		Thread.sleep(1000);
+		form.pauseResumeAction.run();
+		run("SELECT 'RESUMED'");
+		assertEquals(List.of("SELECT 'RESUMED'"), shown());
+	}
+
+	@Test
+	void clearEmptiesTheHistory() throws Exception {
+		run("SELECT 1");
+		assertEquals(0, ErrFormTest.clear(form, "OK", 0).size());
+	}
+
+	@Test
+	void topNByFrequencyAndTimeAfterRefusingAnEmptyN() throws Exception {
+		run("SELECT 'A'", "SELECT 'B'", "SELECT 'A'");
+		List<Object> fetched = form.getRowValues().stream().map(row -> row.getValue(4)).toList();
+		Ui.whenDialog(dialog -> {
+			topN(dialog, 0, "");
+			List<Shell> error = new ArrayList<Shell>();
+			Ui.whenDialog(box -> {
+				error.add(box);
+				Ui.press(box, "OK");
+			});
+			Ui.press(dialog, "OK");
+			assertEquals(1, error.size());
+			topN(dialog, 0, "10");
+			topN(dialog, 1, "1");
+			Ui.press(dialog, "OK");
+		});
+		new StatSqlAction(form).run();
+		assertEquals(List.of("SELECT 'A'"), shown());
+
+		Ui.whenDialog(dialog -> {
+			topN(dialog, 0, "2");
+			Ui.press(dialog, "OK");
+		});
+		new StatSqlAction(form).run();
+		assertEquals(fetched.subList(0, 2), shown());
+	}
+
+	/** Chooses the statistic (0 by time, 1 by frequency) of the SQL statistics dialog and types N. */
+	static void topN(Shell dialog, int statistic, String n) {
+		List<Control> controls = controls(dialog);
+		Button radio = controls.stream().filter(c -> c instanceof Button && (c.getStyle() & SWT.RADIO) != 0)
+				.map(Button.class::cast).toList().get(statistic);
+		radio.setSelection(true);
+		radio.notifyListeners(SWT.Selection, new Event());
+		((Text) controls.get(controls.indexOf(radio) + 1)).setText(n);
+	}
+
+	static List<Control> controls(Composite parent) {
+		List<Control> all = new ArrayList<Control>();
+		for (Control child : parent.getChildren()) {
+			all.add(child);
+			if (child instanceof Composite) {
+				all.addAll(controls((Composite) child));
+			}
+		}
+		return all;
+	}
+}

@@ -1,0 +1,185 @@
+package com.norrolix.monitor.view.navigator.tree;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.norrolix.common.i18n.Messages;
+import com.norrolix.monitor.editor.PerformanceMainEditor;
+import com.norrolix.monitor.editor.SessionEditor;
+import com.norrolix.monitor.editor.StatisticsEditor;
+import com.norrolix.monitor.editor.StatisticsForm;
+import com.norrolix.monitor.launch.Ui;
+import com.norrolix.monitor.launch.Workbench;
+import com.norrolix.monitor.view.navigator.tree.node.MonitorServerConnectionNode;
+import com.norrolix.monitor.view.navigator.tree.node.PerformanceAnalyseNode;
+import com.norrolix.standin.StandInServer;
+import com.norrolix.tool.WorkbenchManager;
+import com.norrolix.tool.model.ServerConnection;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Group;
+import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Table;
+import org.eclipse.ui.IEditorPart;
+import org.eclipse.ui.IEditorReference;
+import org.eclipse.ui.IPageLayout;
+import org.eclipse.ui.views.properties.PropertySheet;
+import org.eclipse.ui.views.properties.tabbed.TabbedPropertySheetPage;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer.OrderAnnotation;
+import org.junit.jupiter.api.Order;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
+
+/**
+ * The performance overview that connecting opens, its way to the Session monitor, the statistics analysis of the
+ * connection's node, and the statistic-category tabs that the (MPP) statistics editor shows in the Properties view, in
+ * the running program.
+ */
+@TestMethodOrder(OrderAnnotation.class)
+class ChartsIT {
+
+	static StandInServer server, mpp;
+
+	@BeforeAll
+	static void start() throws Exception {
+		server = StandInServer.start(0);
+		mpp = StandInServer.start(0, "--sites", "2");
+		File home = Files.createTempDirectory("charts").toFile();
+		System.setProperty("user.home", home.getPath());
+		System.setProperty("norrolix.monitor.driverFile",
+				new File(StandInServer.class.getProtectionDomain().getCodeSource().getLocation().toURI()).getPath());
+		ServerConnection.save(List.of(ConnectionIT.connection("plain", server, "SYSDBA"),
+				ConnectionIT.connection("mpp", mpp, "SYSDBA")));
+		Workbench.start(new File(home, "work"));
+	}
+
+	@AfterAll
+	static void stop() throws Throwable {
+		assertEquals(0, Workbench.stop());
+		server.stop();
+		mpp.stop();
+	}
+
+	/** The open editor of that class, null if none. */
+	static IEditorPart editor(Class<?> type) {
+		for (IEditorReference ref : WorkbenchManager.getActivePage().getEditorReferences()) {
+			if (type.isInstance(ref.getEditor(false))) {
+				return ref.getEditor(false);
+			}
+		}
+		return null;
+	}
+
+	static Group group(Composite parent, String text) {
+		for (Control child : parent.getChildren()) {
+			Group found = child instanceof Group && ((Group) child).getText().equals(text) ? (Group) child
+					: child instanceof Composite ? group((Composite) child, text) : null;
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	@Test
+	@Order(1)
+	void connectingOpensTheOverviewWhoseSessionChartOpensTheSessionMonitor() throws Exception {
+		Workbench.call(Overview.class);
+	}
+
+	public static class Overview implements Callable<Object> {
+		public Object call() throws Exception {
+			MonitorServerConnectionNode node = ConnectionIT.node("plain");
+			Ui.sync(() -> {
+				Ui.whenDialog(shell -> ConnectionIT.login(shell, "SYSDBA"));
+				ConnectionIT.doubleClick(node);
+				return null;
+			});
+			Ui.sync(() -> {
+				PerformanceMainEditor overview = (PerformanceMainEditor) editor(PerformanceMainEditor.class);
+				Field field = overview.getForm().getClass().getDeclaredField("sessionLable");
+				field.setAccessible(true);
+				Label sessions = (Label) field.get(overview.getForm());
+				Ui.waitUntil(() -> !sessions.getText().contains("#"));
+				assertTrue(sessions.getText().matches(".*Maximum: 1"), sessions.getText());
+				group(overview.getForm(), Messages.getMessage("form.main.group.session"))
+						.notifyListeners(SWT.MouseDoubleClick, new Event());
+				assertTrue(WorkbenchManager.getActivePage().getActiveEditor() instanceof SessionEditor);
+				return null;
+			});
+			return null;
+		}
+	}
+
+	@Test
+	@Order(2)
+	void theAnalysisNodeOpensTheStatisticsCharts() throws Exception {
+		Workbench.call(Statistics.class);
+	}
+
+	public static class Statistics implements Callable<Object> {
+		public Object call() throws Exception {
+			MonitorServerConnectionNode node = ConnectionIT.node("plain");
+			Ui.sync(() -> {
+				ConnectionIT.doubleClick(Arrays.stream(node.getChildren()).filter(PerformanceAnalyseNode.class::isInstance)
+						.findFirst().get());
+				StatisticsEditor editor = (StatisticsEditor) WorkbenchManager.getActivePage().getActiveEditor();
+				Table samples = (Table) Ui.find(editor.getForm(), Table.class);
+				Ui.waitUntil(() -> samples.getItemCount() > 0);
+				assertEquals("select statements", samples.getColumn(1).getText());
+				assertTrue(editor.getForm() instanceof StatisticsForm);
+				return null;
+			});
+			return null;
+		}
+	}
+
+	@Test
+	@Order(3)
+	void theStatisticsEditorShowsACategorysChartsInThePropertiesView() throws Exception {
+		Workbench.call(PropertyTab.class);
+	}
+
+	/** The number of chart frames (SWT.EMBEDDED composites) under the control. */
+	static int charts(Control control) {
+		int n = (control.getStyle() & SWT.EMBEDDED) != 0 ? 1 : 0;
+		for (Control child : control instanceof Composite ? ((Composite) control).getChildren() : new Control[0]) {
+			n += charts(child);
+		}
+		return n;
+	}
+
+	public static class PropertyTab implements Callable<Object> {
+		public Object call() throws Exception {
+			MonitorServerConnectionNode node = ConnectionIT.node("mpp");
+			Ui.sync(() -> {
+				Ui.whenDialog(shell -> ConnectionIT.login(shell, "SYSDBA"));
+				ConnectionIT.doubleClick(node);
+				ConnectionIT.doubleClick(Arrays.stream(node.getChildren()).filter(PerformanceAnalyseNode.class::isInstance)
+						.findFirst().get());
+				IEditorPart editor = WorkbenchManager.getActivePage().getActiveEditor();
+				PropertySheet view = (PropertySheet) WorkbenchManager.getActivePage().showView(IPageLayout.ID_PROP_SHEET);
+				WorkbenchManager.getActivePage().activate(editor);
+				Ui.waitUntil(() -> view.getCurrentPage() instanceof TabbedPropertySheetPage);
+				TabbedPropertySheetPage page = (TabbedPropertySheetPage) view.getCurrentPage();
+				page.setSelectedTab("com.norrolix.monitor.statistics.tab.sql");
+				Ui.waitUntil(() -> charts(page.getControl()) > 0);
+				assertEquals(6, charts(page.getControl()));
+				return null;
+			});
+			return null;
+		}
+	}
+}

@@ -1,0 +1,55 @@
+package com.norrolix.monitor.view.navigator.tree;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import com.norrolix.monitor.launch.Workbench;
+import com.norrolix.monitor.view.navigator.tree.node.StorageInfoMonitorNode;
+import com.norrolix.standin.StandInServer;
+import com.norrolix.tool.model.ServerConnection;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * The storage monitors in the running program: tablespaces, redo log files and the database each open with rows.
+ */
+class StorageMonitorIT {
+
+	static StandInServer server;
+
+	@BeforeAll
+	static void start() throws Exception {
+		server = StandInServer.start(0);
+		File home = Files.createTempDirectory("storage").toFile();
+		System.setProperty("user.home", home.getPath());
+		System.setProperty("norrolix.monitor.driverFile",
+				new File(StandInServer.class.getProtectionDomain().getCodeSource().getLocation().toURI()).getPath());
+		ServerConnection.save(List.of(ConnectionIT.connection("server", server, "SYSDBA")));
+		Workbench.start(new File(home, "work"));
+	}
+
+	@AfterAll
+	static void stop() throws Throwable {
+		assertEquals(0, Workbench.stop());
+		server.stop();
+	}
+
+	@Test
+	void storageNodesOpenTheirMonitors() throws Exception {
+		Workbench.call(OpenStorage.class);
+	}
+
+	public static class OpenStorage implements Callable<Object> {
+		public Object call() throws Exception {
+			assertEquals(List.of("TableSpaceNode", "LogFileNode", "DatabaseNode"),
+					ResourceMonitorIT.openAll(ResourceMonitorIT.group("server", StorageInfoMonitorNode.class)));
+			return null;
+		}
+	}
+}
