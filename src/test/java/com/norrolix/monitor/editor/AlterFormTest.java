@@ -8,7 +8,6 @@ import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetupTest;
 import com.norrolix.common.gui.table.CommonTableViewer;
 import com.norrolix.common.i18n.Messages;
-import com.norrolix.monitor.StandInDatabase;
 import com.norrolix.monitor.dialog.AlertDialog;
 import com.norrolix.monitor.launch.Ui;
 import com.norrolix.monitor.model.Index;
@@ -18,7 +17,6 @@ import com.norrolix.tool.text.SqlTextViewer;
 import jakarta.mail.internet.MimeMessage;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -28,7 +26,6 @@ import java.util.Set;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StyledText;
-import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
@@ -47,13 +44,9 @@ import org.junit.jupiter.api.Test;
  * The alert settings of a stand-in server: indexes and limits saved and loaded again, the form's limit checks, and a
  * collection run whose crossed limit raises the pop-up and mails the alert to a local SMTP server.
  */
-class AlterFormTest {
+class AlterFormTest extends FormShell {
 
 	File home;
-
-	StandInDatabase db;
-
-	Shell shell;
 
 	AlterForm form;
 
@@ -61,31 +54,20 @@ class AlterFormTest {
 	void open() throws Exception {
 		home = Files.createTempDirectory("alerts").toFile();
 		System.setProperty("user.home", home.getPath());
-		db = StandInDatabase.start();
-		shell = new Shell(Display.getDefault());
-		shell.setLayout(new FillLayout());
 		form = newForm();
-		shell.setSize(900, 700);
-		shell.open();
 	}
 
 	AlterForm newForm() {
-		AlterForm form = new AlterForm(shell, new MonitorObject("Performance Alerts"));
-		shell.layout();
-		return form;
+		return show(parent -> new AlterForm(parent, new MonitorObject("Performance Alerts")));
 	}
 
 	@AfterEach
 	void close() throws Exception {
 		form.getPerformanceCollector().stop();
-		shell.dispose();
-		db.close();
 	}
 
 	CommonTableViewer indexTable(AlterForm form) throws Exception {
-		Field field = AlterForm.class.getDeclaredField("indexTableViewer");
-		field.setAccessible(true);
-		return (CommonTableViewer) field.get(form);
+		return Ui.field(form, "indexTableViewer");
 	}
 
 	List<Index> indexes(AlterForm form) throws Exception {
@@ -177,9 +159,7 @@ class AlterFormTest {
 			assertTrue(form.getPerformanceCollector().isRunning());
 
 			String mailed = Messages.getMessage("message.performanceAlter.mail", "dba@localhost");
-			Field viewer = AlterForm.class.getDeclaredField("messageViewer");
-			viewer.setAccessible(true);
-			StyledText log = ((SqlTextViewer) viewer.get(form)).getTextWidget();
+			StyledText log = ((SqlTextViewer) Ui.field(form, "messageViewer")).getTextWidget();
 			Ui.waitUntil(() -> alertShell() != null && log.getText().contains(mailed));
 			AlertDialog popup = (AlertDialog) alertShell().getData();
 			assertEquals(1, popup.getAlertTable().getElementCount());

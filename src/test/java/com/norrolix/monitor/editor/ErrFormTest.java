@@ -4,59 +4,27 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.norrolix.monitor.StandInDatabase;
+import com.norrolix.common.persistence.model.SQLRow;
 import com.norrolix.monitor.launch.Ui;
 import com.norrolix.monitor.model.DeadLock;
 import com.norrolix.monitor.model.PreReturn;
 import com.norrolix.monitor.model.RuntimeErr;
-import com.norrolix.monitor.table.DataItem;
 import com.norrolix.tool.text.SqlTextViewer;
 
-import java.lang.reflect.Field;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.SQLException;
 import java.sql.Statement;
-import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
 
-import org.eclipse.swt.layout.FillLayout;
-import org.eclipse.swt.widgets.Display;
-import org.eclipse.swt.widgets.Shell;
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
  * The runtime error, deadlock and pre-return histories in a shell, filled by what other clients of the stand-in
  * run, and Clear of each history, refused and confirmed.
  */
-class ErrFormTest {
-
-	StandInDatabase db;
-
-	Shell shell;
-
-	@BeforeEach
-	void open() throws Exception {
-		db = StandInDatabase.start();
-		shell = new Shell(Display.getDefault());
-		shell.setLayout(new FillLayout());
-		shell.setSize(1000, 700);
-	}
-
-	@AfterEach
-	void close() throws Exception {
-		shell.dispose();
-		db.close();
-	}
-
-	<T extends BaseMonitorForm> T open(T form) {
-		shell.open();
-		form.refresh();
-		return form;
-	}
+class ErrFormTest extends FormShell {
 
 	Connection client() throws SQLException {
 		return DriverManager.getConnection("jdbc:norrolix://127.0.0.1:" + db.server.getPort(), "SYSDBA", "SYSDBA");
@@ -64,8 +32,7 @@ class ErrFormTest {
 
 	/** The rows the table shows. */
 	static List<Object[]> shown(BaseMonitorForm form) {
-		return Arrays.stream(form.contentTableViewer.getTableViewer().getElements())
-				.map(item -> ((DataItem) item).getRow().getValues()).toList();
+		return rows(form).stream().map(SQLRow::getValues).toList();
 	}
 
 	/** Waits until the form shows that many rows. */
@@ -83,7 +50,8 @@ class ErrFormTest {
 
 	@Test
 	void runtimeErrorOfAClientWithItsTextThroughTheSessionHistoryAndClear() throws Exception {
-		ErrForm form = open(new ErrForm(shell, new RuntimeErr("Runtime errors")));
+		ErrForm form = show(parent -> new ErrForm(parent, new RuntimeErr("Runtime errors")));
+		form.refresh();
 		try (Connection client = client(); Statement st = client.createStatement()) {
 			assertThrows(SQLException.class, () -> st.executeQuery("SELECT * FROM NO_SUCH_TABLE"));
 		}
@@ -95,9 +63,7 @@ class ErrFormTest {
 		assertTrue(row[10].toString().startsWith("Table \"NO_SUCH_TABLE\" not found"), row[10].toString());
 		assertEquals("127.0.0.1", row[12]);
 		form.contentTableViewer.getTableViewer().setSelection(0);
-		Field text = ErrForm.class.getDeclaredField("textViewer");
-		text.setAccessible(true);
-		assertTrue(((SqlTextViewer) text.get(form)).getTextWidget().getText().contains("NO_SUCH_TABLE"));
+		assertTrue(((SqlTextViewer) Ui.field(form, "textViewer")).getTextWidget().getText().contains("NO_SUCH_TABLE"));
 
 		assertEquals(1, clear(form, "Cancel", 1).size());
 		assertEquals(0, clear(form, "OK", 0).size());
@@ -106,7 +72,8 @@ class ErrFormTest {
 	@Test
 	void deadlockOfTwoClientsAndClear() throws Exception {
 		db.execute("CREATE TABLE D(ID INT PRIMARY KEY, V INT)", "INSERT INTO D VALUES (1, 0), (2, 0)");
-		ErrForm form = open(new ErrForm(shell, new DeadLock("Deadlocks")));
+		ErrForm form = show(parent -> new ErrForm(parent, new DeadLock("Deadlocks")));
+		form.refresh();
 		try (Connection a = client(); Connection b = client()) {
 			a.setAutoCommit(false);
 			b.setAutoCommit(false);
@@ -137,7 +104,8 @@ class ErrFormTest {
 
 	@Test
 	void preReturnHistoryOfTheServerAndClear() throws Exception {
-		OtherForm form = open(new OtherForm(shell, new PreReturn("Pre-return")));
+		OtherForm form = show(parent -> new OtherForm(parent, new PreReturn("Pre-return")));
+		form.refresh();
 		assertEquals(2, shown(form, 2).size());
 		assertEquals(2, clear(form, "Cancel", 2).size());
 		assertEquals(0, clear(form, "OK", 0).size());

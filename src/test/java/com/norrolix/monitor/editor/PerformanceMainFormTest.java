@@ -5,32 +5,21 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.norrolix.common.persistence.session.Session;
 import com.norrolix.manager.view.navigator.tree.node.ServerConnectionNode;
-import com.norrolix.monitor.StandInDatabase;
 import com.norrolix.monitor.launch.Ui;
 
-import java.lang.reflect.Field;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.eclipse.swt.layout.FillLayout;
-import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Label;
-import org.eclipse.swt.widgets.Shell;
 import org.junit.jupiter.api.Test;
 
 /**
  * The performance overview charts the stand-in's memory, CPU, threads and sessions, and follows a new session.
  */
-class PerformanceMainFormTest {
+class PerformanceMainFormTest extends FormShell {
 
 	static String text(PerformanceMainForm form, String label) {
-		try {
-			Field field = PerformanceMainForm.class.getDeclaredField(label);
-			field.setAccessible(true);
-			return ((Label) field.get(form)).getText();
-		} catch (ReflectiveOperationException e) {
-			throw new IllegalStateException(e);
-		}
+		return ((Label) Ui.field(form, label)).getText();
 	}
 
 	/** The numbers of a chart's label (current, minimum, maximum). */
@@ -45,23 +34,15 @@ class PerformanceMainFormTest {
 
 	@Test
 	void showsTheServersFiguresAndANewSession() throws Exception {
-		try (StandInDatabase db = StandInDatabase.start()) {
-			Shell shell = new Shell(Display.getDefault());
-			shell.setLayout(new FillLayout());
-			ServerConnectionNode node = new ServerConnectionNode(null, null);
-			node.setSession(db.session);
-			PerformanceMainForm form = new PerformanceMainForm(shell, node);
-			shell.setSize(900, 700);
-			shell.open();
-			Ui.waitUntil(() -> !text(form, "sessionLable").contains("#"));
-			assertTrue(figures(form, "memLable")[0] > 0);
-			assertEquals(1, figures(form, "sessionLable")[2]);
-			Session other = db.connect("SYSDBA", "SYSDBA");
-			form.refresh();
-			Ui.waitUntil(() -> figures(form, "sessionLable")[2] == 2);
-			assertEquals(2, figures(form, "sessionLable")[2]);
-			other.close();
-			shell.dispose();
-		}
+		ServerConnectionNode node = new ServerConnectionNode(null, null);
+		node.setSession(db.session);
+		PerformanceMainForm form = show(parent -> new PerformanceMainForm(parent, node));
+		Ui.waitUntil(() -> !text(form, "sessionLable").contains("#"));
+		assertTrue(figures(form, "memLable")[0] > 0);
+		assertEquals(1, figures(form, "sessionLable")[2]);
+		Session other = db.connect("SYSDBA", "SYSDBA");
+		refresh(form, () -> figures(form, "sessionLable")[2] == 2);
+		assertEquals(2, figures(form, "sessionLable")[2]);
+		other.close();
 	}
 }

@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.norrolix.common.gui.table.CommonTableViewer;
 import com.norrolix.common.persistence.model.SQLRow;
-import com.norrolix.monitor.StandInDatabase;
 import com.norrolix.monitor.action.ViewCachePlnAction;
 import com.norrolix.monitor.action.ViewCacheRsAction;
 import com.norrolix.monitor.action.ViewCacheSqlAction;
@@ -25,102 +24,24 @@ import java.lang.management.ManagementFactory;
 import java.lang.management.MemoryPoolMXBean;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.Function;
 
-import org.eclipse.jface.action.ActionContributionItem;
-import org.eclipse.jface.action.IAction;
-import org.eclipse.jface.action.IContributionItem;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Control;
-import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Menu;
-import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableColumn;
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
  * The resource monitors in a shell against a stand-in server: memory pools with the dictionary cache and the memory
  * graph, buffer pools, log buffer, redo log packages, the SQL cache with its dialogs and the object cache.
  */
-class ResourceFormsTest {
-
-	StandInDatabase db;
-
-	Shell shell;
-
-	@BeforeEach
-	void start() throws Exception {
-		db = StandInDatabase.start();
-		shell = new Shell(Display.getDefault());
-		shell.setLayout(new FillLayout());
-		shell.setSize(1000, 700);
-		shell.open();
-	}
-
-	@AfterEach
-	void close() throws Exception {
-		shell.dispose();
-		db.close();
-	}
-
-	/** Makes the form in the shell, refreshes it and waits for its rows. */
-	<T extends BaseMonitorForm> T open(Function<Shell, T> form) {
-		T opened = form.apply(shell);
-		shell.layout();
-		opened.refresh();
-		Ui.waitUntil(() -> rows(opened).size() > 0);
-		return opened;
-	}
-
-	/** The rows of the main table (site header rows left out). */
-	static List<SQLRow> rows(BaseMonitorForm form) {
-		return Arrays.stream(form.contentTableViewer.getTableViewer().getElements()).map(item -> ((DataItem) item).getRow())
-				.toList();
-	}
-
-	/** The rows of the detail table. */
-	static List<SQLRow> details(BaseMonitorForm form) {
-		return Arrays.stream(form.contentTableViewer.getDetailTableViewer().getElements())
-				.map(item -> item instanceof DataItem ? ((DataItem) item).getRow() : (SQLRow) item).toList();
-	}
-
-	/** The form's toolbar action of that class. */
-	static IAction action(BaseMonitorForm form, Class<?> type) {
-		for (IContributionItem item : form.toolBarMgr.getItems()) {
-			if (item instanceof ActionContributionItem && type.isInstance(((ActionContributionItem) item).getAction())) {
-				return ((ActionContributionItem) item).getAction();
-			}
-		}
-		throw new AssertionError("no " + type.getSimpleName());
-	}
-
-	/** Runs the action and returns the rows of the table dialog it opens, which is then closed. */
-	static List<SQLRow> dialogRows(IAction action) {
-		Object[][] rows = new Object[1][];
-		Ui.whenDialog(dialog -> {
-			rows[0] = ((BaseMonitorDialog) dialog.getData()).tableViewer.getElements();
-			dialog.close();
-		});
-		action.run();
-		return Arrays.stream(rows[0]).map(SQLRow.class::cast).toList();
-	}
+class ResourceFormsTest extends FormShell {
 
 	/** The first table with columns under the parent (the page list of a graph dialog has none). */
 	static Table dataTable(Composite parent) {
-		for (Control child : parent.getChildren()) {
-			Table found = child instanceof Table && ((Table) child).getColumnCount() > 0 ? (Table) child
-					: child instanceof Composite ? dataTable((Composite) child) : null;
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
+		return Ui.all(parent, Table.class).stream().filter(table -> table.getColumnCount() > 0).findFirst().orElse(null);
 	}
 
 	@Test
@@ -195,8 +116,7 @@ class ResourceFormsTest {
 		CacheForm form = open(parent -> new CacheForm(parent, new Cache("Cache")));
 		long statements = (Long) rows(form).get(0).getValue(8);
 		db.execute("SELECT COUNT(*) FROM SYS.V$TABLESPACE WHERE ID > 1");
-		form.refresh();
-		Ui.waitUntil(() -> (Long) rows(form).get(0).getValue(8) > statements);
+		refresh(form, () -> (Long) rows(form).get(0).getValue(8) > statements);
 		assertTrue((Long) rows(form).get(0).getValue(8) > statements);
 
 		SQLRow sql = selectItem(form, "SQL");

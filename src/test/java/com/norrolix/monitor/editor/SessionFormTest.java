@@ -4,13 +4,11 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.norrolix.common.persistence.session.Session;
-import com.norrolix.monitor.StandInDatabase;
 import com.norrolix.monitor.launch.Ui;
 import com.norrolix.monitor.table.DataItem;
 import com.norrolix.monitor.table.TableViewerWithFilter;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.sql.ResultSet;
 import java.sql.Statement;
@@ -19,18 +17,15 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
-import java.util.stream.Collectors;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.dnd.Clipboard;
 import org.eclipse.swt.dnd.TextTransfer;
-import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
-import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableColumn;
 import org.eclipse.swt.widgets.Text;
@@ -42,36 +37,24 @@ import org.junit.jupiter.api.Test;
  * The Session monitor in a shell against a stand-in server with three client sessions, and the table actions every
  * monitor form shares: the list, auto-refresh, a row filter, visible columns, sorting, copy, save to TXT and XML.
  */
-class SessionFormTest {
-
-	StandInDatabase db;
+class SessionFormTest extends FormShell {
 
 	Session[] clients;
-
-	Shell shell;
 
 	SessionForm form;
 
 	@BeforeEach
 	void open() throws Exception {
-		db = StandInDatabase.start();
 		clients = new Session[] { db.connect("SYSDBA", "SYSDBA"), db.connect("SYSDBA", "SYSDBA") };
-		shell = new Shell(Display.getDefault());
-		shell.setLayout(new FillLayout());
-		form = new SessionForm(shell, new com.norrolix.monitor.model.Session("Sessions"));
-		shell.setSize(1000, 700);
-		shell.open();
-		form.refresh();
-		Ui.waitUntil(() -> shownSessions().size() == 3);
+		form = show(parent -> new SessionForm(parent, new com.norrolix.monitor.model.Session("Sessions")));
+		refresh(form, () -> ids(form).size() == 3);
 	}
 
 	@AfterEach
 	void close() throws Exception {
-		shell.dispose();
 		for (Session client : clients) {
 			client.close();
 		}
-		db.close();
 	}
 
 	static String sessionId(Session session) throws Exception {
@@ -81,40 +64,28 @@ class SessionFormTest {
 		}
 	}
 
-	/** The session ids (value 1) of the rows the table shows. */
-	Set<String> shownSessions() {
-		return Arrays.stream(form.contentTableViewer.getTableViewer().getElements())
-				.map(item -> String.valueOf(((DataItem) item).getRow().getValue(1))).collect(Collectors.toCollection(TreeSet::new));
-	}
-
 	@Test
 	void listsTheSessionsOfTheServer() throws Exception {
 		assertEquals(new TreeSet<String>(Arrays.asList(sessionId(db.session), sessionId(clients[0]), sessionId(clients[1]))),
-				shownSessions());
+				ids(form));
 		// the newest servers' column set, without the site column outside MPP
 		assertEquals(29, form.contentTableViewer.getTableViewer().getColumnCount());
-	}
-
-	static Object field(TableViewerWithFilter viewer, String name) throws Exception {
-		Field field = TableViewerWithFilter.class.getDeclaredField(name);
-		field.setAccessible(true);
-		return field.get(viewer);
 	}
 
 	@Test
 	void rowFilterKeepsTheMatchingSession() throws Exception {
 		TableViewerWithFilter viewer = form.contentTableViewer;
 		viewer.showFilterComp();
-		Combo column = (Combo) field(viewer, "columnCombo");
+		Combo column = (Combo) Ui.field(viewer, "columnCombo");
 		column.select(0);
 		column.notifyListeners(org.eclipse.swt.SWT.Modify, new org.eclipse.swt.widgets.Event());
-		((Combo) field(viewer, "filterCombo")).select(1);
+		((Combo) Ui.field(viewer, "filterCombo")).select(1);
 		String wanted = sessionId(clients[1]);
-		((Text) field(viewer, "numberText")).setText(wanted);
+		((Text) Ui.field(viewer, "numberText")).setText(wanted);
 		Ui.press(viewer, "Add");
 		Ui.press(viewer, "Filter");
-		Ui.waitUntil(() -> shownSessions().size() == 1);
-		assertEquals(Set.of(wanted), shownSessions());
+		Ui.waitUntil(() -> ids(form).size() == 1);
+		assertEquals(Set.of(wanted), ids(form));
 	}
 
 	@Test
@@ -125,7 +96,7 @@ class SessionFormTest {
 		form.saveToTXT(txt.getPath());
 		form.saveToXML(xml.getPath());
 		String text = Files.readString(txt.toPath());
-		for (String id : shownSessions()) {
+		for (String id : ids(form)) {
 			assertTrue(text.lines().anyMatch(line -> line.startsWith(id + ",")), text);
 		}
 		assertTrue(text.lines().anyMatch(line -> line.startsWith("\"Session ID\",")), text);
@@ -142,8 +113,8 @@ class SessionFormTest {
 		try {
 			String id = sessionId(late);
 			long start = System.currentTimeMillis();
-			Ui.waitUntil(() -> shownSessions().contains(id));
-			assertTrue(shownSessions().contains(id));
+			Ui.waitUntil(() -> ids(form).contains(id));
+			assertTrue(ids(form).contains(id));
 			assertTrue(System.currentTimeMillis() - start < 7000);
 		} finally {
 			late.close();

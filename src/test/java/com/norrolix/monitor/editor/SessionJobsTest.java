@@ -4,13 +4,11 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.norrolix.common.persistence.session.Session;
-import com.norrolix.monitor.StandInDatabase;
 import com.norrolix.monitor.dialog.BaseMonitorDialog;
 import com.norrolix.monitor.launch.Ui;
 import com.norrolix.monitor.table.DataItem;
 import com.norrolix.monitor.table.MonitorTableViewer;
 
-import java.lang.reflect.Field;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.ArrayList;
@@ -27,10 +25,7 @@ import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.dnd.Clipboard;
 import org.eclipse.swt.dnd.TextTransfer;
-import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.widgets.Combo;
-import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
@@ -46,15 +41,11 @@ import org.junit.jupiter.api.Test;
  * statement, its statements (with the View dialogs' filter, copy and value view), its statistics, and the session
  * history. Closing a session is proven in the running program (SessionIT).
  */
-class SessionJobsTest {
-
-	StandInDatabase db;
+class SessionJobsTest extends FormShell {
 
 	Session client;
 
 	String clientId;
-
-	Shell shell;
 
 	SessionForm form;
 
@@ -62,23 +53,15 @@ class SessionJobsTest {
 
 	@BeforeEach
 	void open() throws Exception {
-		db = StandInDatabase.start();
 		client = db.connect("SYSDBA", "SYSDBA");
 		clientId = SessionFormTest.sessionId(client);
-		shell = new Shell(Display.getDefault());
-		shell.setLayout(new FillLayout());
-		form = new SessionForm(shell, new com.norrolix.monitor.model.Session("Sessions"));
-		shell.setSize(1000, 700);
-		shell.open();
-		form.refresh();
-		Ui.waitUntil(() -> rows().size() == 2);
+		form = show(parent -> new SessionForm(parent, new com.norrolix.monitor.model.Session("Sessions")));
+		refresh(form, () -> rows().size() == 2);
 	}
 
 	@AfterEach
 	void close() throws Exception {
-		shell.dispose();
 		client.close();
-		db.close();
 	}
 
 	/** The rows of the session table by session id (value 1). */
@@ -118,19 +101,6 @@ class SessionJobsTest {
 		assertEquals("57014", running.get(20, TimeUnit.SECONDS).getSQLState());
 	}
 
-	static <T extends Control> List<T> all(Composite parent, Class<T> type) {
-		List<T> found = new ArrayList<T>();
-		for (Control child : parent.getChildren()) {
-			if (type.isInstance(child)) {
-				found.add(type.cast(child));
-			}
-			if (child instanceof Composite) {
-				found.addAll(all((Composite) child, type));
-			}
-		}
-		return found;
-	}
-
 	@Test
 	void statementsOfTheSessionWithTheDialogsFilterCopyAndValueView() throws Exception {
 		CompletableFuture<SQLException> running = longStatement();
@@ -147,15 +117,15 @@ class SessionJobsTest {
 			seen.add((String) clipboard.getContents(TextTransfer.getInstance()));
 			clipboard.dispose();
 			// a double-click on the detail row of the SQL text shows the whole value
-			List<Table> tables = all(dialog, Table.class);
+			List<Table> tables = Ui.all(dialog, Table.class);
 			tables.get(tables.size() - 1).setSelection(1);
 			Ui.whenDialog(value -> {
-				seen.add(all(value, Text.class).get(0).getText());
+				seen.add(Ui.all(value, Text.class).get(0).getText());
 				((Window) value.getData()).close();
 			});
 			tables.get(tables.size() - 1).notifyListeners(SWT.DefaultSelection, new Event());
 			// filter: SQL text (column 1) does not contain (condition 4) the statement's table function
-			List<Combo> combos = all(dialog, Combo.class);
+			List<Combo> combos = Ui.all(dialog, Combo.class);
 			combos.get(0).select(1);
 			combos.get(1).select(4);
 			Ui.texts(dialog).get(0).setText("SYSTEM_RANGE");
@@ -181,7 +151,7 @@ class SessionJobsTest {
 		}
 		List<String> seen = new ArrayList<String>();
 		run("View Session Statistics", dialog -> {
-			for (TableItem item : all(dialog, Table.class).get(1).getItems()) {
+			for (TableItem item : Ui.all(dialog, Table.class).get(1).getItems()) {
 				seen.add(item.getText(0) + "=" + item.getText(1));
 			}
 			((Window) dialog.getData()).close();
@@ -196,9 +166,7 @@ class SessionJobsTest {
 		String goneId = SessionFormTest.sessionId(gone);
 		gone.close();
 		form.switchStack();
-		Field field = SessionForm.class.getDeclaredField("sessionHistoryTableViewer");
-		field.setAccessible(true);
-		MonitorTableViewer history = (MonitorTableViewer) field.get(form);
+		MonitorTableViewer history = Ui.field(form, "sessionHistoryTableViewer");
 		Ui.waitUntil(() -> history.getElements().length > 0);
 		assertTrue(Arrays.stream(history.getElements()).map(e -> ((DataItem) e).getRow())
 				.anyMatch(row -> goneId.equals(String.valueOf(row.getValue(1))) && "SYSDBA".equals(row.getValue(3))));

@@ -5,12 +5,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.norrolix.common.gui.table.CommonTableViewer;
 import com.norrolix.common.i18n.Messages;
-import com.norrolix.monitor.StandInDatabase;
 import com.norrolix.monitor.launch.Ui;
 import com.norrolix.monitor.model.SQLFile;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.charset.Charset;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -22,10 +20,7 @@ import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.ss.usermodel.Workbook;
 import org.apache.poi.ss.usermodel.WorkbookFactory;
-import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Display;
-import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.junit.jupiter.api.Test;
 
@@ -34,7 +29,7 @@ import org.junit.jupiter.api.Test;
  * statement (slowest first, with max, min, average and count), a row shows its plan, and the rows are saved to
  * .xlsx and .xls files that read back the same.
  */
-class SqlFileAnalyFormTest {
+class SqlFileAnalyFormTest extends FormShell {
 
 	static final String LOG = "server started\n"
 			+ "2024-05-02 08:01:12.120 (EP[0] sess:0x7f10 thrd:41 user:SYSDBA trxid:1001 stmt:0x7f20 appname:disql ip:127.0.0.1) [SEL] select '中文' from T EXECTIME: 10(ms)\n"
@@ -44,59 +39,46 @@ class SqlFileAnalyFormTest {
 
 	@Test
 	void analysesALogInTwoEncodingsAndSavesItToExcel() throws Exception {
-		try (StandInDatabase db = StandInDatabase.start()) {
-			db.execute("CREATE TABLE T(V INT)");
-			Shell shell = new Shell(Display.getDefault());
-			shell.setLayout(new FillLayout());
-			SqlFileAnalyForm form = new SqlFileAnalyForm(shell, new SQLFile("SQL log"));
-			shell.setSize(1000, 700);
-			shell.open();
-			File dir = Files.createTempDirectory("sqllog").toFile();
-			for (String encoding : List.of("UTF-8", "GB18030")) {
-				File log = new File(dir, encoding + ".log");
-				Files.write(log.toPath(), LOG.getBytes(Charset.forName(encoding)));
-				List<Text> fields = Ui.texts(shell);
-				fields.get(0).setText(log.getPath());
-				Ui.press(shell, Messages.getMessage("sqlloganaly.button.analy"));
-				List<List<String>> rows = rows(form);
-				assertEquals(List.of(
-						Arrays.asList("0", "select '中文' from T", "30.0", "10.0", "20.0", "2", "2024-05-02 08:01:14.000", "0x7f10", "1002", "0x7f20", "disql", "127.0.0.1"),
-						Arrays.asList("1", "update T\n   set V = 1", "5.0", "5.0", "5.0", "1", "2024-05-02 08:01:13.500", "0x7f11", null, "0x7f21", "disql", "127.0.0.2")),
-						rows);
+		db.execute("CREATE TABLE T(V INT)");
+		SqlFileAnalyForm form = show(parent -> new SqlFileAnalyForm(parent, new SQLFile("SQL log")));
+		File dir = Files.createTempDirectory("sqllog").toFile();
+		for (String encoding : List.of("UTF-8", "GB18030")) {
+			File log = new File(dir, encoding + ".log");
+			Files.write(log.toPath(), LOG.getBytes(Charset.forName(encoding)));
+			List<Text> fields = Ui.texts(shell);
+			fields.get(0).setText(log.getPath());
+			Ui.press(shell, Messages.getMessage("sqlloganaly.button.analy"));
+			List<List<String>> rows = rows(form);
+			assertEquals(List.of(
+					Arrays.asList("0", "select '中文' from T", "30.0", "10.0", "20.0", "2", "2024-05-02 08:01:14.000", "0x7f10", "1002", "0x7f20", "disql", "127.0.0.1"),
+					Arrays.asList("1", "update T\n   set V = 1", "5.0", "5.0", "5.0", "1", "2024-05-02 08:01:13.500", "0x7f11", null, "0x7f21", "disql", "127.0.0.2")),
+					rows);
 
-				File excel = new File(dir, encoding.equals("UTF-8") ? "log.xlsx" : "log.xls");
-				form.saveToExcel(excel.getPath());
-				try (Workbook workbook = WorkbookFactory.create(excel)) {
-					Sheet sheet = workbook.getSheet(Messages.getMessage("savetoexcel.sqllogfile.sheetname"));
-					assertEquals(Messages.getMessage("sqllogile.column.sqlstr"), sheet.getRow(0).getCell(1).getStringCellValue());
-					List<List<String>> read = new ArrayList<List<String>>();
-					for (int r = 1; r <= sheet.getLastRowNum(); r++) {
-						Row row = sheet.getRow(r);
-						List<String> values = new ArrayList<String>();
-						for (int c = 0; c < 12; c++) {
-							String value = new DataFormatter().formatCellValue(row.getCell(c));
-							values.add(value.isEmpty() ? null : value);
-						}
-						read.add(values);
+			File excel = new File(dir, encoding.equals("UTF-8") ? "log.xlsx" : "log.xls");
+			form.saveToExcel(excel.getPath());
+			try (Workbook workbook = WorkbookFactory.create(excel)) {
+				Sheet sheet = workbook.getSheet(Messages.getMessage("savetoexcel.sqllogfile.sheetname"));
+				assertEquals(Messages.getMessage("sqllogile.column.sqlstr"), sheet.getRow(0).getCell(1).getStringCellValue());
+				List<List<String>> read = new ArrayList<List<String>>();
+				for (int r = 1; r <= sheet.getLastRowNum(); r++) {
+					Row row = sheet.getRow(r);
+					List<String> values = new ArrayList<String>();
+					for (int c = 0; c < 12; c++) {
+						String value = new DataFormatter().formatCellValue(row.getCell(c));
+						values.add(value.isEmpty() ? null : value);
 					}
-					assertEquals(rows, read);
+					read.add(values);
 				}
+				assertEquals(rows, read);
 			}
-			tableViewer(form).setSelection(0);
-			String plan = ((Text) Ui.find((Composite) field(form, "explainPlanTabItem"), Text.class)).getText();
-			assertTrue(plan.contains("PUBLIC.T.tableScan"), plan);
-			shell.dispose();
 		}
+		tableViewer(form).setSelection(0);
+		String plan = ((Text) Ui.find((Composite) Ui.field(form, "explainPlanTabItem"), Text.class)).getText();
+		assertTrue(plan.contains("PUBLIC.T.tableScan"), plan);
 	}
 
-	static Object field(SqlFileAnalyForm form, String name) throws Exception {
-		Field field = SqlFileAnalyForm.class.getDeclaredField(name);
-		field.setAccessible(true);
-		return field.get(form);
-	}
-
-	static CommonTableViewer tableViewer(SqlFileAnalyForm form) throws Exception {
-		return (CommonTableViewer) field(form, "tableViewer");
+	static CommonTableViewer tableViewer(SqlFileAnalyForm form) {
+		return Ui.field(form, "tableViewer");
 	}
 
 	/** The rows the table shows, as its 12 columns' values. */

@@ -4,29 +4,21 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.norrolix.monitor.StandInDatabase;
 import com.norrolix.monitor.action.StatSqlAction;
 import com.norrolix.monitor.launch.Ui;
 import com.norrolix.monitor.model.Sql;
-import com.norrolix.monitor.table.DataItem;
-import com.norrolix.tool.Globals;
 import com.norrolix.tool.text.SqlTextViewer;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
-import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -34,49 +26,26 @@ import org.junit.jupiter.api.Test;
  * The SQL monitor in a shell: what another client runs since it opened, without the monitor's own SQL, the text and
  * H2's plan of a statement, pause and resume, and the top-N statistics.
  */
-class SqlFormTest {
-
-	StandInDatabase db;
-
-	Shell shell;
+class SqlFormTest extends FormShell {
 
 	SqlForm form;
 
 	@BeforeEach
 	void open() throws Exception {
-		db = StandInDatabase.start();
 		db.execute("CREATE TABLE T(ID INT PRIMARY KEY, V INT)");
 		Thread.sleep(1000);
-		shell = new Shell(Display.getDefault());
-		shell.setLayout(new FillLayout());
-		form = new SqlForm(shell, new Sql("SQL"));
-		shell.setSize(1000, 700);
-		shell.open();
-	}
-
-	@AfterEach
-	void close() throws Exception {
-		shell.dispose();
-		db.close();
+		form = show(parent -> new SqlForm(parent, new Sql("SQL")));
 	}
 
 	/** The SQL texts (value 4) of the rows the table shows. */
 	List<Object> shown() {
-		return Arrays.stream(form.contentTableViewer.getTableViewer().getElements())
-				.map(item -> ((DataItem) item).getRow().getValue(4)).toList();
+		return column(form, 4);
 	}
 
 	/** Runs the client's statements and refreshes the form until it shows the last one. */
 	void run(String... sql) throws Exception {
 		db.execute(sql);
-		form.refresh();
-		Ui.waitUntil(() -> shown().contains(sql[sql.length - 1]));
-	}
-
-	static Object field(Object form, String name) throws Exception {
-		Field field = SqlForm.class.getDeclaredField(name);
-		field.setAccessible(true);
-		return field.get(form);
+		refresh(form, () -> shown().contains(sql[sql.length - 1]));
 	}
 
 	@Test
@@ -85,8 +54,8 @@ class SqlFormTest {
 		assertEquals(List.of("SELECT V FROM T WHERE ID = 1"), shown());
 
 		form.contentTableViewer.getTableViewer().setSelection(0);
-		assertTrue(((SqlTextViewer) field(form, "textViewer")).getTextWidget().getText().contains("SELECT V FROM T WHERE ID = 1"));
-		String plan = ((Text) Ui.find((Composite) field(form, "explainPlanTabItem"), Text.class)).getText();
+		assertTrue(((SqlTextViewer) Ui.field(form, "textViewer")).getTextWidget().getText().contains("SELECT V FROM T WHERE ID = 1"));
+		String plan = ((Text) Ui.find((Composite) Ui.field(form, "explainPlanTabItem"), Text.class)).getText();
 		assertTrue(plan.contains("/* PUBLIC.PRIMARY_KEY_"), plan);
 
 	}
@@ -139,22 +108,11 @@ class SqlFormTest {
 
 	/** Chooses the statistic (0 by time, 1 by frequency) of the SQL statistics dialog and types N. */
 	static void topN(Shell dialog, int statistic, String n) {
-		List<Control> controls = controls(dialog);
+		List<Control> controls = Ui.all(dialog, Control.class);
 		Button radio = controls.stream().filter(c -> c instanceof Button && (c.getStyle() & SWT.RADIO) != 0)
 				.map(Button.class::cast).toList().get(statistic);
 		radio.setSelection(true);
 		radio.notifyListeners(SWT.Selection, new Event());
 		((Text) controls.get(controls.indexOf(radio) + 1)).setText(n);
-	}
-
-	static List<Control> controls(Composite parent) {
-		List<Control> all = new ArrayList<Control>();
-		for (Control child : parent.getChildren()) {
-			all.add(child);
-			if (child instanceof Composite) {
-				all.addAll(controls((Composite) child));
-			}
-		}
-		return all;
 	}
 }

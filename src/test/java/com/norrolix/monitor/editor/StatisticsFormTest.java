@@ -3,7 +3,6 @@ package com.norrolix.monitor.editor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.norrolix.monitor.StandInDatabase;
 import com.norrolix.monitor.launch.Ui;
 import com.norrolix.monitor.model.Counter;
 import com.norrolix.monitor.model.StatisticPerformance;
@@ -15,14 +14,10 @@ import java.util.List;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
-import org.eclipse.swt.layout.FillLayout;
-import org.eclipse.swt.widgets.Display;
-import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableColumn;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -30,28 +25,13 @@ import org.junit.jupiter.api.Test;
  * Statistics analysis against the stand-in: samples of its statement counters, saved as TXT and XML, and a counter
  * added through the add-counter dialog.
  */
-class StatisticsFormTest {
-
-	StandInDatabase db;
-
-	Shell shell;
+class StatisticsFormTest extends FormShell {
 
 	StatisticsForm form;
 
 	@BeforeEach
 	void open() throws Exception {
-		db = StandInDatabase.start();
-		shell = new Shell(Display.getDefault());
-		shell.setLayout(new FillLayout());
-		form = new StatisticsForm(shell, new StatisticPerformance("Performance Statistics"));
-		shell.setSize(1000, 700);
-		shell.open();
-	}
-
-	@AfterEach
-	void close() throws Exception {
-		shell.dispose();
-		db.close();
+		form = show(parent -> new StatisticsForm(parent, new StatisticPerformance("Performance Statistics")));
 	}
 
 	List<String> columns() {
@@ -61,8 +41,7 @@ class StatisticsFormTest {
 	/** Takes one sample and returns the value of the named counter in it. */
 	double sample(String counter) {
 		int rows = form.datas.size();
-		form.refresh();
-		Ui.waitUntil(() -> form.datas.size() > rows);
+		refresh(form, () -> form.datas.size() > rows);
 		return ((Number) form.datas.get(rows).getValue(columns().indexOf(counter))).doubleValue();
 	}
 

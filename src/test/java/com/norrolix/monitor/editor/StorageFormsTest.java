@@ -4,68 +4,28 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.norrolix.common.chart.chart.PieChart;
 import com.norrolix.common.persistence.model.SQLRow;
-import com.norrolix.monitor.StandInDatabase;
 import com.norrolix.monitor.action.ViewPerformanceGraphAction;
 import com.norrolix.monitor.launch.Ui;
 import com.norrolix.monitor.model.LogFile;
 import com.norrolix.monitor.model.TableSpace;
 import com.norrolix.monitor.table.TableViewerWithFilter;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.List;
-import java.util.function.Function;
 
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.widgets.Combo;
-import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
-import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.jfree.chart.JFreeChart;
 import org.jfree.chart.plot.PiePlot;
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
  * The storage monitors in a shell against a stand-in server: tablespaces with their data files and space pies, and
  * the redo log files.
  */
-class StorageFormsTest {
-
-	StandInDatabase db;
-
-	Shell shell;
-
-	@BeforeEach
-	void start() throws Exception {
-		db = StandInDatabase.start();
-		shell = new Shell(Display.getDefault());
-		shell.setLayout(new FillLayout());
-		shell.setSize(1000, 700);
-		shell.open();
-	}
-
-	@AfterEach
-	void close() throws Exception {
-		shell.dispose();
-		db.close();
-	}
-
-	<T extends BaseMonitorForm> T open(Function<Shell, T> form) {
-		T opened = form.apply(shell);
-		shell.layout();
-		opened.refresh();
-		Ui.waitUntil(() -> ResourceFormsTest.rows(opened).size() > 0);
-		return opened;
-	}
-
-	/** Value i of each row of the main table. */
-	static List<Object> column(BaseMonitorForm form, int i) {
-		return ResourceFormsTest.rows(form).stream().map(row -> row.getValue(i)).toList();
-	}
+class StorageFormsTest extends FormShell {
 
 	@Test
 	void tablespacesShowTheUsedShareOfTheirDataFiles() throws Exception {
@@ -74,8 +34,7 @@ class StorageFormsTest {
 		assertEquals(List.of("79.98%", "3.137%", "2.344%", "12.537%"), column(form, 9));
 		db.execute("UPDATE SYS.V$DATAFILE SET REAL_FREE_SIZE = 1024 WHERE GROUP_ID = 0",
 				"UPDATE SYS.V$DATAFILE SET MAX_SIZE = 32 WHERE GROUP_ID = 4");
-		form.refresh();
-		Ui.waitUntil(() -> "50%".equals(column(form, 9).get(0)));
+		refresh(form, () -> "50%".equals(column(form, 9).get(0)));
 		assertEquals("50%", column(form, 9).get(0));
 		assertEquals("50.146%", column(form, 10).get(3), "16.05 MB used of a 32 MB maximum");
 	}
@@ -85,11 +44,11 @@ class StorageFormsTest {
 		TablespaceForm form = open(parent -> new TablespaceForm(parent, new TableSpace("Tablespaces")));
 		TableViewerWithFilter viewer = form.contentTableViewer;
 		viewer.showFilterComp();
-		Combo columns = (Combo) SessionFormTest.field(viewer, "columnCombo");
+		Combo columns = (Combo) Ui.field(viewer, "columnCombo");
 		columns.select(8);
 		columns.notifyListeners(SWT.Modify, new Event());
-		((Combo) SessionFormTest.field(viewer, "filterCombo")).select(2);
-		((Text) SessionFormTest.field(viewer, "numberText")).setText("10");
+		((Combo) Ui.field(viewer, "filterCombo")).select(2);
+		((Text) Ui.field(viewer, "numberText")).setText("10");
 		Ui.press(viewer, "Add");
 		Ui.press(viewer, "Filter");
 		Ui.waitUntil(() -> column(form, 2).size() == 2);
@@ -100,7 +59,7 @@ class StorageFormsTest {
 	void dataFilesOfTheSelectedTablespaceAndTheirPie() throws Exception {
 		TablespaceForm form = open(parent -> new TablespaceForm(parent, new TableSpace("Tablespaces")));
 		form.contentTableViewer.getTableViewer().setSelection(3);
-		List<SQLRow> files = ResourceFormsTest.details(form);
+		List<SQLRow> files = details(form);
 		assertEquals(1, files.size());
 		assertEquals(List.of("/opt/norrolix/data/NORROLIX/MAIN.DBF", "128MB", "111.95MB", "12.537%"),
 				List.of(files.get(0).getValue(1), files.get(0).getValue(2), files.get(0).getValue(3), files.get(0).getValue(5)));
@@ -112,9 +71,7 @@ class StorageFormsTest {
 		Object[][] sections = new Object[1][];
 		Ui.whenDialog(dialog -> {
 			try {
-				Field field = dialog.getData().getClass().getDeclaredField("pieChart");
-				field.setAccessible(true);
-				Object pie = field.get(dialog.getData());
+				Object pie = Ui.field(dialog.getData(), "pieChart");
 				Method chart = PieChart.class.getDeclaredMethod("getChart");
 				chart.setAccessible(true);
 				PiePlot<?> plot = (PiePlot<?>) ((JFreeChart) chart.invoke(pie)).getPlot();
@@ -125,7 +82,7 @@ class StorageFormsTest {
 			}
 			dialog.close();
 		});
-		ResourceFormsTest.action(form, ViewPerformanceGraphAction.class).run();
+		action(form, ViewPerformanceGraphAction.class).run();
 		return List.of(sections[0]);
 	}
 

@@ -1,13 +1,10 @@
 package com.norrolix.monitor.editor;
 
-import static com.norrolix.monitor.editor.TransactionFormTest.column;
-import static com.norrolix.monitor.editor.TransactionFormTest.dialogRows;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.norrolix.common.persistence.model.SQLRow;
 import com.norrolix.common.persistence.session.Session;
-import com.norrolix.monitor.StandInDatabase;
 import com.norrolix.monitor.launch.Ui;
 import com.norrolix.monitor.table.DataItem;
 
@@ -18,10 +15,6 @@ import java.util.List;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.locks.ReentrantLock;
 
-import org.eclipse.swt.layout.FillLayout;
-import org.eclipse.swt.widgets.Display;
-import org.eclipse.swt.widgets.Shell;
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -29,34 +22,18 @@ import org.junit.jupiter.api.Test;
  * The Thread monitor in a shell on the stand-in, whose threads are the test JVM's, and the dialogs of a selected
  * thread: the latches of a waiting one, and the waits, commands and checkpoints of the thread serving a client.
  */
-class ThreadFormTest {
-
-	StandInDatabase db;
-
-	Shell shell;
+class ThreadFormTest extends FormShell {
 
 	ThreadForm form;
 
 	@BeforeEach
 	void open() throws Exception {
-		db = StandInDatabase.start();
-		shell = new Shell(Display.getDefault());
-		shell.setLayout(new FillLayout());
-		form = new ThreadForm(shell, new com.norrolix.monitor.model.Thread("Threads"));
-		shell.setSize(1000, 700);
-		shell.open();
-	}
-
-	@AfterEach
-	void close() throws Exception {
-		shell.dispose();
-		db.close();
+		form = show(parent -> new ThreadForm(parent, new com.norrolix.monitor.model.Thread("Threads")));
 	}
 
 	/** Refreshes the form until it shows the thread, and selects its row. */
 	DataItem select(long thread) {
-		form.refresh();
-		Ui.waitUntil(() -> row(thread) != null);
+		refresh(form, () -> row(thread) != null);
 		form.contentTableViewer.getTableViewer().selectElement(row(thread));
 		return row(thread);
 	}
@@ -78,7 +55,7 @@ class ThreadFormTest {
 			assertEquals("WAITING", select(waiter.getId()).getRow().getValue(4));
 			assertEquals("RUNNABLE", row(Thread.currentThread().getId()).getRow().getValue(4));
 			assertTrue(Ui.action(shell, "View Latches").isEnabled());
-			List<SQLRow> latches = dialogRows(shell, "View Latches");
+			List<SQLRow> latches = dialogRows(Ui.action(shell, "View Latches"));
 			assertEquals(List.of(waiter.getId()), column(latches, 0));
 			assertEquals(List.of(Thread.currentThread().getId()), column(latches, 9));
 		} finally {
@@ -86,7 +63,7 @@ class ThreadFormTest {
 			waiter.join();
 		}
 		Thread.sleep(300);
-		List<SQLRow> ended = dialogRows(shell, "View Thread History");
+		List<SQLRow> ended = dialogRows(Ui.action(shell, "View Thread History"));
 		assertTrue(column(ended, 1).contains("thread-form-waiter"));
 	}
 
@@ -114,10 +91,10 @@ class ThreadFormTest {
 			Thread.sleep(300);
 			select(servingThread(waiter));
 			assertEquals(List.of("TID " + SessionFormTest.sessionId(holder)),
-					column(dialogRows(shell, "View Wait History"), 1));
-			assertTrue(column(dialogRows(shell, "View Command History"), 6)
+					column(dialogRows(Ui.action(shell, "View Wait History")), 1));
+			assertTrue(column(dialogRows(Ui.action(shell, "View Command History")), 6)
 					.containsAll(List.of("UPDATE T SET V = 3 WHERE ID = 1", "CHECKPOINT")));
-			List<SQLRow> checkpoints = dialogRows(shell, "View Checkpoint History");
+			List<SQLRow> checkpoints = dialogRows(Ui.action(shell, "View Checkpoint History"));
 			assertEquals(List.of("FULL"), column(checkpoints, 7));
 		} finally {
 			holder.close();

@@ -6,11 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.norrolix.common.i18n.Messages;
 import com.norrolix.common.persistence.model.SQLRow;
 import com.norrolix.common.persistence.session.Session;
-import com.norrolix.monitor.StandInDatabase;
-import com.norrolix.monitor.dialog.BaseMonitorDialog;
 import com.norrolix.monitor.launch.Ui;
 import com.norrolix.monitor.model.Transaction;
-import com.norrolix.monitor.table.DataItem;
 
 import java.sql.SQLException;
 import java.sql.Statement;
@@ -19,21 +16,14 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.CompletableFuture;
-import java.util.function.Consumer;
-import java.util.stream.Collectors;
 
 import org.eclipse.jface.action.ActionContributionItem;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.widgets.Button;
-import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Control;
-import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Menu;
-import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -43,9 +33,7 @@ import org.junit.jupiter.api.Test;
  * The Transaction monitor in a shell while one client holds a row lock that another one waits for, and the dialogs
  * of a selected transaction: its locks, whom it waits for, its wait history with the top waits, its commands.
  */
-class TransactionFormTest {
-
-	StandInDatabase db;
+class TransactionFormTest extends FormShell {
 
 	Session holder, waiter;
 
@@ -53,13 +41,10 @@ class TransactionFormTest {
 
 	CompletableFuture<Void> blocked;
 
-	Shell shell;
-
 	TransactionForm form;
 
 	@BeforeEach
 	void open() throws Exception {
-		db = StandInDatabase.start();
 		db.execute("CREATE TABLE T(ID INT PRIMARY KEY, V INT)", "INSERT INTO T VALUES (1, 1)");
 		holder = client("UPDATE T SET V = 2 WHERE ID = 1");
 		waiter = client("SET LOCK_TIMEOUT 20000");
@@ -72,21 +57,14 @@ class TransactionFormTest {
 				throw new RuntimeException(e);
 			}
 		});
-		shell = new Shell(Display.getDefault());
-		shell.setLayout(new FillLayout());
-		form = new TransactionForm(shell, new Transaction("Transactions"));
-		shell.setSize(1000, 700);
-		shell.open();
-		form.refresh();
-		Ui.waitUntil(() -> shown().size() == 2);
+		form = show(parent -> new TransactionForm(parent, new Transaction("Transactions")));
+		refresh(form, () -> ids(form).size() == 2);
 	}
 
 	@AfterEach
 	void close() throws Exception {
-		shell.dispose();
 		holder.close();
 		waiter.close();
-		db.close();
 	}
 
 	/** A client without auto-commit that ran the statement. */
@@ -99,56 +77,19 @@ class TransactionFormTest {
 		return client;
 	}
 
-	Set<String> shown() {
-		return Arrays.stream(form.contentTableViewer.getTableViewer().getElements())
-				.map(item -> String.valueOf(((DataItem) item).getRow().getValue(1))).collect(Collectors.toSet());
-	}
-
-	void select(String trx) {
-		Object[] items = form.contentTableViewer.getTableViewer().getElements();
-		form.contentTableViewer.getTableViewer().selectElement(Arrays.stream(items)
-				.filter(item -> trx.equals(String.valueOf(((DataItem) item).getRow().getValue(1)))).findFirst().get());
-	}
-
-	/** Runs the form's action of that text and returns the rows of the dialog it opens. */
-	static List<SQLRow> dialogRows(Shell shell, String action) {
-		return dialogRows(shell, action, dialog -> {
-		});
-	}
-
-	/** Runs the form's action of that text and returns the rows of the dialog it opens, after the answer. */
-	static List<SQLRow> dialogRows(Shell shell, String action, Consumer<BaseMonitorDialog> answer) {
-		List<SQLRow> rows = new ArrayList<SQLRow>();
-		Ui.whenDialog(dialog -> {
-			BaseMonitorDialog shown = (BaseMonitorDialog) dialog.getData();
-			try {
-				answer.accept(shown);
-				Arrays.stream(shown.tableViewer.getElements()).forEach(row -> rows.add((SQLRow) row));
-			} finally {
-				shown.close();
-			}
-		});
-		Ui.action(shell, action).run();
-		return rows;
-	}
-
-	static List<Object> column(List<SQLRow> rows, int index) {
-		return rows.stream().map(row -> row.getValue(index)).toList();
-	}
-
 	@Test
 	void showsBothTransactionsTheLocksWhomTheWaiterWaitsForAndThePurge() {
-		assertEquals(Set.of(held, waiting), shown());
-		select(held);
-		List<SQLRow> locks = dialogRows(shell, "View Locks");
+		assertEquals(Set.of(held, waiting), ids(form));
+		select(form, 1, held);
+		List<SQLRow> locks = dialogRows(Ui.action(shell, "View Locks"));
 		assertEquals(List.of("TID", "OBJECT"), column(locks, 2));
 		assertEquals(Set.of(Long.valueOf(held)), Set.copyOf(column(locks, 1)));
-		select(waiting);
-		List<SQLRow> waits = dialogRows(shell, "View Waiting Transactions");
+		select(form, 1, waiting);
+		List<SQLRow> waits = dialogRows(Ui.action(shell, "View Waiting Transactions"));
 		assertEquals(1, waits.size());
 		assertEquals(List.of(Long.valueOf(waiting), Long.valueOf(held)),
 				List.of(waits.get(0).getValue(0), waits.get(0).getValue(1)));
-		List<SQLRow> purge = dialogRows(shell, "View Purge Status");
+		List<SQLRow> purge = dialogRows(Ui.action(shell, "View Purge Status"));
 		assertEquals(List.of(0, "N", 0L), Arrays.asList(purge.get(0).getValues()));
 	}
 
@@ -158,11 +99,11 @@ class TransactionFormTest {
 		holder.getConnection().commit();
 		blocked.get();
 		Thread.sleep(300);
-		select(waiting);
-		List<SQLRow> waits = dialogRows(shell, "View Wait History");
+		select(form, 1, waiting);
+		List<SQLRow> waits = dialogRows(Ui.action(shell, "View Wait History"));
 		assertEquals(List.of("TID " + held), column(waits, 1));
 		assertTrue((Long) waits.get(0).getValue(3) > 0);
-		List<SQLRow> commands = dialogRows(shell, "View Command History");
+		List<SQLRow> commands = dialogRows(Ui.action(shell, "View Command History"));
 		assertEquals(List.of("UPDATE T SET V = 3 WHERE ID = 1"), column(commands, 6));
 	}
 
@@ -170,19 +111,18 @@ class TransactionFormTest {
 	void topWaitsByFrequencyKeepTheMostFrequentWaitObjectAndRefuseNoCount() throws Exception {
 		db.execute("INSERT INTO SYS.V$WAIT_HISTORY(TRX_ID, WAIT_OBJECT, WAIT_TIME) VALUES (" + waiting + ", 'TID 90', 5), ("
 				+ waiting + ", 'TID 91', 50), (" + waiting + ", 'TID 90', 7), (" + waiting + ", 'TID 90', 6)");
-		select(waiting);
+		select(form, 1, waiting);
 		List<String> errors = new ArrayList<String>();
-		List<SQLRow> top = dialogRows(shell, "View Wait History", history -> {
+		List<SQLRow> top = dialogRows(Ui.action(shell, "View Wait History"), history -> {
 			Ui.whenDialog(stat -> {
-				Button byFrequency = (Button) controls(stat).stream().filter(c -> c instanceof Button
-						&& ((Button) c).getText().equals(Messages.getMessage("dialog.waitingstat.statitem.topfre"))).findFirst().get();
+				Button byFrequency = Ui.all(stat, Button.class).stream()
+						.filter(b -> b.getText().equals(Messages.getMessage("dialog.waitingstat.statitem.topfre"))).findFirst().get();
 				byFrequency.setSelection(true);
 				byFrequency.notifyListeners(SWT.Selection, new Event());
 				Text count = Ui.texts(stat).get(0);
 				for (String n : List.of("0", "")) {
 					Ui.whenDialog(error -> {
-						controls(error).stream().filter(c -> c instanceof Label && !((Label) c).getText().isEmpty())
-								.forEach(c -> errors.add(((Label) c).getText()));
+						Ui.all(error, Label.class).stream().filter(l -> !l.getText().isEmpty()).forEach(l -> errors.add(l.getText()));
 						Ui.press(error, IDialogConstants.OK_LABEL);
 					});
 					count.setText(n);
@@ -198,16 +138,5 @@ class TransactionFormTest {
 		assertEquals(List.of(Messages.getMessage("dialog.sqlnodestat.error.toptime.lesszero"),
 				Messages.getMessage("dialog.sqlnodestat.error.toptime.isempty")), errors);
 		assertEquals(List.of("TID 90", "TID 90"), column(top, 1));
-	}
-
-	static List<Control> controls(Composite parent) {
-		List<Control> controls = new ArrayList<Control>();
-		for (Control child : parent.getChildren()) {
-			controls.add(child);
-			if (child instanceof Composite) {
-				controls.addAll(controls((Composite) child));
-			}
-		}
-		return controls;
 	}
 }

@@ -1,7 +1,12 @@
 package com.norrolix.monitor.launch;
 
+import com.norrolix.standin.StandInServer;
+import com.norrolix.tool.model.ServerConnection;
+
 import java.io.File;
+import java.nio.file.Files;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -47,6 +52,24 @@ public final class Workbench {
 			Thread.sleep(100);
 		}
 		call(Ui.WaitForWindow.class);
+	}
+
+	/**
+	 * Starts the program in a new temporary home (its name starting with the prefix) whose registered connections are
+	 * these, with the stand-in's driver as the database driver.
+	 */
+	public static void start(String home, ServerConnection... connections) throws Exception {
+		File dir = Files.createTempDirectory(home).toFile();
+		System.setProperty("user.home", dir.getPath());
+		System.setProperty("norrolix.monitor.driverFile",
+				new File(StandInServer.class.getProtectionDomain().getCodeSource().getLocation().toURI()).getPath());
+		ServerConnection.save(List.of(connections));
+		start(new File(dir, "work"));
+	}
+
+	/** A registered connection of that name to the stand-in server, logging in as the user. */
+	public static ServerConnection connection(String name, StandInServer server, String user) {
+		return new ServerConnection(name, null, "127.0.0.1", server.getPort(), user, null, 0, false, false, null, null);
 	}
 
 	/** Runs the step inside the program and returns what it returns. */

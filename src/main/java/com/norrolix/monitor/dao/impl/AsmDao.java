@@ -73,18 +73,7 @@ public class AsmDao extends BaseDao implements IAsmDao {
 		if (Constant.DEBUG) {
 			System.out.println("[sql]:" + sql);
 		}
-		int columns = columnInfos.size();
-		return select(sql.toString(), rs -> {
-			List<SQLRow> rows = new ArrayList<SQLRow>();
-			while (rs.next()) {
-				SQLRow row = new SQLRow(columns);
-				for (int i = 0; i < columns; i++) {
-					row.setValue(i, rs.getObject(i + 1));
-				}
-				rows.add(row);
-			}
-			return rows;
-		});
+		return selectRows(sql.toString(), null);
 	}
 
 	/** Every disk group, its id as text. The filter and order don't apply, as for the disks. */

@@ -48,6 +48,14 @@ public class BaseDao implements IBaseDao {
 
 	/** Runs the query with the parameters and returns all its rows. */
 	public SQLTable select(String sql, Object[] params) {
+		return new SQLTable(selectRows(sql, params));
+	}
+
+	/**
+	 * Runs the query with the parameters (null: none) and returns every row of the result, value i as the driver gives
+	 * column i + 1.
+	 */
+	protected List<SQLRow> selectRows(String sql, Object[] params) {
 		return select(sql, params, rs -> {
 			int columns = rs.getMetaData().getColumnCount();
 			List<SQLRow> rows = new ArrayList<SQLRow>();
@@ -58,7 +66,7 @@ public class BaseDao implements IBaseDao {
 				}
 				rows.add(row);
 			}
-			return new SQLTable(rows);
+			return rows;
 		});
 	}
 

@@ -17,7 +17,7 @@ public class BufferDao extends BaseDao implements IBufferDao {
 
 	@Override
 	public List<SQLRow> getBufferPool(List<FilterCond> filterCondList, OrderByObject obj, long pageSize, long pageNum) {
-		return select(ViewQuery.columnSet(9, "SYS.V$BUFFERPOOL", "ID", filterCondList, obj, pageSize, pageNum,
-				getMppHint()), ViewQuery::rows);
+		return selectRows(ViewQuery.columnSet(9, "SYS.V$BUFFERPOOL", "ID", filterCondList, obj, pageSize, pageNum,
+				getMppHint()), null);
 	}
 }

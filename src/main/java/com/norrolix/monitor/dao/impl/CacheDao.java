@@ -26,8 +26,8 @@ public class CacheDao extends BaseDao implements ICacheDao {
 
 	@Override
 	public List<SQLRow> getCacheItem(List<FilterCond> filterCondList, OrderByObject obj, long pageSize, long pageNum) {
-		return select(ViewQuery.columnSet(6, "SYS.V$CACHEITEM", "ITEM_ID", filterCondList, obj, pageSize, pageNum,
-				getMppHint()), ViewQuery::rows);
+		return selectRows(ViewQuery.columnSet(6, "SYS.V$CACHEITEM", "ITEM_ID", filterCondList, obj, pageSize, pageNum,
+				getMppHint()), null);
 	}
 
 	/**
@@ -59,16 +59,15 @@ public class CacheDao extends BaseDao implements ICacheDao {
 	public List<SQLRow> getScpCache(List<FilterCond> filterCondList, int siteId) {
 		List<Object> params = new ArrayList<Object>();
 		String sql = ViewQuery.summary(POOL_COLUMNS, "SYS.V$SCP_CACHE", filterCondList, siteId, getMppHint(), params);
-		return select(sql, params.toArray(), ViewQuery::rows);
+		return selectRows(sql, params.toArray());
 	}
 
 	/** The columns of the view's row of the cache item, on one site unless siteId is null. */
 	private List<SQLRow> item(String columns, String view, long cacheItem, Long siteId) {
 		String sql = "SELECT" + getMppHint() + " " + columns + " FROM " + view + " WHERE ITEM_ID = ?";
 		if (siteId == null) {
-			return select(ViewQuery.debug(sql), new Object[] { cacheItem }, ViewQuery::rows);
+			return selectRows(ViewQuery.debug(sql), new Object[] { cacheItem });
 		}
-		return select(ViewQuery.debug(sql + " AND SF_GET_EP_SEQNO(rowid) = ?"), new Object[] { cacheItem, siteId },
-				ViewQuery::rows);
+		return selectRows(ViewQuery.debug(sql + " AND SF_GET_EP_SEQNO(rowid) = ?"), new Object[] { cacheItem, siteId });
 	}
 }

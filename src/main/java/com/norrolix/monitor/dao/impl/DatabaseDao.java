@@ -9,7 +9,6 @@ import com.norrolix.monitor.dao.IDatabaseDao;
 import com.norrolix.monitor.model.ColumnInfo;
 import com.norrolix.monitor.model.FilterCond;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -28,7 +27,7 @@ public class DatabaseDao extends BaseDao implements IDatabaseDao {
 		}
 		sql.append(" FROM SYS.V$DATABASE WHERE 100>99").append(Util.getFilterSql(filterCondList, 14, null, null, null));
 		sql.append(obj != null ? Util.getOrderSql(obj, 14, null, null) : " ORDER BY SF_GET_EP_SEQNO(rowid)");
-		return rows(sql.toString(), columns.size());
+		return rows(sql.toString());
 	}
 
 	/**
@@ -39,23 +38,13 @@ public class DatabaseDao extends BaseDao implements IDatabaseDao {
 	@Override
 	public List<SQLRow> getInstance(List<FilterCond> filterCondList, OrderByObject obj) {
 		return rows("SELECT" + getMppHint() + " SF_GET_EP_SEQNO(rowid), INSTANCE_NAME, HOST_NAME, SVR_VERSION,"
-				+ " START_TIME, STATUS$, MODE$ FROM SYS.V$INSTANCE ORDER BY SF_GET_EP_SEQNO(rowid)", 7);
+				+ " START_TIME, STATUS$, MODE$ FROM SYS.V$INSTANCE ORDER BY SF_GET_EP_SEQNO(rowid)");
 	}
 
-	private List<SQLRow> rows(String sql, int columns) {
+	private List<SQLRow> rows(String sql) {
 		if (Constant.DEBUG) {
 			System.out.println("[sql]:" + sql);
 		}
-		return select(sql, rs -> {
-			List<SQLRow> rows = new ArrayList<SQLRow>();
-			while (rs.next()) {
-				SQLRow row = new SQLRow(columns);
-				for (int i = 0; i < columns; i++) {
-					row.setValue(i, rs.getObject(i + 1));
-				}
-				rows.add(row);
-			}
-			return rows;
-		});
+		return selectRows(sql, null);
 	}
 }

@@ -28,13 +28,13 @@ public class DbCacheDao extends BaseDao implements IDbCacheDao {
 	public List<SQLRow> getDbCache(List<FilterCond> filterCondList, int siteId) {
 		List<Object> params = new ArrayList<Object>();
 		String sql = ViewQuery.summary(POOL_COLUMNS, "SYS.V$DB_CACHE", filterCondList, siteId, getMppHint(), params);
-		return select(sql, params.toArray(), ViewQuery::rows);
+		return selectRows(sql, params.toArray());
 	}
 
 	@Override
 	public List<SQLRow> getDbObjectCaches(List<FilterCond> filterCondList, OrderByObject obj, long pageSize,
 			long pageNum) {
-		return select(ViewQuery.columnSet(54, "SYS.V$DB_OBJECT_CACHE", "OBJ_ID", filterCondList, obj, pageSize, pageNum,
-				getMppHint()), ViewQuery::rows);
+		return selectRows(ViewQuery.columnSet(54, "SYS.V$DB_OBJECT_CACHE", "OBJ_ID", filterCondList, obj, pageSize,
+				pageNum, getMppHint()), null);
 	}
 }

@@ -9,7 +9,6 @@ import com.norrolix.monitor.dao.IDbEventDao;
 import com.norrolix.monitor.model.ColumnInfo;
 import com.norrolix.monitor.model.FilterCond;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -40,16 +39,6 @@ public class DbEventDao extends BaseDao implements IDbEventDao {
 		if (Constant.DEBUG) {
 			System.out.println("[sql]:" + sql);
 		}
-		return select(sql.toString(), rs -> {
-			List<SQLRow> rows = new ArrayList<SQLRow>();
-			while (rs.next()) {
-				SQLRow row = new SQLRow(columns.size());
-				for (int i = 0; i < columns.size(); i++) {
-					row.setValue(i, rs.getObject(i + 1));
-				}
-				rows.add(row);
-			}
-			return rows;
-		});
+		return selectRows(sql.toString(), null);
 	}
 }

@@ -9,7 +9,6 @@ import com.norrolix.monitor.dao.IDmWatcherDao;
 import com.norrolix.monitor.model.ColumnInfo;
 import com.norrolix.monitor.model.FilterCond;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -92,17 +91,6 @@ public class DmWatcherDao extends BaseDao implements IDmWatcherDao {
 		if (Constant.DEBUG) {
 			System.out.println("[sql]:" + sql);
 		}
-		int columns = columnInfos.size();
-		return select(sql.toString(), rs -> {
-			List<SQLRow> rows = new ArrayList<SQLRow>();
-			while (rs.next()) {
-				SQLRow row = new SQLRow(columns);
-				for (int i = 0; i < columns; i++) {
-					row.setValue(i, rs.getObject(i + 1));
-				}
-				rows.add(row);
-			}
-			return rows;
-		});
+		return selectRows(sql.toString(), null);
 	}
 }

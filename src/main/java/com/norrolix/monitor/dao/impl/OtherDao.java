@@ -9,7 +9,6 @@ import com.norrolix.monitor.dao.IOtherDao;
 import com.norrolix.monitor.model.ColumnInfo;
 import com.norrolix.monitor.model.FilterCond;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -85,17 +84,6 @@ public class OtherDao extends BaseDao implements IOtherDao {
 		if (Constant.DEBUG) {
 			System.out.println("[sql]:" + sql);
 		}
-		int columns = columnInfos.size();
-		return select(sql.toString(), rs -> {
-			List<SQLRow> rows = new ArrayList<SQLRow>();
-			while (rs.next()) {
-				SQLRow row = new SQLRow(columns);
-				for (int i = 0; i < columns; i++) {
-					row.setValue(i, rs.getObject(i + 1));
-				}
-				rows.add(row);
-			}
-			return rows;
-		});
+		return selectRows(sql.toString(), null);
 	}
 }

@@ -162,22 +162,23 @@ public class PerformanceDao extends BaseDao implements IPerformanceDao {
 			sql.append(" AND SF_GET_EP_SEQNO(rowid) = ?");
 			params.add(siteId);
 		}
-		return rows(sql.append(" ORDER BY SEQ_NO").toString(), params.toArray(), 9);
+		return selectRows(debug(sql.append(" ORDER BY SEQ_NO").toString()), params.toArray());
 	}
 
 	/** The dictionary cache pools (V$DB_CACHE): pool id, total and used size (bytes), used ratio (%), objects. */
 	@Override
 	public List<SQLRow> getDictCache(Long siteId) {
-		return rows("SELECT" + siteHint(siteId) + " POOL_ID, TOTAL_SIZE, USED_SIZE,"
+		return selectRows(debug("SELECT" + siteHint(siteId) + " POOL_ID, TOTAL_SIZE, USED_SIZE,"
 				+ " CASE WHEN TOTAL_SIZE = 0 THEN 0 ELSE CAST(USED_SIZE AS DOUBLE PRECISION) * 100 / TOTAL_SIZE END, N_OBJECTS"
-				+ " FROM SYS.V$DB_CACHE" + siteWhere(siteId, " ORDER BY POOL_ID"), siteParams(siteId), 5);
+				+ " FROM SYS.V$DB_CACHE" + siteWhere(siteId, " ORDER BY POOL_ID")), siteParams(siteId));
 	}
 
 	/** The dictionary objects in the cache (V$DB_OBJECT_CACHE): id, type, name, schema id, reference count. */
 	@Override
 	public List<SQLRow> getDictCacheObject(Long siteId) {
-		return rows("SELECT" + siteHint(siteId) + " OBJ_ID, OBJ_TYPE, OBJ_NAME, SCH_ID, N_REFERENCE"
-				+ " FROM SYS.V$DB_OBJECT_CACHE" + siteWhere(siteId, " ORDER BY SCH_ID, OBJ_NAME"), siteParams(siteId), 5);
+		return selectRows(debug("SELECT" + siteHint(siteId) + " OBJ_ID, OBJ_TYPE, OBJ_NAME, SCH_ID, N_REFERENCE"
+				+ " FROM SYS.V$DB_OBJECT_CACHE" + siteWhere(siteId, " ORDER BY SCH_ID, OBJ_NAME")),
+				siteParams(siteId));
 	}
 
 	/**
@@ -191,10 +192,10 @@ public class PerformanceDao extends BaseDao implements IPerformanceDao {
 		if (siteId != null) {
 			params.add(siteId);
 		}
-		return rows("SELECT" + siteHint(siteId) + " THRD_ID, LATCH_ADDR, LATCH_TYPE, OBJ_NAME, LOCK_MODE, N_READERS,"
-				+ " N_WRITERS, N_WAIT_READERS, N_WAIT_WRITERS, HOLDER_ID, WAIT_START, WAIT_TIME, DESCRIPTION"
+		return selectRows(debug("SELECT" + siteHint(siteId) + " THRD_ID, LATCH_ADDR, LATCH_TYPE, OBJ_NAME, LOCK_MODE,"
+				+ " N_READERS, N_WRITERS, N_WAIT_READERS, N_WAIT_WRITERS, HOLDER_ID, WAIT_START, WAIT_TIME, DESCRIPTION"
 				+ " FROM SYS.V$LATCHES WHERE THRD_ID = ?" + (siteId != null ? " AND SF_GET_EP_SEQNO(rowid) = ?" : "")
-				+ " ORDER BY LATCH_ADDR", params.toArray(), 13);
+				+ " ORDER BY LATCH_ADDR"), params.toArray());
 	}
 
 	/**
@@ -248,8 +249,8 @@ public class PerformanceDao extends BaseDao implements IPerformanceDao {
 	/** The threads that have ended, by end time: thread id, name, start and end time, description. */
 	@Override
 	public List<SQLRow> getThreadHistory(Long siteId) {
-		return rows("SELECT" + siteHint(siteId) + " ID, NAME, START_TIME, END_TIME, THRD_DESC FROM SYS.V$THREAD_HISTORY"
-				+ siteWhere(siteId, " ORDER BY END_TIME"), siteParams(siteId), 5);
+		return selectRows(debug("SELECT" + siteHint(siteId) + " ID, NAME, START_TIME, END_TIME, THRD_DESC"
+				+ " FROM SYS.V$THREAD_HISTORY" + siteWhere(siteId, " ORDER BY END_TIME")), siteParams(siteId));
 	}
 
 	/**
@@ -272,7 +273,7 @@ public class PerformanceDao extends BaseDao implements IPerformanceDao {
 		}
 		sql.append(" FROM SYS.V$THREADS WHERE 100>99").append(Util.getFilterSql(filterCondList, 8, null, null, null));
 		sql.append(obj != null ? Util.getOrderSql(obj, 8, null, null) : " ORDER BY SF_GET_EP_SEQNO(rowid), ID");
-		return rows(sql.toString(), null, columnInfos.size());
+		return selectRows(debug(sql.toString()), null);
 	}
 
 	/** The statistic class of the name the add-counter dialog gives it; -1 for no class. */
@@ -284,21 +285,6 @@ public class PerformanceDao extends BaseDao implements IPerformanceDao {
 			}
 		}
 		return -1;
-	}
-
-	/** Every row of the query as an SQLRow of its first columns values. */
-	private List<SQLRow> rows(String sql, Object[] params, int columns) {
-		return select(debug(sql), params, rs -> {
-			List<SQLRow> rows = new ArrayList<SQLRow>();
-			while (rs.next()) {
-				SQLRow row = new SQLRow(columns);
-				for (int i = 0; i < columns; i++) {
-					row.setValue(i, rs.getObject(i + 1));
-				}
-				rows.add(row);
-			}
-			return rows;
-		});
 	}
 
 	/** The MPP hint when a site is asked for, so that the server answers for every site and the site can be chosen. */

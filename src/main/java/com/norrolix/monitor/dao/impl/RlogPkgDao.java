@@ -18,13 +18,13 @@ public class RlogPkgDao extends BaseDao implements IRlogPkgDao {
 	@Override
 	public List<SQLRow> getRlogPkgStats(List<FilterCond> filterCondList, OrderByObject obj, long pageSize,
 			long pageNum) {
-		return select(ViewQuery.columnSet(58, "SYS.V$RLOG_PKG_STAT", null, filterCondList, obj, pageSize, pageNum,
-				getMppHint()), ViewQuery::rows);
+		return selectRows(ViewQuery.columnSet(58, "SYS.V$RLOG_PKG_STAT", null, filterCondList, obj, pageSize, pageNum,
+				getMppHint()), null);
 	}
 
 	@Override
 	public List<SQLRow> getRlogPkgs(List<FilterCond> filterCondList, OrderByObject obj, long pageSize, long pageNum) {
-		return select(ViewQuery.columnSet(57, "SYS.V$RLOG_PKG", "SEQ_NO", filterCondList, obj, pageSize, pageNum,
-				getMppHint()), ViewQuery::rows);
+		return selectRows(ViewQuery.columnSet(57, "SYS.V$RLOG_PKG", "SEQ_NO", filterCondList, obj, pageSize, pageNum,
+				getMppHint()), null);
 	}
 }

@@ -35,7 +35,7 @@ public class TransactionDao extends BaseDao implements ITransactionDao {
 		condition(sql, params, "SESS_ID", sessionId);
 		condition(sql, params, "SF_GET_EP_SEQNO(rowid)", siteId);
 		sql.append(" ORDER BY START_TIME");
-		return rows(sql.toString(), params.toArray(), 7);
+		return rows(sql.toString(), params.toArray());
 	}
 
 	/** The purge state: objects to purge, whether the purge runs (Y/N), the timestamp it purges up to; null if none. */
@@ -45,7 +45,7 @@ public class TransactionDao extends BaseDao implements ITransactionDao {
 		StringBuilder sql = new StringBuilder("SELECT").append(siteId != null ? getMppHint() : "")
 				.append(" OBJ_NUM, IS_RUNNING, PURG_FOR_TS FROM SYS.V$PURGE WHERE 100>99");
 		condition(sql, params, "SF_GET_EP_SEQNO(rowid)", siteId);
-		List<SQLRow> rows = rows(sql.toString(), params.toArray(), 3);
+		List<SQLRow> rows = rows(sql.toString(), params.toArray());
 		return rows.isEmpty() ? null : rows.get(0);
 	}
 
@@ -58,7 +58,7 @@ public class TransactionDao extends BaseDao implements ITransactionDao {
 		condition(sql, params, "TRX_ID", trxId);
 		condition(sql, params, "SF_GET_EP_SEQNO(rowid)", siteId);
 		sql.append(" ORDER BY ADDR");
-		return rows(sql.toString(), params.toArray(), 6);
+		return rows(sql.toString(), params.toArray());
 	}
 
 	/**
@@ -84,7 +84,7 @@ public class TransactionDao extends BaseDao implements ITransactionDao {
 		} else {
 			sql.append(" ORDER BY SF_GET_EP_SEQNO(rowid), ID");
 		}
-		return rows(sql.toString(), null, columnInfos.size());
+		return rows(sql.toString(), null);
 	}
 
 	/**
@@ -100,7 +100,7 @@ public class TransactionDao extends BaseDao implements ITransactionDao {
 		condition(sql, params, "THRD_ID", threadId);
 		condition(sql, params, "SF_GET_EP_SEQNO(rowid)", siteId);
 		sql.append(" ORDER BY WAIT_TIME DESC");
-		return rows(sql.toString(), params.toArray(), 4);
+		return rows(sql.toString(), params.toArray());
 	}
 
 	/**
@@ -116,7 +116,7 @@ public class TransactionDao extends BaseDao implements ITransactionDao {
 		params.add(trxId);
 		condition(sql, params, "SF_GET_EP_SEQNO(rowid)", siteId);
 		sql.append(" ORDER BY ID");
-		return rows(sql.toString(), params.toArray(), 3);
+		return rows(sql.toString(), params.toArray());
 	}
 
 	/** Appends " AND column = ?" with the value when there is one. */
@@ -127,21 +127,11 @@ public class TransactionDao extends BaseDao implements ITransactionDao {
 		}
 	}
 
-	/** The first columns of every result row, as read. */
-	private List<SQLRow> rows(String sql, Object[] params, int columns) {
+	/** Every result row, as read. */
+	private List<SQLRow> rows(String sql, Object[] params) {
 		if (Constant.DEBUG) {
 			System.out.println("[sql]:" + sql);
 		}
-		return select(sql, params, rs -> {
-			List<SQLRow> rows = new ArrayList<SQLRow>();
-			while (rs.next()) {
-				SQLRow row = new SQLRow(columns);
-				for (int i = 0; i < columns; i++) {
-					row.setValue(i, rs.getObject(i + 1));
-				}
-				rows.add(row);
-			}
-			return rows;
-		});
+		return selectRows(sql, params);
 	}
 }

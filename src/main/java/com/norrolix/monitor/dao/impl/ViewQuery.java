@@ -1,20 +1,17 @@
 package com.norrolix.monitor.dao.impl;
 
-import com.norrolix.common.persistence.model.SQLRow;
 import com.norrolix.manager.model.OrderByObject;
 import com.norrolix.monitor.Constant;
 import com.norrolix.monitor.Util;
 import com.norrolix.monitor.model.ColumnInfo;
 import com.norrolix.monitor.model.FilterCond;
 
-import java.sql.ResultSet;
-import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The SQL of the DAOs that list a SYS.V$ view as it is, and the reading of its rows: a Util column set (site first),
- * or a summary whose columns the form builds by hand.
+ * The SQL of the DAOs that list a SYS.V$ view as it is: a Util column set (site first), or a summary whose columns
+ * the form builds by hand.
  */
 final class ViewQuery {
 
@@ -79,19 +76,5 @@ final class ViewQuery {
 			System.out.println("[sql]:" + sql);
 		}
 		return sql;
-	}
-
-	/** Every row of the result, each value as the driver gives it. */
-	static List<SQLRow> rows(ResultSet rs) throws SQLException {
-		int columns = rs.getMetaData().getColumnCount();
-		List<SQLRow> rows = new ArrayList<SQLRow>();
-		while (rs.next()) {
-			SQLRow row = new SQLRow(columns);
-			for (int i = 0; i < columns; i++) {
-				row.setValue(i, rs.getObject(i + 1));
-			}
-			rows.add(row);
-		}
-		return rows;
 	}
 }

@@ -7,24 +7,19 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.norrolix.common.i18n.Messages;
 import com.norrolix.monitor.action.StartPerformanceAction;
 import com.norrolix.monitor.action.StopPerformanceAction;
-import com.norrolix.monitor.editor.AlterEditor;
 import com.norrolix.monitor.editor.AlterForm;
+import com.norrolix.monitor.editor.FormShell;
+import com.norrolix.monitor.launch.Navigator;
 import com.norrolix.monitor.launch.Ui;
 import com.norrolix.monitor.launch.Workbench;
 import com.norrolix.monitor.view.navigator.tree.node.AlertConfigNode;
 import com.norrolix.monitor.view.navigator.tree.node.MonitorServerConnectionNode;
 import com.norrolix.standin.StandInServer;
 import com.norrolix.tool.WorkbenchManager;
-import com.norrolix.tool.model.ServerConnection;
 
 import java.io.File;
-import java.nio.file.Files;
-import java.util.Arrays;
-import java.util.List;
 import java.util.concurrent.Callable;
 
-import org.eclipse.jface.action.ActionContributionItem;
-import org.eclipse.jface.action.IContributionItem;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.TabFolder;
@@ -46,12 +41,7 @@ class AlertsIT {
 	@BeforeAll
 	static void start() throws Exception {
 		server = StandInServer.start(0);
-		File home = Files.createTempDirectory("alerts").toFile();
-		System.setProperty("user.home", home.getPath());
-		System.setProperty("norrolix.monitor.driverFile",
-				new File(StandInServer.class.getProtectionDomain().getCodeSource().getLocation().toURI()).getPath());
-		ServerConnection.save(List.of(ConnectionIT.connection("plain", server, "SYSDBA")));
-		Workbench.start(new File(home, "work"));
+		Workbench.start("alerts", Workbench.connection("plain", server, "SYSDBA"));
 	}
 
 	@AfterAll
@@ -66,25 +56,14 @@ class AlertsIT {
 	}
 
 	/** Opens the alert settings of the connection through its node. */
-	static AlterForm open(MonitorServerConnectionNode node) {
-		ConnectionIT.doubleClick(Arrays.stream(node.getChildren()).filter(AlertConfigNode.class::isInstance).findFirst().get());
-		return (AlterForm) ((AlterEditor) WorkbenchManager.getActivePage().getActiveEditor()).getForm();
-	}
-
-	static void run(AlterForm form, Class<?> action) {
-		for (IContributionItem item : form.toolBarMgr.getItems()) {
-			if (item instanceof ActionContributionItem && action.isInstance(((ActionContributionItem) item).getAction())) {
-				((ActionContributionItem) item).getAction().run();
-			}
-		}
+	static AlterForm open(MonitorServerConnectionNode node) throws Exception {
+		return (AlterForm) Navigator.open(Navigator.child(node, AlertConfigNode.class)).getForm();
 	}
 
 	public static class Alerts implements Callable<Object> {
 		public Object call() throws Exception {
-			MonitorServerConnectionNode node = ConnectionIT.node("plain");
+			MonitorServerConnectionNode node = Navigator.connect("plain");
 			Ui.sync(() -> {
-				Ui.whenDialog(shell -> ConnectionIT.login(shell, "SYSDBA"));
-				ConnectionIT.doubleClick(node);
 				AlterForm form = open(node);
 				Composite indexes = (Composite) ((TabFolder) Ui.find(form, TabFolder.class)).getItem(0).getControl();
 				Ui.whenDialog(dialog -> {
@@ -99,13 +78,13 @@ class AlertsIT {
 
 				form = open(node);
 				assertEquals(1, ((Table) Ui.find(form, Table.class)).getItemCount());
-				run(form, StartPerformanceAction.class);
+				FormShell.action(form, StartPerformanceAction.class).run();
 				assertTrue(form.getPerformanceCollector().isRunning());
 				File serverDir = new File(System.getProperty("user.home"),
 						".norrolix/monitor/performance/127.0.0.1_" + node.getSession().getPort());
 				Ui.waitUntil(() -> serverDir.listFiles(File::isDirectory).length == 1
 						&& serverDir.listFiles(File::isDirectory)[0].list().length == 1);
-				run(form, StopPerformanceAction.class);
+				FormShell.action(form, StopPerformanceAction.class).run();
 				assertFalse(form.getPerformanceCollector().isRunning());
 				String[] samples = serverDir.listFiles(File::isDirectory)[0].list();
 				assertTrue(samples[0].endsWith(".txt"), samples[0]);

@@ -8,19 +8,13 @@ import com.norrolix.monitor.editor.PerformanceMainEditor;
 import com.norrolix.monitor.editor.SessionEditor;
 import com.norrolix.monitor.editor.StatisticsEditor;
 import com.norrolix.monitor.editor.StatisticsForm;
+import com.norrolix.monitor.launch.Navigator;
 import com.norrolix.monitor.launch.Ui;
 import com.norrolix.monitor.launch.Workbench;
-import com.norrolix.monitor.view.navigator.tree.node.MonitorServerConnectionNode;
 import com.norrolix.monitor.view.navigator.tree.node.PerformanceAnalyseNode;
 import com.norrolix.standin.StandInServer;
 import com.norrolix.tool.WorkbenchManager;
-import com.norrolix.tool.model.ServerConnection;
 
-import java.io.File;
-import java.lang.reflect.Field;
-import java.nio.file.Files;
-import java.util.Arrays;
-import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.eclipse.swt.SWT;
@@ -56,13 +50,7 @@ class ChartsIT {
 	static void start() throws Exception {
 		server = StandInServer.start(0);
 		mpp = StandInServer.start(0, "--sites", "2");
-		File home = Files.createTempDirectory("charts").toFile();
-		System.setProperty("user.home", home.getPath());
-		System.setProperty("norrolix.monitor.driverFile",
-				new File(StandInServer.class.getProtectionDomain().getCodeSource().getLocation().toURI()).getPath());
-		ServerConnection.save(List.of(ConnectionIT.connection("plain", server, "SYSDBA"),
-				ConnectionIT.connection("mpp", mpp, "SYSDBA")));
-		Workbench.start(new File(home, "work"));
+		Workbench.start("charts", Workbench.connection("plain", server, "SYSDBA"), Workbench.connection("mpp", mpp, "SYSDBA"));
 	}
 
 	@AfterAll
@@ -82,17 +70,6 @@ class ChartsIT {
 		return null;
 	}
 
-	static Group group(Composite parent, String text) {
-		for (Control child : parent.getChildren()) {
-			Group found = child instanceof Group && ((Group) child).getText().equals(text) ? (Group) child
-					: child instanceof Composite ? group((Composite) child, text) : null;
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
-	}
-
 	@Test
 	@Order(1)
 	void connectingOpensTheOverviewWhoseSessionChartOpensTheSessionMonitor() throws Exception {
@@ -101,20 +78,14 @@ class ChartsIT {
 
 	public static class Overview implements Callable<Object> {
 		public Object call() throws Exception {
-			MonitorServerConnectionNode node = ConnectionIT.node("plain");
-			Ui.sync(() -> {
-				Ui.whenDialog(shell -> ConnectionIT.login(shell, "SYSDBA"));
-				ConnectionIT.doubleClick(node);
-				return null;
-			});
+			Navigator.connect("plain");
 			Ui.sync(() -> {
 				PerformanceMainEditor overview = (PerformanceMainEditor) editor(PerformanceMainEditor.class);
-				Field field = overview.getForm().getClass().getDeclaredField("sessionLable");
-				field.setAccessible(true);
-				Label sessions = (Label) field.get(overview.getForm());
+				Label sessions = Ui.field(overview.getForm(), "sessionLable");
 				Ui.waitUntil(() -> !sessions.getText().contains("#"));
 				assertTrue(sessions.getText().matches(".*Maximum: 1"), sessions.getText());
-				group(overview.getForm(), Messages.getMessage("form.main.group.session"))
+				Ui.all(overview.getForm(), Group.class).stream()
+						.filter(group -> group.getText().equals(Messages.getMessage("form.main.group.session"))).findFirst().get()
 						.notifyListeners(SWT.MouseDoubleClick, new Event());
 				assertTrue(WorkbenchManager.getActivePage().getActiveEditor() instanceof SessionEditor);
 				return null;
@@ -131,11 +102,9 @@ class ChartsIT {
 
 	public static class Statistics implements Callable<Object> {
 		public Object call() throws Exception {
-			MonitorServerConnectionNode node = ConnectionIT.node("plain");
+			StatisticsEditor editor = (StatisticsEditor) Navigator.open(Navigator.child(Navigator.node("plain"),
+					PerformanceAnalyseNode.class));
 			Ui.sync(() -> {
-				ConnectionIT.doubleClick(Arrays.stream(node.getChildren()).filter(PerformanceAnalyseNode.class::isInstance)
-						.findFirst().get());
-				StatisticsEditor editor = (StatisticsEditor) WorkbenchManager.getActivePage().getActiveEditor();
 				Table samples = (Table) Ui.find(editor.getForm(), Table.class);
 				Ui.waitUntil(() -> samples.getItemCount() > 0);
 				assertEquals("select statements", samples.getColumn(1).getText());
@@ -163,13 +132,8 @@ class ChartsIT {
 
 	public static class PropertyTab implements Callable<Object> {
 		public Object call() throws Exception {
-			MonitorServerConnectionNode node = ConnectionIT.node("mpp");
+			IEditorPart editor = Navigator.open(Navigator.child(Navigator.connect("mpp"), PerformanceAnalyseNode.class));
 			Ui.sync(() -> {
-				Ui.whenDialog(shell -> ConnectionIT.login(shell, "SYSDBA"));
-				ConnectionIT.doubleClick(node);
-				ConnectionIT.doubleClick(Arrays.stream(node.getChildren()).filter(PerformanceAnalyseNode.class::isInstance)
-						.findFirst().get());
-				IEditorPart editor = WorkbenchManager.getActivePage().getActiveEditor();
 				PropertySheet view = (PropertySheet) WorkbenchManager.getActivePage().showView(IPageLayout.ID_PROP_SHEET);
 				WorkbenchManager.getActivePage().activate(editor);
 				Ui.waitUntil(() -> view.getCurrentPage() instanceof TabbedPropertySheetPage);

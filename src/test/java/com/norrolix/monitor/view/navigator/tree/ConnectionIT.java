@@ -6,14 +6,12 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.norrolix.common.persistence.session.Session;
-import com.norrolix.common.tree.ITreeNode;
 import com.norrolix.manager.view.navigator.tree.action.ConnectionConnectAction;
 import com.norrolix.manager.view.navigator.tree.action.PropertyAction;
-import com.norrolix.monitor.editor.BaseMonitorEditor;
 import com.norrolix.monitor.editor.SessionEditor;
+import com.norrolix.monitor.launch.Navigator;
 import com.norrolix.monitor.launch.Ui;
 import com.norrolix.monitor.launch.Workbench;
-import com.norrolix.monitor.view.navigator.PerformanceNavigator;
 import com.norrolix.monitor.view.navigator.tree.action.MonitorConnectionDisconnectAction;
 import com.norrolix.monitor.view.navigator.tree.action.MonitorDropAction;
 import com.norrolix.monitor.view.navigator.tree.node.MonitorServerConnectionNode;
@@ -22,11 +20,6 @@ import com.norrolix.standin.StandInServer;
 import com.norrolix.tool.WorkbenchManager;
 import com.norrolix.tool.model.ServerConnection;
 
-import java.io.File;
-import java.lang.reflect.Field;
-import java.util.ArrayList;
-import java.nio.file.Files;
-import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -34,15 +27,6 @@ import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.dialogs.TitleAreaDialog;
 import org.eclipse.jface.viewers.StructuredSelection;
-import org.eclipse.swt.SWT;
-import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Control;
-import org.eclipse.swt.widgets.Event;
-import org.eclipse.swt.widgets.Shell;
-import org.eclipse.swt.widgets.Table;
-import org.eclipse.swt.widgets.Text;
-import org.eclipse.swt.widgets.Tree;
-import org.eclipse.ui.IEditorPart;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer.OrderAnnotation;
@@ -63,17 +47,8 @@ class ConnectionIT {
 	static void start() throws Exception {
 		plain = StandInServer.start(0, "--user", "SYSDBA:SYSDBA:0", "--user", "AUDITOR:AUDITOR:1");
 		mpp = StandInServer.start(0, "--sites", "2");
-		File home = Files.createTempDirectory("connection").toFile();
-		System.setProperty("user.home", home.getPath());
-		System.setProperty("norrolix.monitor.driverFile",
-				new File(StandInServer.class.getProtectionDomain().getCodeSource().getLocation().toURI()).getPath());
-		ServerConnection.save(List.of(connection("plain", plain, "SYSDBA"), connection("mpp", mpp, "SYSDBA"),
-				connection("auditor", plain, "AUDITOR"), connection("other", plain, "SYSDBA")));
-		Workbench.start(new File(home, "work"));
-	}
-
-	static ServerConnection connection(String name, StandInServer server, String user) {
-		return new ServerConnection(name, null, "127.0.0.1", server.getPort(), user, null, 0, false, false, null, null);
+		Workbench.start("connection", Workbench.connection("plain", plain, "SYSDBA"), Workbench.connection("mpp", mpp, "SYSDBA"),
+				Workbench.connection("auditor", plain, "AUDITOR"), Workbench.connection("other", plain, "SYSDBA"));
 	}
 
 	@AfterAll
@@ -81,43 +56,6 @@ class ConnectionIT {
 		assertEquals(0, Workbench.stop());
 		plain.stop();
 		mpp.stop();
-	}
-
-	/** The connection node of that name. */
-	static MonitorServerConnectionNode node(String name) throws Exception {
-		return Ui.sync(() -> {
-			for (ITreeNode node : ((ITreeNode) view().getCommonViewer().getInput()).getChildren()) {
-				if (node.getText().equals(name)) {
-					return (MonitorServerConnectionNode) node;
-				}
-			}
-			return null;
-		});
-	}
-
-	static PerformanceNavigator view() {
-		return (PerformanceNavigator) WorkbenchManager.getView(PerformanceNavigator.ID);
-	}
-
-	/** Double-clicks the node in the navigator's tree, as the mouse does. */
-	static void doubleClick(ITreeNode node) {
-		view().getCommonViewer().setSelection(new StructuredSelection(node), true);
-		Tree tree = view().getCommonViewer().getTree();
-		Event event = new Event();
-		event.item = tree.getSelection()[0];
-		tree.notifyListeners(SWT.DefaultSelection, event);
-	}
-
-	/** Answers the login dialog with the password, then presses OK. */
-	static void login(Shell shell, String password) {
-		List<Text> fields = Ui.texts(shell);
-		fields.get(fields.size() - 1).setText(password);
-		Ui.press(shell, IDialogConstants.OK_LABEL);
-	}
-
-	/** The kinds of the node's children, in tree order. */
-	static List<String> childKinds(ITreeNode node) throws Exception {
-		return Ui.sync(() -> Arrays.stream(node.getChildren()).map(child -> child.getClass().getSimpleName()).toList());
 	}
 
 	/** The node's context action of that class. */
@@ -138,17 +76,12 @@ class ConnectionIT {
 
 	public static class ConnectPlain implements Callable<Object> {
 		public Object call() throws Exception {
-			MonitorServerConnectionNode node = node("plain");
-			Ui.sync(() -> {
-				Ui.whenDialog(shell -> login(shell, "SYSDBA"));
-				doubleClick(node);
-				return null;
-			});
+			MonitorServerConnectionNode node = Navigator.connect("plain");
 			assertTrue(node.getSession().isConnect());
 			assertFalse(node.getSession().isMpp());
-			assertTrue(Ui.sync(() -> view().getCommonViewer().getExpandedState(node)));
+			assertTrue(Ui.sync(() -> Navigator.view().getCommonViewer().getExpandedState(node)));
 			assertEquals(List.of("PerformanceAnalyseNode", "PerformanceMonitorNode", "PerformanceTuneNode", "AlertConfigNode"),
-					childKinds(node));
+					Navigator.kinds(node));
 			return null;
 		}
 	}
@@ -161,46 +94,9 @@ class ConnectionIT {
 
 	public static class OpenSessions implements Callable<Object> {
 		public Object call() throws Exception {
-			MonitorServerConnectionNode connection = node("plain");
-			ITreeNode sessions = Ui.sync(() -> Arrays.stream(connection.getChildren()[1].getChildren())
-					.filter(child -> child instanceof SessionNode).findFirst().get());
-			Ui.sync(() -> {
-				view().getCommonViewer().expandToLevel(sessions, 0);
-				doubleClick(sessions);
-				return null;
-			});
-			long end = System.currentTimeMillis() + 20000;
-			int rows = 0;
-			while (rows == 0 && System.currentTimeMillis() < end) {
-				Thread.sleep(200);
-				rows = Ui.sync(() -> {
-					IEditorPart editor = WorkbenchManager.getActivePage().getActiveEditor();
-					assertTrue(editor instanceof SessionEditor, String.valueOf(editor));
-					return rows((SessionEditor) editor);
-				});
-			}
-			assertTrue(rows > 0);
+			assertTrue(Navigator.show(Navigator.child(Navigator.monitor("plain"), SessionNode.class)) instanceof SessionEditor);
 			return null;
 		}
-	}
-
-	/** The most rows any table of the editor shows (the sessions table; the others are empty then). */
-	static int rows(BaseMonitorEditor editor) throws Exception {
-		Field content = BaseMonitorEditor.class.getDeclaredField("content");
-		content.setAccessible(true);
-		return tables((Composite) content.get(editor)).stream().mapToInt(Table::getItemCount).max().orElse(0);
-	}
-
-	static List<Table> tables(Composite parent) {
-		List<Table> tables = new ArrayList<Table>();
-		for (Control child : parent.getChildren()) {
-			if (child instanceof Table) {
-				tables.add((Table) child);
-			} else if (child instanceof Composite) {
-				tables.addAll(tables((Composite) child));
-			}
-		}
-		return tables;
 	}
 
 	@Test
@@ -211,15 +107,15 @@ class ConnectionIT {
 
 	public static class ConnectMpp implements Callable<Object> {
 		public Object call() throws Exception {
-			MonitorServerConnectionNode node = node("mpp");
+			MonitorServerConnectionNode node = Navigator.node("mpp");
 			Ui.sync(() -> {
-				Ui.whenDialog(shell -> login(shell, "SYSDBA"));
+				Ui.whenDialog(shell -> Navigator.login(shell, "SYSDBA"));
 				action(node, ConnectionConnectAction.class).run();
 				return null;
 			});
 			assertTrue(node.getSession().isMpp());
 			assertEquals(List.of("MPPMonitorNode", "DataDistributeNode", "PerformanceAnalyseNode", "PerformanceMonitorNode"),
-					childKinds(node));
+					Navigator.kinds(node));
 			return null;
 		}
 	}
@@ -232,7 +128,7 @@ class ConnectionIT {
 
 	public static class RefuseAuditor implements Callable<Object> {
 		public Object call() throws Exception {
-			MonitorServerConnectionNode node = node("auditor");
+			MonitorServerConnectionNode node = Navigator.node("auditor");
 			String[] warning = new String[1];
 			Ui.sync(() -> {
 				Ui.whenDialog(shell -> {
@@ -240,13 +136,13 @@ class ConnectionIT {
 						warning[0] = message.getText();
 						Ui.press(message, IDialogConstants.OK_LABEL);
 					});
-					login(shell, "AUDITOR");
+					Navigator.login(shell, "AUDITOR");
 				});
-				doubleClick(node);
+				Navigator.doubleClick(node);
 				return null;
 			});
 			assertNull(node.getSession());
-			assertFalse(Ui.sync(() -> view().getCommonViewer().getExpandedState(node)));
+			assertFalse(Ui.sync(() -> Navigator.view().getCommonViewer().getExpandedState(node)));
 			assertEquals("Warning", warning[0]);
 			return null;
 		}
@@ -260,15 +156,15 @@ class ConnectionIT {
 
 	public static class WrongPassword implements Callable<Object> {
 		public Object call() throws Exception {
-			MonitorServerConnectionNode node = node("other");
+			MonitorServerConnectionNode node = Navigator.node("other");
 			String[] shown = new String[1];
 			Ui.sync(() -> {
 				Ui.whenDialog(shell -> {
-					login(shell, "nonsense");
+					Navigator.login(shell, "nonsense");
 					shown[0] = ((TitleAreaDialog) shell.getData()).getErrorMessage();
 					Ui.press(shell, IDialogConstants.CANCEL_LABEL);
 				});
-				doubleClick(node);
+				Navigator.doubleClick(node);
 				return null;
 			});
 			assertTrue(shown[0].startsWith("Cannot connect"), shown[0]);
@@ -286,7 +182,7 @@ class ConnectionIT {
 
 	public static class ChangePort implements Callable<Object> {
 		public Object call() throws Exception {
-			MonitorServerConnectionNode node = node("other");
+			MonitorServerConnectionNode node = Navigator.node("other");
 			Ui.sync(() -> {
 				Ui.whenDialog(shell -> {
 					Ui.texts(shell).get(1).setText("5999");
@@ -307,7 +203,7 @@ class ConnectionIT {
 
 	public static class DisconnectPlain implements Callable<Object> {
 		public Object call() throws Exception {
-			MonitorServerConnectionNode node = node("plain");
+			MonitorServerConnectionNode node = Navigator.node("plain");
 			Session session = node.getSession();
 			Ui.sync(() -> {
 				Ui.whenDialog(shell -> Ui.press(shell, IDialogConstants.OK_LABEL));
@@ -316,7 +212,7 @@ class ConnectionIT {
 			});
 			assertFalse(session.isConnect());
 			assertNull(node.getSession());
-			assertEquals(List.of(), childKinds(node));
+			assertEquals(List.of(), Navigator.kinds(node));
 			return null;
 		}
 	}
@@ -330,11 +226,11 @@ class ConnectionIT {
 
 	public static class DropMpp implements Callable<Object> {
 		public Object call() throws Exception {
-			MonitorServerConnectionNode node = node("mpp");
+			MonitorServerConnectionNode node = Navigator.node("mpp");
 			Session session = node.getSession();
 			Ui.sync(() -> {
-				WorkbenchManager.getActivePage().activate(view());
-				view().getCommonViewer().setSelection(new StructuredSelection(node));
+				WorkbenchManager.getActivePage().activate(Navigator.view());
+				Navigator.view().getCommonViewer().setSelection(new StructuredSelection(node));
 				Ui.whenDialog(drop -> {
 					Ui.whenDialog(disconnect -> Ui.press(disconnect, IDialogConstants.OK_LABEL));
 					Ui.press(drop, IDialogConstants.OK_LABEL);
@@ -342,7 +238,7 @@ class ConnectionIT {
 				action(node, MonitorDropAction.class).run();
 				return null;
 			});
-			assertNull(node("mpp"));
+			assertNull(Navigator.node("mpp"));
 			assertFalse(session.isConnect());
 			return null;
 		}

@@ -6,15 +6,13 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.norrolix.common.tree.ITreeNode;
 import com.norrolix.monitor.editor.BaseMonitorEditor;
-import com.norrolix.monitor.editor.BaseMonitorEditorInput;
 import com.norrolix.monitor.editor.BaseMonitorForm;
 import com.norrolix.monitor.editor.SqlFileAnalyEditor;
 import com.norrolix.monitor.editor.SqlForm;
+import com.norrolix.monitor.launch.Navigator;
 import com.norrolix.monitor.launch.Ui;
 import com.norrolix.monitor.launch.Workbench;
-import com.norrolix.monitor.table.TableViewerWithFilter;
 import com.norrolix.monitor.view.navigator.tree.node.DeadLockNode;
-import com.norrolix.monitor.view.navigator.tree.node.MonitorServerConnectionNode;
 import com.norrolix.monitor.view.navigator.tree.node.PerformanceMonitorNode;
 import com.norrolix.monitor.view.navigator.tree.node.PreReturnNode;
 import com.norrolix.monitor.view.navigator.tree.node.RuntimeErrNode;
@@ -22,18 +20,11 @@ import com.norrolix.monitor.view.navigator.tree.node.SqlFileAnalyNode;
 import com.norrolix.monitor.view.navigator.tree.node.SqlNode;
 import com.norrolix.monitor.view.navigator.tree.node.SystemInfoMonitorNode;
 import com.norrolix.standin.StandInServer;
-import com.norrolix.tool.WorkbenchManager;
-import com.norrolix.tool.model.ServerConnection;
 
-import java.io.File;
-import java.lang.reflect.Field;
-import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.SQLException;
 import java.sql.Statement;
-import java.util.Arrays;
-import java.util.List;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.Callable;
 
@@ -62,12 +53,7 @@ class HistoryIT {
 	@BeforeAll
 	static void start() throws Exception {
 		server = StandInServer.start(0);
-		File home = Files.createTempDirectory("history").toFile();
-		System.setProperty("user.home", home.getPath());
-		System.setProperty("norrolix.monitor.driverFile",
-				new File(StandInServer.class.getProtectionDomain().getCodeSource().getLocation().toURI()).getPath());
-		ServerConnection.save(List.of(ConnectionIT.connection("plain", server, "SYSDBA")));
-		Workbench.start(new File(home, "work"));
+		Workbench.start("history", Workbench.connection("plain", server, "SYSDBA"));
 		client("CREATE TABLE T(ID INT PRIMARY KEY, V INT)", "INSERT INTO T VALUES (1, 0), (2, 0)");
 	}
 
@@ -91,40 +77,14 @@ class HistoryIT {
 	}
 
 	/** The node of that kind under the group of that kind, the connection connected first. */
-	static ITreeNode node(Class<?> group, Class<?> kind) throws Exception {
-		MonitorServerConnectionNode connection = ConnectionIT.node("plain");
-		Ui.sync(() -> {
-			if (connection.getSession() == null) {
-				Ui.whenDialog(shell -> ConnectionIT.login(shell, "SYSDBA"));
-				ConnectionIT.doubleClick(connection);
-			}
-			return null;
-		});
-		return Ui.sync(() -> {
-			ITreeNode monitor = Arrays.stream(connection.getChildren()).filter(PerformanceMonitorNode.class::isInstance)
-					.findFirst().get();
-			ITreeNode parent = group == PerformanceMonitorNode.class ? monitor
-					: Arrays.stream(monitor.getChildren()).filter(group::isInstance).findFirst().get();
-			ConnectionIT.view().getCommonViewer().expandToLevel(parent, 1);
-			return Arrays.stream(parent.getChildren()).filter(kind::isInstance).findFirst().get();
-		});
-	}
-
-	/** Double-clicks the node and returns the editor it opened. */
-	static BaseMonitorEditor open(ITreeNode node) throws Exception {
-		Ui.sync(() -> {
-			ConnectionIT.doubleClick(node);
-			return null;
-		});
-		BaseMonitorEditor editor = Ui.sync(() -> (BaseMonitorEditor) WorkbenchManager.getActivePage().getActiveEditor());
-		assertEquals(node, ((BaseMonitorEditorInput) editor.getEditorInput()).getTreeNode());
-		return editor;
+	static ITreeNode node(Class<? extends ITreeNode> group, Class<? extends ITreeNode> kind) throws Exception {
+		ITreeNode monitor = Navigator.monitor("plain");
+		return Navigator.child(group == PerformanceMonitorNode.class ? monitor : Navigator.child(monitor, group), kind);
 	}
 
 	/** Refreshes the editor until its form's table shows that many rows (at most 20 s); returns the table. */
 	static Table rows(BaseMonitorEditor editor, int rows) throws Exception {
-		Table table = Ui.sync(() -> ((TableViewerWithFilter) field(BaseMonitorForm.class, editor.getForm(), "contentTableViewer"))
-				.getTableViewer().getTable());
+		Table table = Ui.sync(() -> ((BaseMonitorForm) editor.getForm()).getContentTableViewer().getTableViewer().getTable());
 		long end = System.currentTimeMillis() + 20000;
 		while (Ui.sync(() -> table.getItemCount()) != rows && System.currentTimeMillis() < end) {
 			Ui.sync(() -> {
@@ -135,12 +95,6 @@ class HistoryIT {
 		}
 		assertEquals(rows, (int) Ui.sync(() -> table.getItemCount()));
 		return table;
-	}
-
-	static Object field(Class<?> type, Object object, String name) throws Exception {
-		Field field = type.getDeclaredField(name);
-		field.setAccessible(true);
-		return field.get(object);
 	}
 
 	/** Selects the table's row as a click does. */
@@ -156,11 +110,11 @@ class HistoryIT {
 		int[] rows = { -1 };
 		Ui.sync(() -> {
 			Ui.whenDialog(dialog -> {
-				Ui.waitUntil(() -> ConnectionIT.tables(dialog).stream().mapToInt(Table::getItemCount).max().orElse(0) > 0);
-				rows[0] = ConnectionIT.tables(dialog).stream().mapToInt(Table::getItemCount).max().orElse(0);
+				Ui.waitUntil(() -> Ui.all(dialog, Table.class).stream().mapToInt(Table::getItemCount).max().orElse(0) > 0);
+				rows[0] = Ui.all(dialog, Table.class).stream().mapToInt(Table::getItemCount).max().orElse(0);
 				dialog.close();
 			});
-			((IAction) field(SqlForm.class, form, action)).run();
+			((IAction) Ui.field(form, action)).run();
 			return null;
 		});
 		return rows[0];
@@ -180,7 +134,7 @@ class HistoryIT {
 
 	public static class OpenSqlMonitor implements Callable<Object> {
 		public Object call() throws Exception {
-			editor = open(node(PerformanceMonitorNode.class, SqlNode.class));
+			editor = Navigator.open(node(PerformanceMonitorNode.class, SqlNode.class));
 			return null;
 		}
 	}
@@ -192,13 +146,13 @@ class HistoryIT {
 			assertEquals("SELECT V FROM T WHERE ID = 1 ORDER BY V", form.getRowValues().get(0).getValue(4));
 			String plan = Ui.sync(() -> {
 				select(table, 0);
-				return ((Text) Ui.find((Composite) field(SqlForm.class, form, "explainPlanTabItem"), Text.class)).getText();
+				return ((Text) Ui.find((Composite) Ui.field(form, "explainPlanTabItem"), Text.class)).getText();
 			});
 			assertTrue(plan.contains("/* PUBLIC.PRIMARY_KEY_"), plan);
 			// the plan's nodes: NSET, PRJT, CSEK, SLCT, SORT; the current one is the statement's own
 			assertEquals(5, dialogRows(form, "viewSqlNodeHistoryAction"));
 			assertEquals(1, dialogRows(form, "viewCurSqlNodeAction"));
-			assertTrue(open(node(PerformanceMonitorNode.class, SqlFileAnalyNode.class)) instanceof SqlFileAnalyEditor);
+			assertTrue(Navigator.open(node(PerformanceMonitorNode.class, SqlFileAnalyNode.class)) instanceof SqlFileAnalyEditor);
 			return null;
 		}
 	}
@@ -235,7 +189,7 @@ class HistoryIT {
 
 	public static class OpenErrors implements Callable<Object> {
 		public Object call() throws Exception {
-			editor = open(node(SystemInfoMonitorNode.class, RuntimeErrNode.class));
+			editor = Navigator.open(node(SystemInfoMonitorNode.class, RuntimeErrNode.class));
 			return null;
 		}
 	}
@@ -244,8 +198,8 @@ class HistoryIT {
 		public Object call() throws Exception {
 			// the missing table and the deadlock's victim
 			rows(editor, 2);
-			rows(open(node(SystemInfoMonitorNode.class, DeadLockNode.class)), 1);
-			rows(open(node(SystemInfoMonitorNode.class, PreReturnNode.class)), 2);
+			rows(Navigator.open(node(SystemInfoMonitorNode.class, DeadLockNode.class)), 1);
+			rows(Navigator.open(node(SystemInfoMonitorNode.class, PreReturnNode.class)), 2);
 			return null;
 		}
 	}

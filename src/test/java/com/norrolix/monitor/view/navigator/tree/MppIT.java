@@ -8,26 +8,22 @@ import com.norrolix.common.persistence.model.SQLRow;
 import com.norrolix.common.tree.ITreeNode;
 import com.norrolix.manager.model.Table;
 import com.norrolix.monitor.editor.BaseMonitorEditor;
-import com.norrolix.monitor.editor.mpp.MPPBaseMonitorForm;
 import com.norrolix.monitor.editor.mpp.MPPDataDistributeEditor;
 import com.norrolix.monitor.editor.mpp.MPPDataDistributeForm;
 import com.norrolix.monitor.editor.mpp.MPPMonitorEditor;
 import com.norrolix.monitor.editor.mpp.MPPStatisticsEditor;
 import com.norrolix.monitor.editor.mpp.MPPStatisticsForm;
+import com.norrolix.monitor.launch.Navigator;
 import com.norrolix.monitor.launch.Ui;
 import com.norrolix.monitor.launch.Workbench;
 import com.norrolix.monitor.model.MPPSite;
 import com.norrolix.monitor.model.MPPSiteInfo;
 import com.norrolix.monitor.view.navigator.tree.node.DataDistributeNode;
 import com.norrolix.monitor.view.navigator.tree.node.MPPMonitorNode;
-import com.norrolix.monitor.view.navigator.tree.node.MonitorServerConnectionNode;
 import com.norrolix.monitor.view.navigator.tree.node.PerformanceAnalyseNode;
 import com.norrolix.standin.StandInServer;
-import com.norrolix.tool.WorkbenchManager;
-import com.norrolix.tool.model.ServerConnection;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
@@ -36,7 +32,6 @@ import java.util.concurrent.Callable;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Canvas;
 import org.eclipse.swt.widgets.Combo;
-import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.TabFolder;
 import org.junit.jupiter.api.AfterAll;
@@ -58,18 +53,13 @@ class MppIT {
 
 	@BeforeAll
 	static void start() throws Exception {
-		File home = Files.createTempDirectory("mpp").toFile();
-		File orders = new File(home, "orders.sql");
+		File orders = Files.createTempFile("orders", ".sql").toFile();
 		Files.writeString(orders.toPath(), "CREATE TABLE PUBLIC.ORDERS(ID INT PRIMARY KEY);"
 				+ " INSERT INTO PUBLIC.ORDERS SELECT X FROM SYSTEM_RANGE(1, 30);");
 		mpp = StandInServer.start(0, "--sites", "3", "--rows", orders.getPath());
-		System.setProperty("user.home", home.getPath());
 		// the steps run in the program's class loader, which doesn't see the stand-in
 		System.setProperty("mpp.port", String.valueOf(mpp.getPort()));
-		System.setProperty("norrolix.monitor.driverFile",
-				new File(StandInServer.class.getProtectionDomain().getCodeSource().getLocation().toURI()).getPath());
-		ServerConnection.save(List.of(ConnectionIT.connection("mpp", mpp, "SYSDBA")));
-		Workbench.start(new File(home, "work"));
+		Workbench.start("mpp", Workbench.connection("mpp", mpp, "SYSDBA"));
 	}
 
 	@AfterAll
@@ -79,23 +69,8 @@ class MppIT {
 	}
 
 	/** Double-clicks the connection's child of that kind (connecting first) and returns the editor it opens. */
-	static BaseMonitorEditor open(Class<?> kind) throws Exception {
-		MonitorServerConnectionNode connection = ConnectionIT.node("mpp");
-		return Ui.sync(() -> {
-			if (connection.getSession() == null) {
-				Ui.whenDialog(shell -> ConnectionIT.login(shell, "SYSDBA"));
-				ConnectionIT.doubleClick(connection);
-			}
-			ITreeNode node = Arrays.stream(connection.getChildren()).filter(kind::isInstance).findFirst().get();
-			ConnectionIT.doubleClick(node);
-			return (BaseMonitorEditor) WorkbenchManager.getActivePage().getActiveEditor();
-		});
-	}
-
-	static Object field(Object owner, Class<?> type, String name) throws Exception {
-		Field field = type.getDeclaredField(name);
-		field.setAccessible(true);
-		return field.get(owner);
+	static BaseMonitorEditor open(Class<? extends ITreeNode> kind) throws Exception {
+		return Navigator.open(Navigator.child(Navigator.connect("mpp"), kind));
 	}
 
 	/** The value shown in the row of the site for the column of the other site. */
@@ -114,21 +89,20 @@ class MppIT {
 		public Object call() throws Exception {
 			MPPMonitorEditor editor = (MPPMonitorEditor) open(MPPMonitorNode.class);
 			Ui.sync(() -> {
-				assertTrue(field(editor, MPPMonitorEditor.class, "mppTopoCanvas") instanceof Canvas);
+				assertTrue(Ui.field(editor, "mppTopoCanvas") instanceof Canvas);
 				// the first site sits at the top of the site diagram: (margin 30 + radius 200, 30)
-				Canvas diagram = (Canvas) field(editor, MPPMonitorEditor.class, "mppCanvas");
+				Canvas diagram = (Canvas) Ui.field(editor, "mppCanvas");
 				Event hover = new Event();
 				hover.x = 240;
 				hover.y = 40;
 				diagram.notifyListeners(SWT.MouseHover, hover);
 				assertEquals("Site: SITE1\r\nHost: 127.0.0.1\r\nMAL port: " + (Integer.getInteger("mpp.port") + 1) + "\r\nStatus: Active",
 						diagram.getToolTipText());
-				TabFolder tabs = (TabFolder) Ui.find((Composite) field(editor, BaseMonitorEditor.class, "content"),
-						TabFolder.class);
+				TabFolder tabs = (TabFolder) Ui.find(Navigator.content(editor), TabFolder.class);
 				tabs.setSelection(1);
 				tabs.notifyListeners(SWT.Selection, new Event());
-				CommonTableViewer frequency = (CommonTableViewer) field(editor, MPPMonitorEditor.class, "mppFreqMailTv");
-				CommonTableViewer count = (CommonTableViewer) field(editor, MPPMonitorEditor.class, "mppCountMailTv");
+				CommonTableViewer frequency = (CommonTableViewer) Ui.field(editor, "mppFreqMailTv");
+				CommonTableViewer count = (CommonTableViewer) Ui.field(editor, "mppCountMailTv");
 				Ui.waitUntil(() -> frequency.getElementCount() == 3 && mails(frequency, "SITE1", "SITE2") > 0);
 				// every statement runs on site 1, which mails each other site; sites 2 and 3 don't mail each other
 				assertTrue(mails(frequency, "SITE1", "SITE2") > 0);
@@ -151,7 +125,7 @@ class MppIT {
 			MPPDataDistributeEditor editor = (MPPDataDistributeEditor) open(DataDistributeNode.class);
 			Ui.sync(() -> {
 				MPPDataDistributeForm form = (MPPDataDistributeForm) editor.getForm();
-				Combo schemas = (Combo) field(form, MPPDataDistributeForm.class, "schemaCombo");
+				Combo schemas = (Combo) Ui.field(form, "schemaCombo");
 				schemas.select(schemas.indexOf("PUBLIC"));
 				schemas.notifyListeners(SWT.Selection, new Event());
 				CommonTableViewer tables = form.getSiteTv();
@@ -161,7 +135,7 @@ class MppIT {
 				Ui.action(form, "Apply").run();
 				Ui.action(form, "Show Pie Chart").run();
 				Ui.action(form, "Show Data").run();
-				Object[] rows = ((CommonTableViewer) field(form, MPPBaseMonitorForm.class, "tableViewer")).getElements();
+				Object[] rows = ((CommonTableViewer) Ui.field(form, "tableViewer")).getElements();
 				assertEquals(2, rows.length);
 				assertEquals("ORDERS", ((SQLRow) rows[0]).getValue(0));
 				long total = 0;
@@ -191,7 +165,7 @@ class MppIT {
 			MPPStatisticsEditor editor = (MPPStatisticsEditor) open(PerformanceAnalyseNode.class);
 			Ui.sync(() -> {
 				MPPStatisticsForm form = (MPPStatisticsForm) editor.getForm();
-				CommonTableViewer samples = (CommonTableViewer) field(form, MPPBaseMonitorForm.class, "tableViewer");
+				CommonTableViewer samples = (CommonTableViewer) Ui.field(form, "tableViewer");
 				// one sample: a row with the site's name and a row with its values, per site
 				assertEquals(6, samples.getElementCount());
 				CommonTableViewer sites = form.getSiteTv();

@@ -7,30 +7,24 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.norrolix.common.tree.ITreeNode;
 import com.norrolix.monitor.editor.BaseMonitorEditor;
 import com.norrolix.monitor.editor.BaseMonitorForm;
+import com.norrolix.monitor.editor.FormShell;
 import com.norrolix.monitor.editor.SessionEditor;
+import com.norrolix.monitor.launch.Navigator;
 import com.norrolix.monitor.launch.Ui;
 import com.norrolix.monitor.launch.Workbench;
-import com.norrolix.monitor.table.DataItem;
-import com.norrolix.monitor.view.navigator.tree.node.MonitorServerConnectionNode;
 import com.norrolix.monitor.view.navigator.tree.node.SessionNode;
 import com.norrolix.monitor.view.navigator.tree.node.TransactionNode;
 import com.norrolix.standin.Driver;
 import com.norrolix.standin.StandInServer;
 import com.norrolix.tool.WorkbenchManager;
-import com.norrolix.tool.model.ServerConnection;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
-import java.util.Arrays;
-import java.util.List;
 import java.util.Properties;
 import java.util.Set;
 import java.util.concurrent.Callable;
-import java.util.stream.Collectors;
 
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.junit.jupiter.api.AfterAll;
@@ -71,12 +65,7 @@ class SessionIT {
 			rs.next();
 			System.setProperty(CLIENT, rs.getString(1));
 		}
-		File home = Files.createTempDirectory("session").toFile();
-		System.setProperty("user.home", home.getPath());
-		System.setProperty("norrolix.monitor.driverFile",
-				new File(StandInServer.class.getProtectionDomain().getCodeSource().getLocation().toURI()).getPath());
-		ServerConnection.save(List.of(ConnectionIT.connection("plain", server, "SYSDBA")));
-		Workbench.start(new File(home, "work"));
+		Workbench.start("session", Workbench.connection("plain", server, "SYSDBA"));
 	}
 
 	@AfterAll
@@ -87,30 +76,8 @@ class SessionIT {
 	}
 
 	/** Opens the monitor node of that kind (connecting first) and returns its editor once it shows rows. */
-	static BaseMonitorEditor open(Class<?> kind) throws Exception {
-		MonitorServerConnectionNode connection = ConnectionIT.node("plain");
-		if (connection.getSession() == null) {
-			Ui.sync(() -> {
-				Ui.whenDialog(shell -> ConnectionIT.login(shell, "SYSDBA"));
-				ConnectionIT.doubleClick(connection);
-				return null;
-			});
-		}
-		ITreeNode node = Ui.sync(() -> Arrays.stream(connection.getChildren()[1].getChildren()).filter(kind::isInstance)
-				.findFirst().get());
-		Ui.sync(() -> {
-			ConnectionIT.doubleClick(node);
-			return null;
-		});
-		BaseMonitorEditor editor = Ui.sync(() -> (BaseMonitorEditor) WorkbenchManager.getActivePage().getActiveEditor());
-		waitFor(() -> !shown(editor).isEmpty());
-		return editor;
-	}
-
-	/** Value 1 of the rows the editor's table shows (the session id in the Session monitor). */
-	static Set<String> shown(BaseMonitorEditor editor) throws Exception {
-		return Ui.sync(() -> Arrays.stream(((BaseMonitorForm) editor.getForm()).getContentTableViewer().getTableViewer().getElements())
-				.map(e -> String.valueOf(((DataItem) e).getRow().getValue(1))).collect(Collectors.toSet()));
+	static BaseMonitorEditor open(Class<? extends ITreeNode> kind) throws Exception {
+		return Navigator.show(Navigator.child(Navigator.monitor("plain"), kind));
 	}
 
 	static void waitFor(Callable<Boolean> condition) throws Exception {
@@ -125,11 +92,7 @@ class SessionIT {
 		return Ui.sync(() -> {
 			WorkbenchManager.getActivePage().activate(editor);
 			BaseMonitorForm transactions = (BaseMonitorForm) editor.getForm();
-			for (Object row : transactions.getContentTableViewer().getTableViewer().getElements()) {
-				if (System.getProperty(CLIENT).equals(String.valueOf(((DataItem) row).getRow().getValue(7)))) {
-					transactions.getContentTableViewer().getTableViewer().selectElement(row);
-				}
-			}
+			FormShell.select(transactions, 7, System.getProperty(CLIENT));
 			Ui.action(transactions, "View Session").run();
 			return (SessionEditor) WorkbenchManager.getActivePage().getActiveEditor();
 		});
@@ -144,11 +107,11 @@ class SessionIT {
 	public static class FilterOpenMonitor implements Callable<Object> {
 		public Object call() throws Exception {
 			BaseMonitorEditor sessions = open(SessionNode.class);
-			waitFor(() -> shown(sessions).size() > 1);
-			assertTrue(shown(sessions).contains(System.getProperty(CLIENT)) && shown(sessions).size() > 1);
+			waitFor(() -> Navigator.ids(sessions).size() > 1);
+			assertTrue(Navigator.ids(sessions).contains(System.getProperty(CLIENT)) && Navigator.ids(sessions).size() > 1);
 			assertEquals(sessions, viewClientSession(open(TransactionNode.class)));
-			waitFor(() -> shown(sessions).size() == 1);
-			assertEquals(Set.of(System.getProperty(CLIENT)), shown(sessions));
+			waitFor(() -> Navigator.ids(sessions).size() == 1);
+			assertEquals(Set.of(System.getProperty(CLIENT)), Navigator.ids(sessions));
 			return null;
 		}
 	}
@@ -163,8 +126,8 @@ class SessionIT {
 		public Object call() throws Exception {
 			Ui.sync(() -> WorkbenchManager.getActivePage().closeAllEditors(false));
 			SessionEditor sessions = viewClientSession(open(TransactionNode.class));
-			waitFor(() -> shown(sessions).size() == 1);
-			assertEquals(Set.of(System.getProperty(CLIENT)), shown(sessions));
+			waitFor(() -> Navigator.ids(sessions).size() == 1);
+			assertEquals(Set.of(System.getProperty(CLIENT)), Navigator.ids(sessions));
 			return null;
 		}
 	}
@@ -187,8 +150,8 @@ class SessionIT {
 				Ui.action(form, "Close Session").run();
 				return null;
 			});
-			waitFor(() -> shown(sessions).isEmpty());
-			assertEquals(Set.of(), shown(sessions));
+			waitFor(() -> Navigator.ids(sessions).isEmpty());
+			assertEquals(Set.of(), Navigator.ids(sessions));
 			return null;
 		}
 	}

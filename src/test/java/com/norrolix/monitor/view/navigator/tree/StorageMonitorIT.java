@@ -2,13 +2,11 @@ package com.norrolix.monitor.view.navigator.tree;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import com.norrolix.monitor.launch.Navigator;
 import com.norrolix.monitor.launch.Workbench;
 import com.norrolix.monitor.view.navigator.tree.node.StorageInfoMonitorNode;
 import com.norrolix.standin.StandInServer;
-import com.norrolix.tool.model.ServerConnection;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -26,12 +24,7 @@ class StorageMonitorIT {
 	@BeforeAll
 	static void start() throws Exception {
 		server = StandInServer.start(0);
-		File home = Files.createTempDirectory("storage").toFile();
-		System.setProperty("user.home", home.getPath());
-		System.setProperty("norrolix.monitor.driverFile",
-				new File(StandInServer.class.getProtectionDomain().getCodeSource().getLocation().toURI()).getPath());
-		ServerConnection.save(List.of(ConnectionIT.connection("server", server, "SYSDBA")));
-		Workbench.start(new File(home, "work"));
+		Workbench.start("storage", Workbench.connection("server", server, "SYSDBA"));
 	}
 
 	@AfterAll
@@ -48,7 +41,7 @@ class StorageMonitorIT {
 	public static class OpenStorage implements Callable<Object> {
 		public Object call() throws Exception {
 			assertEquals(List.of("TableSpaceNode", "LogFileNode", "DatabaseNode"),
-					ResourceMonitorIT.openAll(ResourceMonitorIT.group("server", StorageInfoMonitorNode.class)));
+					Navigator.showChildren(Navigator.child(Navigator.monitor("server"), StorageInfoMonitorNode.class), List.of()));
 			return null;
 		}
 	}

@@ -5,22 +5,17 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.norrolix.common.tree.ITreeNode;
-import com.norrolix.monitor.editor.BaseMonitorEditor;
 import com.norrolix.monitor.editor.IniParaEditor;
+import com.norrolix.monitor.launch.Navigator;
 import com.norrolix.monitor.launch.Ui;
 import com.norrolix.monitor.launch.Workbench;
 import com.norrolix.monitor.view.navigator.tree.node.DcpNode;
 import com.norrolix.monitor.view.navigator.tree.node.IniParaNode;
-import com.norrolix.monitor.view.navigator.tree.node.MonitorServerConnectionNode;
 import com.norrolix.monitor.view.navigator.tree.node.RapplySysNode;
 import com.norrolix.monitor.view.navigator.tree.node.SystemInfoMonitorNode;
 import com.norrolix.standin.StandInServer;
 import com.norrolix.tool.WorkbenchManager;
-import com.norrolix.tool.model.ServerConnection;
 
-import java.io.File;
-import java.lang.reflect.Field;
-import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Statement;
@@ -32,13 +27,10 @@ import java.util.concurrent.Callable;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Rectangle;
-import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.swt.widgets.Text;
-import org.eclipse.swt.widgets.Tree;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer.OrderAnnotation;
@@ -66,13 +58,8 @@ class SystemInfoIT {
 		primary = StandInServer.start(0, "--mode", "PRIMARY", "--arch", "REALTIME", "--asm", "--dcr", "--dcp");
 		standby = StandInServer.start(0, "--mode", "STANDBY", "--arch", "REALTIME");
 		normal = StandInServer.start(0);
-		File home = Files.createTempDirectory("systeminfo").toFile();
-		System.setProperty("user.home", home.getPath());
-		System.setProperty("norrolix.monitor.driverFile",
-				new File(StandInServer.class.getProtectionDomain().getCodeSource().getLocation().toURI()).getPath());
-		ServerConnection.save(List.of(ConnectionIT.connection("primary", primary, "SYSDBA"),
-				ConnectionIT.connection("standby", standby, "SYSDBA"), ConnectionIT.connection("normal", normal, "SYSDBA")));
-		Workbench.start(new File(home, "work"));
+		Workbench.start("systeminfo", Workbench.connection("primary", primary, "SYSDBA"),
+				Workbench.connection("standby", standby, "SYSDBA"), Workbench.connection("normal", normal, "SYSDBA"));
 	}
 
 	@AfterAll
@@ -97,76 +84,12 @@ class SystemInfoIT {
 		}
 	}
 
-	/** Connects the connection of that name unless it is connected and returns its performance monitor node. */
-	static ITreeNode monitorNode(String name) throws Exception {
-		MonitorServerConnectionNode connection = ConnectionIT.node(name);
-		Ui.sync(() -> {
-			if (connection.getSession() == null) {
-				Ui.whenDialog(shell -> ConnectionIT.login(shell, "SYSDBA"));
-				ConnectionIT.doubleClick(connection);
-			}
-			return null;
-		});
-		return Ui.sync(() -> connection.getChildren()[1]);
-	}
-
-	static <T> T child(ITreeNode parent, Class<T> kind) throws Exception {
-		return Ui.sync(() -> Arrays.stream(parent.getChildren()).filter(kind::isInstance).map(kind::cast).findFirst().get());
-	}
-
-	/** Opens the node's monitor and waits until it shows rows; returns the editor. */
-	static BaseMonitorEditor open(ITreeNode node) throws Exception {
-		Ui.sync(() -> {
-			ConnectionIT.view().getCommonViewer().expandToLevel(node.getParent(), 1);
-			ConnectionIT.doubleClick(node);
-			return null;
-		});
-		long end = System.currentTimeMillis() + 20000;
-		int rows = 0;
-		BaseMonitorEditor editor = null;
-		while (rows == 0 && System.currentTimeMillis() < end) {
-			Thread.sleep(200);
-			editor = Ui.sync(() -> (BaseMonitorEditor) WorkbenchManager.getActivePage().getActiveEditor());
-			BaseMonitorEditor shown = editor;
-			rows = Ui.sync(() -> rows(content(shown)));
-		}
-		assertTrue(rows > 0, node.getClass().getSimpleName());
-		return editor;
-	}
-
-	static Composite content(BaseMonitorEditor editor) throws Exception {
-		Field content = BaseMonitorEditor.class.getDeclaredField("content");
-		content.setAccessible(true);
-		return (Composite) content.get(editor);
-	}
-
-	/** The rows the tables and trees under the control show. */
-	static int rows(Control control) {
-		int rows = control instanceof Table ? ((Table) control).getItemCount()
-				: control instanceof Tree ? ((Tree) control).getItemCount() : 0;
-		if (control instanceof Composite) {
-			for (Control child : ((Composite) control).getChildren()) {
-				rows += rows(child);
-			}
-		}
-		return rows;
-	}
-
 	/**
 	 * Opens each child of the system information node but the skipped kinds and checks it shows rows; returns the kinds
 	 * of the children.
 	 */
 	static List<String> openSystemInfo(ITreeNode monitor, List<String> skipped) throws Exception {
-		ITreeNode system = child(monitor, SystemInfoMonitorNode.class);
-		List<String> kinds = new ArrayList<String>();
-		for (ITreeNode node : Ui.sync(() -> system.getChildren())) {
-			String kind = node.getClass().getSimpleName();
-			if (!skipped.contains(kind)) {
-				open(node);
-			}
-			kinds.add(kind);
-		}
-		return kinds;
+		return Navigator.showChildren(Navigator.child(monitor, SystemInfoMonitorNode.class), skipped);
 	}
 
 	@Test
@@ -177,9 +100,8 @@ class SystemInfoIT {
 
 	public static class Normal implements Callable<Object> {
 		public Object call() throws Exception {
-			ITreeNode monitor = monitorNode("normal");
-			assertEquals(ALWAYS, Ui.sync(() -> Arrays.stream(child(monitor, SystemInfoMonitorNode.class).getChildren())
-					.map(node -> node.getClass().getSimpleName()).toList()));
+			ITreeNode monitor = Navigator.monitor("normal");
+			assertEquals(ALWAYS, Navigator.kinds(Navigator.child(monitor, SystemInfoMonitorNode.class)));
 			assertTrue(Ui.sync(() -> Arrays.stream(monitor.getChildren()).noneMatch(DcpNode.class::isInstance)));
 			return null;
 		}
@@ -195,11 +117,11 @@ class SystemInfoIT {
 
 	public static class Primary implements Callable<Object> {
 		public Object call() throws Exception {
-			ITreeNode monitor = monitorNode("primary");
+			ITreeNode monitor = Navigator.monitor("primary");
 			List<String> expected = new ArrayList<String>(ALWAYS);
 			expected.addAll(List.of("RecoverStatusNode", "AsmNode", "DcrCfgNode"));
 			assertEquals(expected, openSystemInfo(monitor, OTHERS));
-			open(child(monitor, DcpNode.class));
+			Navigator.show(Navigator.child(monitor, DcpNode.class));
 			return null;
 		}
 	}
@@ -214,7 +136,7 @@ class SystemInfoIT {
 		public Object call() throws Exception {
 			List<String> expected = new ArrayList<String>(ALWAYS);
 			expected.addAll(List.of("KeepBufNode", "RapplySysNode", "RapplyLogTaskNode"));
-			assertEquals(expected, openSystemInfo(monitorNode("standby"), ALWAYS));
+			assertEquals(expected, openSystemInfo(Navigator.monitor("standby"), ALWAYS));
 			return null;
 		}
 	}
@@ -233,14 +155,15 @@ class SystemInfoIT {
 
 	public static class EditIni implements Callable<Object> {
 		public Object call() throws Exception {
-			IniParaEditor editor = (IniParaEditor) open(child(monitorNode("normal"), IniParaNode.class));
+			IniParaEditor editor = (IniParaEditor) Navigator.show(Navigator.child(Navigator.monitor("normal"), IniParaNode.class));
 			// the user looks at the standby's monitor, then comes back
-			open(child(child(monitorNode("standby"), SystemInfoMonitorNode.class), RapplySysNode.class));
+			ITreeNode standby = Navigator.child(Navigator.monitor("standby"), SystemInfoMonitorNode.class);
+			Navigator.show(Navigator.child(standby, RapplySysNode.class));
 			Ui.sync(() -> {
 				WorkbenchManager.getActivePage().activate(editor);
 				return null;
 			});
-			Table table = Ui.sync(() -> (Table) Ui.find(content(editor), Table.class));
+			Table table = Ui.sync(() -> (Table) Ui.find(Navigator.content(editor), Table.class));
 			assertEquals(List.of("CTL_PATH", "SYSTEM_PATH"), filter(editor, table, "path"));
 			// a read-only parameter opens no editor
 			assertTrue(Ui.sync(() -> {
@@ -271,7 +194,7 @@ class SystemInfoIT {
 		/** Enters the text in the name filter of the tool bar; the names of the parameters then listed. */
 		static List<String> filter(IniParaEditor editor, Table table, String name) throws Exception {
 			return Ui.sync(() -> {
-				Text filter = (Text) Ui.find(content(editor), Text.class);
+				Text filter = (Text) Ui.find(Navigator.content(editor), Text.class);
 				filter.setText(name);
 				filter.notifyListeners(SWT.DefaultSelection, new Event());
 				Ui.waitUntil(() -> Arrays.stream(table.getItems()).allMatch(item -> item.getText(0).contains(name.toUpperCase())));

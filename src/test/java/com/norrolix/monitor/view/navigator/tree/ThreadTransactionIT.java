@@ -6,34 +6,26 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.norrolix.common.tree.ITreeNode;
 import com.norrolix.monitor.editor.BaseMonitorEditor;
 import com.norrolix.monitor.editor.BaseMonitorForm;
-import com.norrolix.monitor.editor.SessionEditor;
-import com.norrolix.monitor.editor.ThreadEditor;
+import com.norrolix.monitor.editor.FormShell;
 import com.norrolix.monitor.editor.TransactionEditor;
+import com.norrolix.monitor.launch.Navigator;
 import com.norrolix.monitor.launch.Ui;
 import com.norrolix.monitor.launch.Workbench;
-import com.norrolix.monitor.table.DataItem;
-import com.norrolix.monitor.view.navigator.tree.node.MonitorServerConnectionNode;
 import com.norrolix.monitor.view.navigator.tree.node.SessionNode;
 import com.norrolix.monitor.view.navigator.tree.node.ThreadNode;
 import com.norrolix.monitor.view.navigator.tree.node.TransactionNode;
 import com.norrolix.standin.StandInServer;
 import com.norrolix.tool.WorkbenchManager;
-import com.norrolix.tool.model.ServerConnection;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
-import java.util.Arrays;
-import java.util.List;
 import java.util.Set;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CompletableFuture;
 import java.util.function.Predicate;
-import java.util.stream.Collectors;
 
 import org.eclipse.ui.IEditorPart;
 import org.junit.jupiter.api.AfterAll;
@@ -60,11 +52,6 @@ class ThreadTransactionIT {
 	@BeforeAll
 	static void start() throws Exception {
 		server = StandInServer.start(0);
-		File home = Files.createTempDirectory("threads").toFile();
-		System.setProperty("user.home", home.getPath());
-		System.setProperty("norrolix.monitor.driverFile",
-				new File(StandInServer.class.getProtectionDomain().getCodeSource().getLocation().toURI()).getPath());
-		ServerConnection.save(List.of(ConnectionIT.connection("plain", server, "SYSDBA")));
 		holder = client("CREATE TABLE T(ID INT PRIMARY KEY, V INT)", "INSERT INTO T VALUES (1, 1)", "COMMIT",
 				"UPDATE T SET V = 2 WHERE ID = 1");
 		waiter = client("SET LOCK_TIMEOUT 600000");
@@ -77,7 +64,7 @@ class ThreadTransactionIT {
 				throw new RuntimeException(e);
 			}
 		});
-		Workbench.start(new File(home, "work"));
+		Workbench.start("threads", Workbench.connection("plain", server, "SYSDBA"));
 	}
 
 	@AfterAll
@@ -109,16 +96,9 @@ class ThreadTransactionIT {
 		}
 	}
 
-	/** Double-clicks the monitor node of that kind and returns its editor (of that class) once it shows rows. */
-	static BaseMonitorEditor open(Class<? extends ITreeNode> kind, Class<?> editorClass) throws Exception {
-		MonitorServerConnectionNode connection = ConnectionIT.node("plain");
-		ITreeNode node = Ui.sync(() -> Arrays.stream(connection.getChildren()[1].getChildren()).filter(kind::isInstance)
-				.findFirst().get());
-		Ui.sync(() -> {
-			ConnectionIT.doubleClick(node);
-			return null;
-		});
-		return shown(editorClass, ids -> !ids.isEmpty());
+	/** Opens the monitor node of that kind (connecting first) and returns its editor once it shows rows. */
+	static BaseMonitorEditor open(Class<? extends ITreeNode> kind) throws Exception {
+		return Navigator.show(Navigator.child(Navigator.monitor("plain"), kind));
 	}
 
 	/** The active editor once it is of that class and the ids of its rows are as wanted (at most 20 s). */
@@ -127,18 +107,12 @@ class ThreadTransactionIT {
 		IEditorPart editor = null;
 		while (System.currentTimeMillis() < end) {
 			editor = Ui.sync(() -> WorkbenchManager.getActivePage().getActiveEditor());
-			if (editorClass.isInstance(editor) && wanted.test(ids((BaseMonitorEditor) editor))) {
+			if (editorClass.isInstance(editor) && wanted.test(Navigator.ids((BaseMonitorEditor) editor))) {
 				break;
 			}
 			Thread.sleep(200);
 		}
 		return (BaseMonitorEditor) editor;
-	}
-
-	/** Value 1 (the id) of each row the editor's monitor table shows. */
-	static Set<String> ids(BaseMonitorEditor editor) throws Exception {
-		return Ui.sync(() -> Arrays.stream(((BaseMonitorForm) editor.getForm()).getContentTableViewer().getTableViewer()
-				.getElements()).map(item -> String.valueOf(((DataItem) item).getRow().getValue(1))).collect(Collectors.toSet()));
 	}
 
 	@Test
@@ -149,15 +123,9 @@ class ThreadTransactionIT {
 
 	public static class Transactions implements Callable<Object> {
 		public Object call() throws Exception {
-			MonitorServerConnectionNode connection = ConnectionIT.node("plain");
-			Ui.sync(() -> {
-				Ui.whenDialog(shell -> ConnectionIT.login(shell, "SYSDBA"));
-				ConnectionIT.doubleClick(connection);
-				return null;
-			});
-			open(TransactionNode.class, TransactionEditor.class);
+			open(TransactionNode.class);
 			Set<String> both = Set.of(System.getProperty("test.held"), System.getProperty("test.waiting"));
-			assertEquals(both, ids(shown(TransactionEditor.class, both::equals)));
+			assertEquals(both, Navigator.ids(shown(TransactionEditor.class, both::equals)));
 			return null;
 		}
 	}
@@ -170,17 +138,14 @@ class ThreadTransactionIT {
 
 	public static class ViewTransaction implements Callable<Object> {
 		public Object call() throws Exception {
-			BaseMonitorEditor sessions = open(SessionNode.class, SessionEditor.class);
+			BaseMonitorEditor sessions = open(SessionNode.class);
 			String held = System.getProperty("test.held");
 			Ui.sync(() -> {
-				BaseMonitorForm form = (BaseMonitorForm) sessions.getForm();
-				form.getContentTableViewer().getTableViewer().selectElement(Arrays.stream(form.getContentTableViewer()
-						.getTableViewer().getElements()).filter(item -> held.equals(String.valueOf(((DataItem) item).getRow()
-								.getValue(1)))).findFirst().get());
+				FormShell.select((BaseMonitorForm) sessions.getForm(), 1, held);
 				Ui.action(sessions.getSite().getShell(), "View Transaction").run();
 				return null;
 			});
-			assertEquals(Set.of(held), ids(shown(TransactionEditor.class, Set.of(held)::equals)));
+			assertEquals(Set.of(held), Navigator.ids(shown(TransactionEditor.class, Set.of(held)::equals)));
 			return null;
 		}
 	}
@@ -193,7 +158,7 @@ class ThreadTransactionIT {
 
 	public static class Threads implements Callable<Object> {
 		public Object call() throws Exception {
-			assertTrue(ids(open(ThreadNode.class, ThreadEditor.class)).size() > 5);
+			assertTrue(Navigator.ids(open(ThreadNode.class)).size() > 5);
 			return null;
 		}
 	}

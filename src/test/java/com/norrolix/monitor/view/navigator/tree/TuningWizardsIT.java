@@ -7,6 +7,7 @@ import com.norrolix.common.gui.table.CommonTableViewer;
 import com.norrolix.common.i18n.Messages;
 import com.norrolix.common.persistence.model.SQLRow;
 import com.norrolix.common.tree.ITreeNode;
+import com.norrolix.monitor.launch.Navigator;
 import com.norrolix.monitor.launch.Ui;
 import com.norrolix.monitor.launch.Workbench;
 import com.norrolix.monitor.model.DataFile;
@@ -16,16 +17,13 @@ import com.norrolix.monitor.view.navigator.tree.node.DatabasePhysicalMaintainNod
 import com.norrolix.monitor.view.navigator.tree.node.IndexRestructureNode;
 import com.norrolix.monitor.view.navigator.tree.node.IndexTuneWizardNode;
 import com.norrolix.monitor.view.navigator.tree.node.MemoryConfigWizardNode;
-import com.norrolix.monitor.view.navigator.tree.node.MonitorServerConnectionNode;
 import com.norrolix.monitor.view.navigator.tree.node.PerformanceAnalyAndTuneNode;
 import com.norrolix.monitor.view.navigator.tree.node.PerformanceTuneNode;
 import com.norrolix.monitor.view.navigator.tree.node.ThreadConfigWizardNode;
 import com.norrolix.standin.StandInServer;
-import com.norrolix.tool.model.ServerConnection;
 
 import java.awt.EventQueue;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.sql.Connection;
@@ -80,12 +78,7 @@ class TuningWizardsIT {
 		// Most rows deleted: the index keeps its sparse pages until it is rebuilt.
 		sql("CREATE TABLE T(ID INT, A INT, B INT)", "CREATE INDEX T_A ON T(A)",
 				"INSERT INTO T SELECT X, MOD(X, 7), X FROM SYSTEM_RANGE(1, 2000)", "DELETE FROM T WHERE MOD(ID, 10) > 0");
-		File home = Files.createTempDirectory("tuning").toFile();
-		System.setProperty("user.home", home.getPath());
-		System.setProperty("norrolix.monitor.driverFile",
-				new File(StandInServer.class.getProtectionDomain().getCodeSource().getLocation().toURI()).getPath());
-		ServerConnection.save(List.of(ConnectionIT.connection("plain", server, "SYSDBA")));
-		Workbench.start(new File(home, "work"));
+		Workbench.start("tuning", Workbench.connection("plain", server, "SYSDBA"));
 		Workbench.call(Connect.class);
 	}
 
@@ -113,12 +106,7 @@ class TuningWizardsIT {
 
 	public static class Connect implements Callable<Object> {
 		public Object call() throws Exception {
-			MonitorServerConnectionNode node = ConnectionIT.node("plain");
-			Ui.sync(() -> {
-				Ui.whenDialog(shell -> ConnectionIT.login(shell, "SYSDBA"));
-				ConnectionIT.doubleClick(node);
-				return null;
-			});
+			Navigator.connect("plain");
 			return null;
 		}
 	}
@@ -127,13 +115,10 @@ class TuningWizardsIT {
 	 * Double-clicks the wizard's node under the tuning group and hands the wizard to the answer; a failure of the
 	 * answer closes the wizard and is thrown here.
 	 */
-	static void open(Class<?> kind, Consumer<Shell> answer) throws Exception {
+	static void open(Class<? extends ITreeNode> kind, Consumer<Shell> answer) throws Exception {
 		Throwable[] failure = new Throwable[1];
+		ITreeNode node = Navigator.child(Navigator.child(Navigator.node("plain"), PerformanceTuneNode.class), kind);
 		Ui.sync(() -> {
-			ITreeNode tune = Arrays.stream(ConnectionIT.node("plain").getChildren())
-					.filter(child -> child instanceof PerformanceTuneNode).findFirst().get();
-			ITreeNode node = Arrays.stream(tune.getChildren()).filter(kind::isInstance).findFirst().get();
-			ConnectionIT.view().getCommonViewer().expandToLevel(node, 0);
 			Ui.whenDialog(shell -> {
 				try {
 					answer.accept(shell);
@@ -142,7 +127,7 @@ class TuningWizardsIT {
 					shell.close();
 				}
 			});
-			ConnectionIT.doubleClick(node);
+			Navigator.doubleClick(node);
 			return null;
 		});
 		if (failure[0] != null) {
@@ -151,21 +136,8 @@ class TuningWizardsIT {
 	}
 
 	/** The field of the object, of the dialog for a dialog's shell (declared by its class or a superclass). */
-	@SuppressWarnings("unchecked")
 	static <T> T field(Object owner, String name) {
-		Object object = owner instanceof Shell ? ((Shell) owner).getData() : owner;
-		try {
-			for (Class<?> type = object.getClass();; type = type.getSuperclass()) {
-				for (Field field : type.getDeclaredFields()) {
-					if (field.getName().equals(name)) {
-						field.setAccessible(true);
-						return (T) field.get(object);
-					}
-				}
-			}
-		} catch (IllegalAccessException e) {
-			throw new IllegalStateException(e);
-		}
+		return Ui.field(owner instanceof Shell ? ((Shell) owner).getData() : owner, name);
 	}
 
 	/** Notes the message of the message box, then presses its OK. */
@@ -310,13 +282,7 @@ class TuningWizardsIT {
 
 		/** Edits the size cell of the row as the user does: the cell's text editor, then Enter. */
 		static void editCell(CommonTableViewer viewer, Object element, String value) {
-			try {
-				Field proxy = CommonTableViewer.class.getDeclaredField("proxy");
-				proxy.setAccessible(true);
-				((ColumnViewer) proxy.get(viewer)).editElement(element, 2);
-			} catch (ReflectiveOperationException e) {
-				throw new IllegalStateException(e);
-			}
+			((ColumnViewer) Ui.field(viewer, "proxy")).editElement(element, 2);
 			Text text = (Text) Ui.find(viewer.getTable(), Text.class);
 			text.setText(value);
 			text.notifyListeners(SWT.DefaultSelection, new Event());
