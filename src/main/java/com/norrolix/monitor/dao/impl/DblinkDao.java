@@ -3,10 +3,7 @@ package com.norrolix.monitor.dao.impl;
 import com.norrolix.common.persistence.model.SQLRow;
 import com.norrolix.common.service.Service;
 import com.norrolix.manager.model.OrderByObject;
-import com.norrolix.monitor.Constant;
-import com.norrolix.monitor.Util;
 import com.norrolix.monitor.dao.IDblinkDao;
-import com.norrolix.monitor.model.ColumnInfo;
 import com.norrolix.monitor.model.FilterCond;
 
 import java.util.List;
@@ -23,20 +20,7 @@ public class DblinkDao extends BaseDao implements IDblinkDao {
 	 */
 	@Override
 	public List<SQLRow> getDblinks(List<FilterCond> filterCondList, OrderByObject obj, long pageSize, long pageNum) {
-		List<ColumnInfo> columns = Util.getColumnInfos(40);
-		StringBuilder sql = new StringBuilder("select");
-		if (pageSize > 0 && pageNum > 0) {
-			sql.append(" top ").append(pageSize * (pageNum - 1)).append(", ").append(pageSize);
-		}
-		sql.append(getMppHint()).append(" SF_GET_EP_SEQNO(rowid)");
-		for (ColumnInfo column : columns.subList(1, columns.size())) {
-			sql.append(", ").append(column.getColName());
-		}
-		sql.append(" FROM SYS.V$DBLINK WHERE 100>99").append(Util.getFilterSql(filterCondList, 40, null, null, null));
-		sql.append(obj != null ? Util.getOrderSql(obj, 40, null, null) : " ORDER BY SF_GET_EP_SEQNO(rowid), ID");
-		if (Constant.DEBUG) {
-			System.out.println("[sql]:" + sql);
-		}
-		return selectRows(sql.toString(), null);
+		return selectRows(ViewQuery.columnSet(40, "SYS.V$DBLINK", "ID", filterCondList, obj, pageSize, pageNum,
+				getMppHint()), null);
 	}
 }

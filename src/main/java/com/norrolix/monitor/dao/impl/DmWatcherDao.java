@@ -6,7 +6,6 @@ import com.norrolix.manager.model.OrderByObject;
 import com.norrolix.monitor.Constant;
 import com.norrolix.monitor.Util;
 import com.norrolix.monitor.dao.IDmWatcherDao;
-import com.norrolix.monitor.model.ColumnInfo;
 import com.norrolix.monitor.model.FilterCond;
 
 import java.util.List;
@@ -70,27 +69,7 @@ public class DmWatcherDao extends BaseDao implements IDmWatcherDao {
 	 */
 	private List<SQLRow> rows(int type, String view, String key, List<FilterCond> filterCondList, OrderByObject obj,
 			long pageSize, long pageNum) {
-		List<ColumnInfo> columnInfos = Util.getColumnInfos(type);
-		StringBuilder sql = new StringBuilder("select");
-		if (pageSize > 0 && pageNum > 0) {
-			sql.append(" top ").append(pageSize * (pageNum - 1)).append(", ").append(pageSize);
-		}
-		sql.append(getMppHint()).append(" SF_GET_EP_SEQNO(rowid)");
-		for (ColumnInfo column : columnInfos) {
-			if (!"ROWID".equals(column.getColName())) {
-				sql.append(", ").append(column.getColName());
-			}
-		}
-		sql.append(" FROM ").append(view).append(" WHERE 100>99");
-		sql.append(Util.getFilterSql(filterCondList, type, null, null, null));
-		if (obj != null) {
-			sql.append(Util.getOrderSql(obj, type, null, null));
-		} else {
-			sql.append(" ORDER BY SF_GET_EP_SEQNO(rowid), ").append(key);
-		}
-		if (Constant.DEBUG) {
-			System.out.println("[sql]:" + sql);
-		}
-		return selectRows(sql.toString(), null);
+		return selectRows(ViewQuery.columnSet(type, view, key, filterCondList, obj, pageSize, pageNum, getMppHint()),
+				null);
 	}
 }

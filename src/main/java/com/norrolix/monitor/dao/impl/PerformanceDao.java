@@ -7,7 +7,6 @@ import com.norrolix.manager.model.OrderByObject;
 import com.norrolix.monitor.Constant;
 import com.norrolix.monitor.Util;
 import com.norrolix.monitor.dao.IPerformanceDao;
-import com.norrolix.monitor.model.ColumnInfo;
 import com.norrolix.monitor.model.Counter;
 import com.norrolix.monitor.model.FilterCond;
 import com.norrolix.monitor.model.StatisticPerformance;
@@ -260,20 +259,8 @@ public class PerformanceDao extends BaseDao implements IPerformanceDao {
 	 */
 	@Override
 	public List<SQLRow> getThreads(List<FilterCond> filterCondList, OrderByObject obj, long pageSize, long pageNum) {
-		List<ColumnInfo> columnInfos = Util.getColumnInfos(8);
-		StringBuilder sql = new StringBuilder("SELECT");
-		if (pageSize > 0 && pageNum > 0) {
-			sql.append(" top ").append(pageSize * (pageNum - 1)).append(", ").append(pageSize);
-		}
-		sql.append(getMppHint()).append(" SF_GET_EP_SEQNO(rowid)");
-		for (ColumnInfo column : columnInfos) {
-			if (!"ROWID".equals(column.getColName())) {
-				sql.append(", ").append(column.getColName());
-			}
-		}
-		sql.append(" FROM SYS.V$THREADS WHERE 100>99").append(Util.getFilterSql(filterCondList, 8, null, null, null));
-		sql.append(obj != null ? Util.getOrderSql(obj, 8, null, null) : " ORDER BY SF_GET_EP_SEQNO(rowid), ID");
-		return selectRows(debug(sql.toString()), null);
+		return selectRows(ViewQuery.columnSet(8, "SYS.V$THREADS", "ID", filterCondList, obj, pageSize, pageNum,
+				getMppHint()), null);
 	}
 
 	/** The statistic class of the name the add-counter dialog gives it; -1 for no class. */

@@ -6,7 +6,6 @@ import com.norrolix.manager.model.OrderByObject;
 import com.norrolix.monitor.Constant;
 import com.norrolix.monitor.Util;
 import com.norrolix.monitor.dao.ITransactionDao;
-import com.norrolix.monitor.model.ColumnInfo;
 import com.norrolix.monitor.model.FilterCond;
 
 import java.util.ArrayList;
@@ -67,24 +66,8 @@ public class TransactionDao extends BaseDao implements ITransactionDao {
 	 */
 	@Override
 	public List<SQLRow> getTrxs(List<FilterCond> filterCondList, OrderByObject obj, long pageSize, long pageNum) {
-		List<ColumnInfo> columnInfos = Util.getColumnInfos(7);
-		StringBuilder sql = new StringBuilder("select");
-		if (pageSize > 0 && pageNum > 0) {
-			sql.append(" top ").append(pageSize * (pageNum - 1)).append(", ").append(pageSize);
-		}
-		sql.append(getMppHint()).append(" SF_GET_EP_SEQNO(rowid)");
-		for (ColumnInfo column : columnInfos) {
-			if (!"ROWID".equals(column.getColName())) {
-				sql.append(", ").append(column.getColName());
-			}
-		}
-		sql.append(" FROM SYS.V$TRX WHERE 100>99").append(Util.getFilterSql(filterCondList, 7, null, null, null));
-		if (obj != null) {
-			sql.append(Util.getOrderSql(obj, 7, null, null));
-		} else {
-			sql.append(" ORDER BY SF_GET_EP_SEQNO(rowid), ID");
-		}
-		return rows(sql.toString(), null);
+		return selectRows(ViewQuery.columnSet(7, "SYS.V$TRX", "ID", filterCondList, obj, pageSize, pageNum,
+				getMppHint()), null);
 	}
 
 	/**
