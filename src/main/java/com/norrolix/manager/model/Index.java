@@ -19,6 +19,10 @@ public class Index {
 		return id;
 	}
 
+	public String getSchemaName() {
+		return schemaName;
+	}
+
 	public String getName() {
 		return name;
 	}

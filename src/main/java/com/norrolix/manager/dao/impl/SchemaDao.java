@@ -28,13 +28,7 @@ public class SchemaDao extends BaseDao implements ISchemaDao {
 
 	@Override
 	public List<String> getSchemaNames() {
-		return select("SELECT SCHEMA_NAME FROM INFORMATION_SCHEMA.SCHEMATA WHERE SCHEMA_NAME NOT IN (?, ?)"
-				+ " ORDER BY SCHEMA_NAME", new Object[] { "INFORMATION_SCHEMA", "SYS" }, rs -> {
-					List<String> names = new ArrayList<String>();
-					while (rs.next()) {
-						names.add(rs.getString(1));
-					}
-					return names;
-				});
+		return selectStrings("SELECT SCHEMA_NAME FROM INFORMATION_SCHEMA.SCHEMATA WHERE SCHEMA_NAME NOT IN (?, ?)"
+				+ " ORDER BY SCHEMA_NAME", new Object[] { "INFORMATION_SCHEMA", "SYS" });
 	}
 }

@@ -65,8 +65,7 @@ public class TableDao extends BaseDao implements ITableDao {
 	 */
 	@Override
 	public void rebuildIndex(Index index) {
-		String fullName = index.getFullName();
-		String schema = fullName.substring(0, fullName.length() - index.getName().length() - 1);
+		String schema = index.getSchemaName();
 		String[] def = select("SELECT DB_OBJECT_SQL('INDEX', I.INDEX_SCHEMA, I.INDEX_NAME), I.INDEX_TYPE_NAME,"
 				+ " I.TABLE_SCHEMA, I.TABLE_NAME, C.CONSTRAINT_SCHEMA, C.CONSTRAINT_NAME,"
 				+ " DB_OBJECT_SQL('CONSTRAINT', C.CONSTRAINT_SCHEMA, C.CONSTRAINT_NAME)"
@@ -114,13 +113,7 @@ public class TableDao extends BaseDao implements ITableDao {
 		if (orderByName) {
 			sql.append(" ORDER BY TABLE_NAME");
 		}
-		return select(sql.toString(), params.toArray(), rs -> {
-			List<String> names = new ArrayList<String>();
-			while (rs.next()) {
-				names.add(rs.getString(1));
-			}
-			return names;
-		});
+		return selectStrings(sql.toString(), params.toArray());
 	}
 
 	/** The name as a quoted identifier. */

@@ -3,13 +3,10 @@ package com.norrolix.monitor.dao.impl;
 import com.norrolix.common.persistence.model.SQLRow;
 import com.norrolix.common.service.Service;
 import com.norrolix.manager.model.OrderByObject;
-import com.norrolix.monitor.Constant;
-import com.norrolix.monitor.Util;
 import com.norrolix.monitor.dao.IAsmDao;
 import com.norrolix.monitor.model.AsmAttr;
 import com.norrolix.monitor.model.AsmDisk;
 import com.norrolix.monitor.model.AsmGroup;
-import com.norrolix.monitor.model.ColumnInfo;
 import com.norrolix.monitor.model.FilterCond;
 
 import java.util.ArrayList;
@@ -26,10 +23,7 @@ public class AsmDao extends BaseDao implements IAsmDao {
 	@Override
 	public AsmAttr getAsmAttr() {
 		String sql = "SELECT AU_SIZE, EXTENT_SIZE, LOCAL_CODE, LOCAL_LANG, USE_SHM FROM SYS.V$ASMATTR";
-		if (Constant.DEBUG) {
-			System.out.println("[sql]:" + sql);
-		}
-		return select(sql, rs -> rs.next()
+		return select(debug(sql), rs -> rs.next()
 				? new AsmAttr(rs.getString(1), rs.getString(2), rs.getString(3), rs.getString(4), rs.getString(5))
 				: null);
 	}
@@ -40,12 +34,9 @@ public class AsmDao extends BaseDao implements IAsmDao {
 	 */
 	@Override
 	public List<AsmDisk> getAsmDisks(List<FilterCond> filterCondList, OrderByObject obj, long pageSize, long pageNum) {
-		String sql = top(pageSize, pageNum) + " GROUP_ID, DISK_NAME, DISK_PATH, SIZE, FREE_AUNO, CREATE_TIME, MODIFY_TIME"
-				+ " FROM SYS.V$ASMDISK ORDER BY GROUP_ID, DISK_ID";
-		if (Constant.DEBUG) {
-			System.out.println("[sql]:" + sql);
-		}
-		return select(sql, rs -> {
+		String sql = ViewQuery.select(pageSize, pageNum) + " GROUP_ID, DISK_NAME, DISK_PATH, SIZE, FREE_AUNO,"
+				+ " CREATE_TIME, MODIFY_TIME FROM SYS.V$ASMDISK ORDER BY GROUP_ID, DISK_ID";
+		return select(debug(sql), rs -> {
 			List<AsmDisk> disks = new ArrayList<AsmDisk>();
 			while (rs.next()) {
 				disks.add(new AsmDisk(rs.getString(1), rs.getString(2), rs.getString(3), rs.getLong(4), rs.getLong(5),
@@ -58,43 +49,21 @@ public class AsmDao extends BaseDao implements IAsmDao {
 	/** Rows of column set 50; AsmForm selects the files of one group with a condition on column 6 (GROUP_ID). */
 	@Override
 	public List<SQLRow> getAsmFiles(List<FilterCond> filterCondList, OrderByObject obj, long pageSize, long pageNum) {
-		List<ColumnInfo> columnInfos = Util.getColumnInfos(50);
-		StringBuilder sql = new StringBuilder(top(pageSize, pageNum));
-		for (int i = 0; i < columnInfos.size(); i++) {
-			sql.append(i == 0 ? " " : ", ").append(columnInfos.get(i).getColName());
-		}
-		sql.append(" FROM SYS.V$ASMFILE WHERE 100>99");
-		sql.append(Util.getFilterSql(filterCondList, 50, null, null, null));
-		if (obj != null) {
-			sql.append(Util.getOrderSql(obj, 50, null, null));
-		} else {
-			sql.append(" ORDER BY GROUP_ID, FILE_ID");
-		}
-		if (Constant.DEBUG) {
-			System.out.println("[sql]:" + sql);
-		}
-		return selectRows(sql.toString(), null);
+		return selectRows(ViewQuery.columnSet(50, "SYS.V$ASMFILE", "GROUP_ID, FILE_ID", filterCondList, obj, pageSize,
+				pageNum, ""), null);
 	}
 
 	/** Every disk group, its id as text. The filter and order don't apply, as for the disks. */
 	@Override
 	public List<AsmGroup> getAsmGroups(List<FilterCond> filterCondList, OrderByObject obj, long pageSize, long pageNum) {
-		String sql = top(pageSize, pageNum) + " GROUP_ID, GROUP_NAME, TOTAL_SIZE, FREE_SIZE FROM SYS.V$ASMGROUP"
-				+ " ORDER BY GROUP_ID";
-		if (Constant.DEBUG) {
-			System.out.println("[sql]:" + sql);
-		}
-		return select(sql, rs -> {
+		String sql = ViewQuery.select(pageSize, pageNum) + " GROUP_ID, GROUP_NAME, TOTAL_SIZE, FREE_SIZE"
+				+ " FROM SYS.V$ASMGROUP ORDER BY GROUP_ID";
+		return select(debug(sql), rs -> {
 			List<AsmGroup> groups = new ArrayList<AsmGroup>();
 			while (rs.next()) {
 				groups.add(new AsmGroup(rs.getString(1), rs.getString(2), rs.getLong(3), rs.getLong(4)));
 			}
 			return groups;
 		});
-	}
-
-	/** "select", paged as the other DAOs page: page 3 of 20 rows is "select top 40, 20". */
-	private static String top(long pageSize, long pageNum) {
-		return pageSize > 0 && pageNum > 0 ? "select top " + pageSize * (pageNum - 1) + ", " + pageSize : "select";
 	}
 }

@@ -70,6 +70,17 @@ public class BaseDao implements IBaseDao {
 		});
 	}
 
+	/** Runs the query with the parameters (null: none) and returns the first column of every row as text. */
+	protected List<String> selectStrings(String sql, Object[] params) {
+		return select(sql, params, rs -> {
+			List<String> values = new ArrayList<String>();
+			while (rs.next()) {
+				values.add(rs.getString(1));
+			}
+			return values;
+		});
+	}
+
 	/** Runs a data-changing statement or a procedure call. */
 	public void update(String sql) {
 		update(sql, null);
@@ -98,6 +109,37 @@ public class BaseDao implements IBaseDao {
 		return SessionContext.currentSession().isMpp() ? MPP_HINT : "";
 	}
 
+	/** The MPP hint when a site is asked for, so that the server answers for every site and the site can be chosen. */
+	protected String siteHint(Long siteId) {
+		return siteId != null ? getMppHint() : "";
+	}
+
+	/** The WHERE clause choosing the site (a parameter: siteParams), if any, followed by the rest of the statement. */
+	protected static String siteWhere(Long siteId, String rest) {
+		return (siteId != null ? " WHERE SF_GET_EP_SEQNO(rowid) = ?" : "") + rest;
+	}
+
+	/** The site as the one parameter of siteWhere's condition; null (no parameters) without a site. */
+	protected static Object[] siteParams(Long siteId) {
+		return siteId != null ? new Object[] { siteId } : null;
+	}
+
+	/** Appends " AND column = ?" with the value to the parameters when there is one. */
+	protected static void condition(StringBuilder sql, List<Object> params, String column, Long value) {
+		if (value != null) {
+			sql.append(" AND ").append(column).append(" = ?");
+			params.add(value);
+		}
+	}
+
+	/** Prints the SQL in debug mode; returns it. */
+	protected static String debug(String sql) {
+		if (Constant.DEBUG) {
+			System.out.println("[sql]:" + sql);
+		}
+		return sql;
+	}
+
 	/** Reads the database and instance facts into the current session under "DATABASE" unless they are there. */
 	@Override
 	public void setDatabaseInfo() {
@@ -105,23 +147,27 @@ public class BaseDao implements IBaseDao {
 		if (session.get("DATABASE") != null) {
 			return;
 		}
-		String instanceSql = "SELECT SVR_VERSION, STATUS$ FROM SYS.V$INSTANCE";
-		if (Constant.DEBUG) {
-			System.out.println("[sql]:" + instanceSql);
-		}
-		String[] instance = select(instanceSql, rs -> {
-			rs.next();
-			return new String[] { rs.getString(1), StringUtil.trim(rs.getString(2)) };
-		});
-		String databaseSql = "SELECT NAME, DB_VERSION, PAGE_SIZE, EXTENT_SIZE FROM SYS.V$DATABASE";
-		if (Constant.DEBUG) {
-			System.out.println("[sql]:" + databaseSql);
-		}
-		Database database = select(databaseSql, rs -> {
-			rs.next();
-			return new Database(rs.getString(1), rs.getString(2), rs.getInt(3), rs.getInt(4), instance[0], instance[1]);
-		});
-		session.set("DATABASE", database);
+		session.set("DATABASE", readDatabase(null));
+	}
+
+	/**
+	 * The database facts of SYS.V$INSTANCE and SYS.V$DATABASE: without a site as the views answer the session; with
+	 * one, on all sites and kept to that site.
+	 */
+	protected Database readDatabase(Long siteId) {
+		String hint = siteHint(siteId);
+		String where = siteWhere(siteId, "");
+		String[] instance = select(debug("SELECT" + hint + " SVR_VERSION, STATUS$ FROM SYS.V$INSTANCE" + where),
+				siteParams(siteId), rs -> {
+					rs.next();
+					return new String[] { rs.getString(1), StringUtil.trim(rs.getString(2)) };
+				});
+		return select(debug("SELECT" + hint + " NAME, DB_VERSION, PAGE_SIZE, EXTENT_SIZE FROM SYS.V$DATABASE" + where),
+				siteParams(siteId), rs -> {
+					rs.next();
+					return new Database(rs.getString(1), rs.getString(2), rs.getInt(3), rs.getInt(4), instance[0],
+							instance[1]);
+				});
 	}
 
 	private static Connection connection() {

@@ -66,8 +66,8 @@ public class CacheDao extends BaseDao implements ICacheDao {
 	private List<SQLRow> item(String columns, String view, long cacheItem, Long siteId) {
 		String sql = "SELECT" + getMppHint() + " " + columns + " FROM " + view + " WHERE ITEM_ID = ?";
 		if (siteId == null) {
-			return selectRows(ViewQuery.debug(sql), new Object[] { cacheItem });
+			return selectRows(debug(sql), new Object[] { cacheItem });
 		}
-		return selectRows(ViewQuery.debug(sql + " AND SF_GET_EP_SEQNO(rowid) = ?"), new Object[] { cacheItem, siteId });
+		return selectRows(debug(sql + " AND SF_GET_EP_SEQNO(rowid) = ?"), new Object[] { cacheItem, siteId });
 	}
 }

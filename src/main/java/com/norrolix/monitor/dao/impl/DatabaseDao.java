@@ -3,10 +3,7 @@ package com.norrolix.monitor.dao.impl;
 import com.norrolix.common.persistence.model.SQLRow;
 import com.norrolix.common.service.Service;
 import com.norrolix.manager.model.OrderByObject;
-import com.norrolix.monitor.Constant;
-import com.norrolix.monitor.Util;
 import com.norrolix.monitor.dao.IDatabaseDao;
-import com.norrolix.monitor.model.ColumnInfo;
 import com.norrolix.monitor.model.FilterCond;
 
 import java.util.List;
@@ -20,14 +17,8 @@ public class DatabaseDao extends BaseDao implements IDatabaseDao {
 	/** The columns of set 14, filtered and ordered through Util; without a sort by site. */
 	@Override
 	public List<SQLRow> getDatabase(List<FilterCond> filterCondList, OrderByObject obj) {
-		List<ColumnInfo> columns = Util.getColumnInfos(14);
-		StringBuilder sql = new StringBuilder("SELECT").append(getMppHint()).append(" SF_GET_EP_SEQNO(rowid)");
-		for (ColumnInfo column : columns.subList(1, columns.size())) {
-			sql.append(", ").append(column.getColName());
-		}
-		sql.append(" FROM SYS.V$DATABASE WHERE 100>99").append(Util.getFilterSql(filterCondList, 14, null, null, null));
-		sql.append(obj != null ? Util.getOrderSql(obj, 14, null, null) : " ORDER BY SF_GET_EP_SEQNO(rowid)");
-		return rows(sql.toString());
+		return selectRows(ViewQuery.columnSet(14, "SYS.V$DATABASE", null, filterCondList, obj, 0, 0, getMppHint()),
+				null);
 	}
 
 	/**
@@ -37,14 +28,8 @@ public class DatabaseDao extends BaseDao implements IDatabaseDao {
 	 */
 	@Override
 	public List<SQLRow> getInstance(List<FilterCond> filterCondList, OrderByObject obj) {
-		return rows("SELECT" + getMppHint() + " SF_GET_EP_SEQNO(rowid), INSTANCE_NAME, HOST_NAME, SVR_VERSION,"
-				+ " START_TIME, STATUS$, MODE$ FROM SYS.V$INSTANCE ORDER BY SF_GET_EP_SEQNO(rowid)");
-	}
-
-	private List<SQLRow> rows(String sql) {
-		if (Constant.DEBUG) {
-			System.out.println("[sql]:" + sql);
-		}
-		return selectRows(sql, null);
+		return selectRows(debug("SELECT" + getMppHint() + " SF_GET_EP_SEQNO(rowid), INSTANCE_NAME, HOST_NAME,"
+				+ " SVR_VERSION, START_TIME, STATUS$, MODE$ FROM SYS.V$INSTANCE ORDER BY SF_GET_EP_SEQNO(rowid)"),
+				null);
 	}
 }

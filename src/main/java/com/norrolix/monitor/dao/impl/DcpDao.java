@@ -3,10 +3,7 @@ package com.norrolix.monitor.dao.impl;
 import com.norrolix.common.persistence.model.SQLRow;
 import com.norrolix.common.service.Service;
 import com.norrolix.manager.model.OrderByObject;
-import com.norrolix.monitor.Constant;
-import com.norrolix.monitor.Util;
 import com.norrolix.monitor.dao.IDcpDao;
-import com.norrolix.monitor.model.ColumnInfo;
 import com.norrolix.monitor.model.FilterCond;
 
 import java.util.List;
@@ -21,7 +18,8 @@ public class DcpDao extends BaseDao implements IDcpDao {
 	/** The columns of set 44, filtered and ordered through Util; without a sort by site, then pool id. */
 	@Override
 	public List<SQLRow> getDcpConnpool(List<FilterCond> filterCondList, OrderByObject obj) {
-		return rows(44, "SYS.V$DCP_CONNPOOL", "POOL_ID", filterCondList, null, obj);
+		return selectRows(ViewQuery.columnSet(44, "SYS.V$DCP_CONNPOOL", "POOL_ID", filterCondList, obj, 0, 0,
+				getMppHint()), null);
 	}
 
 	/**
@@ -30,22 +28,9 @@ public class DcpDao extends BaseDao implements IDcpDao {
 	 */
 	@Override
 	public List<SQLRow> getDcpInsts(List<FilterCond> filterCondList, OrderByObject obj) {
-		return rows(45, "SYS.V$DCP_INST", "INST_NAME", filterCondList, new int[] { 1, 2, 3, 4, 5, 6 }, obj);
-	}
-
-	private List<SQLRow> rows(int type, String view, String key, List<FilterCond> filterCondList, int[] excluded,
-			OrderByObject obj) {
-		List<ColumnInfo> columns = Util.getColumnInfos(type);
-		StringBuilder sql = new StringBuilder("SELECT").append(getMppHint()).append(" SF_GET_EP_SEQNO(rowid)");
-		for (ColumnInfo column : columns.subList(1, columns.size())) {
-			sql.append(", ").append(column.getColName());
-		}
-		sql.append(" FROM ").append(view).append(" WHERE 100>99");
-		sql.append(Util.getFilterSql(filterCondList, type, null, excluded, null));
-		sql.append(obj != null ? Util.getOrderSql(obj, type, null, null) : " ORDER BY SF_GET_EP_SEQNO(rowid), " + key);
-		if (Constant.DEBUG) {
-			System.out.println("[sql]:" + sql);
-		}
-		return selectRows(sql.toString(), null);
+		List<FilterCond> sites = filterCondList == null ? null
+				: filterCondList.stream().filter(cond -> cond.getColNo() == 0).toList();
+		return selectRows(ViewQuery.columnSet(45, "SYS.V$DCP_INST", "INST_NAME", sites, obj, 0, 0, getMppHint()),
+				null);
 	}
 }

@@ -3,8 +3,6 @@ package com.norrolix.monitor.dao.impl;
 import com.norrolix.common.persistence.model.SQLRow;
 import com.norrolix.common.service.Service;
 import com.norrolix.manager.model.OrderByObject;
-import com.norrolix.monitor.Constant;
-import com.norrolix.monitor.Util;
 import com.norrolix.monitor.dao.IDmWatcherDao;
 import com.norrolix.monitor.model.FilterCond;
 
@@ -26,20 +24,14 @@ public class DmWatcherDao extends BaseDao implements IDmWatcherDao {
 	@Override
 	public String getArchTypeExceptAsync() {
 		String sql = "SELECT ARCH_TYPE FROM SYS.V$DM_ARCH_INI WHERE ARCH_TYPE NOT IN (?, ?) ORDER BY ARCH_DEST";
-		if (Constant.DEBUG) {
-			System.out.println("[sql]:" + sql);
-		}
-		return select(sql, new Object[] { "LOCAL", "ASYNC" }, rs -> rs.next() ? rs.getString(1) : null);
+		return select(debug(sql), new Object[] { "LOCAL", "ASYNC" }, rs -> rs.next() ? rs.getString(1) : null);
 	}
 
 	/** The mode of the instance: NORMAL, PRIMARY or STANDBY. */
 	@Override
 	public String getInstanceMode() {
 		String sql = "SELECT MODE$ FROM SYS.V$INSTANCE";
-		if (Constant.DEBUG) {
-			System.out.println("[sql]:" + sql);
-		}
-		return select(sql, rs -> rs.next() ? rs.getString(1) : null);
+		return select(debug(sql), rs -> rs.next() ? rs.getString(1) : null);
 	}
 
 	@Override

@@ -2,7 +2,6 @@ package com.norrolix.monitor.dao.impl;
 
 import com.norrolix.common.service.Service;
 import com.norrolix.manager.model.Table;
-import com.norrolix.monitor.Constant;
 import com.norrolix.monitor.dao.IMPPMonitorDao;
 import com.norrolix.monitor.model.Counter;
 import com.norrolix.monitor.model.MPPHost;
@@ -38,10 +37,7 @@ public class MPPMonitorDao extends BaseDao implements IMPPMonitorDao {
 	 */
 	@Override
 	public List<Counter> getRecordCountBySite(Table table, List<Counter> counters) {
-		String sql = "SELECT SITE_ID, SF_GET_SITE_TABLE_ROWS(SITE_ID, ?, ?) FROM SYS.V$MPP_SITES";
-		if (Constant.DEBUG) {
-			System.out.println("[sql]:" + sql);
-		}
+		String sql = debug("SELECT SITE_ID, SF_GET_SITE_TABLE_ROWS(SITE_ID, ?, ?) FROM SYS.V$MPP_SITES");
 		Map<String, Long> rows = select(sql, new Object[] { table.getSchema().getName(), table.getName() }, rs -> {
 			Map<String, Long> counts = new HashMap<String, Long>();
 			while (rs.next()) {
@@ -64,10 +60,7 @@ public class MPPMonitorDao extends BaseDao implements IMPPMonitorDao {
 		String sql = "SELECT S.NAME, D.NAME, M.N_MAIL FROM SYS.V$MPP_MAILS M"
 				+ " JOIN SYS.V$MPP_SITES S ON S.SITE_ID = M.FROM_SITE JOIN SYS.V$MPP_SITES D ON D.SITE_ID = M.TO_SITE"
 				+ " ORDER BY M.FROM_SITE, M.TO_SITE";
-		if (Constant.DEBUG) {
-			System.out.println("[sql]:" + sql);
-		}
-		return select(sql, rs -> {
+		return select(debug(sql), rs -> {
 			List<MPPSiteInfo> infos = new ArrayList<MPPSiteInfo>();
 			MPPSiteInfo info = null;
 			while (rs.next()) {
@@ -84,10 +77,7 @@ public class MPPMonitorDao extends BaseDao implements IMPPMonitorDao {
 	@Override
 	public HashMap<String, String> getSiteState() {
 		String sql = "SELECT NAME, STATE FROM SYS.V$MPP_SITES";
-		if (Constant.DEBUG) {
-			System.out.println("[sql]:" + sql);
-		}
-		return select(sql, rs -> {
+		return select(debug(sql), rs -> {
 			HashMap<String, String> states = new HashMap<String, String>();
 			while (rs.next()) {
 				states.put(rs.getString(1), rs.getString(2));
@@ -100,10 +90,7 @@ public class MPPMonitorDao extends BaseDao implements IMPPMonitorDao {
 	@Override
 	public List<MPPSite> getSites() {
 		String sql = "SELECT SITE_ID, NAME, HOST, PORT, MAL_PORT, STATE FROM SYS.V$MPP_SITES ORDER BY SITE_ID";
-		if (Constant.DEBUG) {
-			System.out.println("[sql]:" + sql);
-		}
-		return select(sql, rs -> {
+		return select(debug(sql), rs -> {
 			List<MPPSite> sites = new ArrayList<MPPSite>();
 			while (rs.next()) {
 				MPPSite site = new MPPSite(rs.getString(1), rs.getString(2), rs.getString(3), rs.getInt(4), rs.getInt(5));

@@ -3,7 +3,6 @@ package com.norrolix.monitor.dao.impl;
 import com.norrolix.common.persistence.model.SQLRow;
 import com.norrolix.common.service.Service;
 import com.norrolix.manager.model.OrderByObject;
-import com.norrolix.monitor.Constant;
 import com.norrolix.monitor.Util;
 import com.norrolix.monitor.dao.IOtherDao;
 import com.norrolix.monitor.model.ColumnInfo;
@@ -38,17 +37,8 @@ public class OtherDao extends BaseDao implements IOtherDao {
 
 	@Override
 	public boolean isCaptureStart(Long siteId) {
-		StringBuilder sql = new StringBuilder("SELECT").append(siteId != null ? getMppHint() : "")
-				.append(" STATE FROM SYS.V$CAPTURE_STATE");
-		Object[] params = null;
-		if (siteId != null) {
-			sql.append(" WHERE SF_GET_EP_SEQNO(rowid) = ?");
-			params = new Object[] { siteId };
-		}
-		if (Constant.DEBUG) {
-			System.out.println("[sql]:" + sql);
-		}
-		return select(sql.toString(), params, rs -> rs.next() && rs.getInt(1) == 1);
+		String sql = "SELECT" + siteHint(siteId) + " STATE FROM SYS.V$CAPTURE_STATE" + siteWhere(siteId, "");
+		return select(debug(sql), siteParams(siteId), rs -> rs.next() && rs.getInt(1) == 1);
 	}
 
 	/** Captures the SQL into the file for the given number of seconds. */
@@ -81,9 +71,6 @@ public class OtherDao extends BaseDao implements IOtherDao {
 		} else {
 			sql.append(" ORDER BY SF_GET_EP_SEQNO(").append(alias).append(".rowid), ").append(alias).append(".SEQ_NO");
 		}
-		if (Constant.DEBUG) {
-			System.out.println("[sql]:" + sql);
-		}
-		return selectRows(sql.toString(), null);
+		return selectRows(debug(sql.toString()), null);
 	}
 }

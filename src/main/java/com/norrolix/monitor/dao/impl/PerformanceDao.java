@@ -4,7 +4,6 @@ import com.norrolix.common.i18n.Messages;
 import com.norrolix.common.persistence.model.SQLRow;
 import com.norrolix.common.service.Service;
 import com.norrolix.manager.model.OrderByObject;
-import com.norrolix.monitor.Constant;
 import com.norrolix.monitor.Util;
 import com.norrolix.monitor.dao.IPerformanceDao;
 import com.norrolix.monitor.model.Counter;
@@ -153,14 +152,8 @@ public class PerformanceDao extends BaseDao implements IPerformanceDao {
 		List<Object> params = new ArrayList<Object>();
 		StringBuilder sql = new StringBuilder("SELECT").append(siteHint(siteId)).append(" SEQ_NO, CKPT_LSN, START_TIME,"
 				+ " END_TIME, TIME_USED, FLUSH_PAGES, FLUSH_BYTES, CKPT_TYPE, REASON FROM SYS.V$CKPT_HISTORY WHERE 1 = 1");
-		if (threadId != null) {
-			sql.append(" AND THRD_ID = ?");
-			params.add(threadId);
-		}
-		if (siteId != null) {
-			sql.append(" AND SF_GET_EP_SEQNO(rowid) = ?");
-			params.add(siteId);
-		}
+		condition(sql, params, "THRD_ID", threadId);
+		condition(sql, params, "SF_GET_EP_SEQNO(rowid)", siteId);
 		return selectRows(debug(sql.append(" ORDER BY SEQ_NO").toString()), params.toArray());
 	}
 
@@ -188,13 +181,11 @@ public class PerformanceDao extends BaseDao implements IPerformanceDao {
 	public List<SQLRow> getLatches(long threadId, Long siteId) {
 		List<Object> params = new ArrayList<Object>();
 		params.add(threadId);
-		if (siteId != null) {
-			params.add(siteId);
-		}
-		return selectRows(debug("SELECT" + siteHint(siteId) + " THRD_ID, LATCH_ADDR, LATCH_TYPE, OBJ_NAME, LOCK_MODE,"
-				+ " N_READERS, N_WRITERS, N_WAIT_READERS, N_WAIT_WRITERS, HOLDER_ID, WAIT_START, WAIT_TIME, DESCRIPTION"
-				+ " FROM SYS.V$LATCHES WHERE THRD_ID = ?" + (siteId != null ? " AND SF_GET_EP_SEQNO(rowid) = ?" : "")
-				+ " ORDER BY LATCH_ADDR"), params.toArray());
+		StringBuilder sql = new StringBuilder("SELECT").append(siteHint(siteId)).append(" THRD_ID, LATCH_ADDR,"
+				+ " LATCH_TYPE, OBJ_NAME, LOCK_MODE, N_READERS, N_WRITERS, N_WAIT_READERS, N_WAIT_WRITERS, HOLDER_ID,"
+				+ " WAIT_START, WAIT_TIME, DESCRIPTION FROM SYS.V$LATCHES WHERE THRD_ID = ?");
+		condition(sql, params, "SF_GET_EP_SEQNO(rowid)", siteId);
+		return selectRows(debug(sql.append(" ORDER BY LATCH_ADDR").toString()), params.toArray());
 	}
 
 	/**
@@ -272,26 +263,5 @@ public class PerformanceDao extends BaseDao implements IPerformanceDao {
 			}
 		}
 		return -1;
-	}
-
-	/** The MPP hint when a site is asked for, so that the server answers for every site and the site can be chosen. */
-	private String siteHint(Long siteId) {
-		return siteId != null ? getMppHint() : "";
-	}
-
-	/** The WHERE clause choosing the site (a parameter), if any, followed by the rest of the statement. */
-	private static String siteWhere(Long siteId, String rest) {
-		return (siteId != null ? " WHERE SF_GET_EP_SEQNO(rowid) = ?" : "") + rest;
-	}
-
-	private static Object[] siteParams(Long siteId) {
-		return siteId != null ? new Object[] { siteId } : null;
-	}
-
-	private static String debug(String sql) {
-		if (Constant.DEBUG) {
-			System.out.println("[sql]:" + sql);
-		}
-		return sql;
 	}
 }

@@ -8,7 +8,6 @@ import java.util.Map;
 import com.norrolix.common.persistence.dao.DataAccessException;
 import com.norrolix.common.persistence.model.SQLRow;
 import com.norrolix.common.service.Service;
-import com.norrolix.monitor.Constant;
 import com.norrolix.monitor.dao.IPerformanceTuningDao;
 import com.norrolix.monitor.model.DataFile;
 import com.norrolix.monitor.model.SysInfo;
@@ -27,7 +26,7 @@ public class PerformanceTuningDao extends BaseDao implements IPerformanceTuningD
 	/** The advice of the server for the query, each "SCHEMA.TABLE(COL1,COL2)": an index for a table it would scan. */
 	@Override
 	public List<String> getAdviceInfos(String sql) {
-		return strings(debug("SELECT ADVICE FROM SF_INDEX_ADVICE(?)"), new Object[] { sql });
+		return selectStrings(debug("SELECT ADVICE FROM SF_INDEX_ADVICE(?)"), new Object[] { sql });
 	}
 
 	/**
@@ -39,7 +38,7 @@ public class PerformanceTuningDao extends BaseDao implements IPerformanceTuningD
 	public List<SQLRow> getBufferPool(Long siteId, boolean allSites) {
 		String sql = "SELECT" + (allSites || siteId != null ? getMppHint() : "") + " NAME, SUM(TOTAL_SIZE),"
 				+ " SUM(N_LOGIC_READS), SUM(N_PHY_READS), SUM(N_PAGES), SUM(FREE) FROM SYS.V$BUFFERPOOL"
-				+ (siteId != null ? " WHERE SF_GET_EP_SEQNO(ROWID) = ?" : "") + " GROUP BY NAME ORDER BY MIN(ID)";
+				+ siteWhere(siteId, " GROUP BY NAME ORDER BY MIN(ID)");
 		return select(debug(sql), siteParams(siteId), rs -> {
 			List<SQLRow> pools = new ArrayList<SQLRow>();
 			while (rs.next()) {
@@ -54,7 +53,7 @@ public class PerformanceTuningDao extends BaseDao implements IPerformanceTuningD
 	/** The data files with their tablespace, size in MB and use ratio (pages not free / pages, 0 to 1). */
 	@Override
 	public List<DataFile> getDataFile(Long siteId) {
-		String sql = "SELECT" + (siteId != null ? getMppHint() : "") + " DF.PATH, DF.TOTAL_SIZE, DF.FREE_SIZE,"
+		String sql = "SELECT" + siteHint(siteId) + " DF.PATH, DF.TOTAL_SIZE, DF.FREE_SIZE,"
 				+ " DF.PAGE_SIZE, TS.NAME FROM SYS.V$DATAFILE DF JOIN SYS.V$TABLESPACE TS ON TS.ID = DF.GROUP_ID"
 				+ " AND SF_GET_EP_SEQNO(TS.ROWID) = SF_GET_EP_SEQNO(DF.ROWID)"
 				+ (siteId != null ? " WHERE SF_GET_EP_SEQNO(DF.ROWID) = ?" : "") + " ORDER BY TS.ID, DF.ID";
@@ -72,7 +71,7 @@ public class PerformanceTuningDao extends BaseDao implements IPerformanceTuningD
 	/** The names of the indexes of the table. */
 	@Override
 	public List<String> getIndexsByTableName(String schemaName, String tableName) {
-		return strings(debug("SELECT INDEX_NAME FROM INFORMATION_SCHEMA.INDEXES WHERE TABLE_SCHEMA = ? AND TABLE_NAME = ?"
+		return selectStrings(debug("SELECT INDEX_NAME FROM INFORMATION_SCHEMA.INDEXES WHERE TABLE_SCHEMA = ? AND TABLE_NAME = ?"
 				+ " ORDER BY INDEX_NAME"), new Object[] { schemaName, tableName });
 	}
 
@@ -131,8 +130,8 @@ public class PerformanceTuningDao extends BaseDao implements IPerformanceTuningD
 	/** The host's physical and virtual memory, total and free in MB, and its processors. */
 	@Override
 	public SysInfo getSysInfo(Long siteId) {
-		String sql = "SELECT" + (siteId != null ? getMppHint() : "") + " TOTAL_PHY_SIZE, FREE_PHY_SIZE, TOTAL_VIR_SIZE,"
-				+ " FREE_VIR_SIZE, N_CPU FROM SYS.V$SYSTEMINFO" + (siteId != null ? " WHERE SF_GET_EP_SEQNO(ROWID) = ?" : "");
+		String sql = "SELECT" + siteHint(siteId) + " TOTAL_PHY_SIZE, FREE_PHY_SIZE, TOTAL_VIR_SIZE,"
+				+ " FREE_VIR_SIZE, N_CPU FROM SYS.V$SYSTEMINFO" + siteWhere(siteId, "");
 		return select(debug(sql), siteParams(siteId), rs -> {
 			rs.next();
 			return new SysInfo(rs.getLong(1) / MB, rs.getLong(2) / MB, rs.getLong(3) / MB, rs.getLong(4) / MB, rs.getInt(5));
@@ -150,26 +149,5 @@ public class PerformanceTuningDao extends BaseDao implements IPerformanceTuningD
 	@Override
 	public void setParaValue(int scope, String paraName, Integer value) {
 		update(debug("CALL SF_SET_SYSTEM_PARA_VALUE(?, ?, 0, ?)"), new Object[] { paraName, value, scope });
-	}
-
-	private List<String> strings(String sql, Object[] params) {
-		return select(sql, params, rs -> {
-			List<String> values = new ArrayList<String>();
-			while (rs.next()) {
-				values.add(rs.getString(1));
-			}
-			return values;
-		});
-	}
-
-	private static Object[] siteParams(Long siteId) {
-		return siteId == null ? null : new Object[] { siteId };
-	}
-
-	private static String debug(String sql) {
-		if (Constant.DEBUG) {
-			System.out.println("[sql]:" + sql);
-		}
-		return sql;
 	}
 }

@@ -3,8 +3,6 @@ package com.norrolix.monitor.dao.impl;
 import com.norrolix.common.persistence.model.SQLRow;
 import com.norrolix.common.service.Service;
 import com.norrolix.manager.model.OrderByObject;
-import com.norrolix.monitor.Constant;
-import com.norrolix.monitor.Util;
 import com.norrolix.monitor.dao.ITransactionDao;
 import com.norrolix.monitor.model.FilterCond;
 
@@ -26,7 +24,7 @@ public class TransactionDao extends BaseDao implements ITransactionDao {
 	@Override
 	public List<SQLRow> getCMDHistory(Long trxId, Long threadId, Long sessionId, Long siteId) {
 		List<Object> params = new ArrayList<Object>();
-		StringBuilder sql = new StringBuilder("SELECT").append(siteId != null ? getMppHint() : "")
+		StringBuilder sql = new StringBuilder("SELECT").append(siteHint(siteId))
 				.append(" SESS_ID, THRD_ID, TRX_ID, CMD_TYPE, TIME_USED, START_TIME, SQL_TEXT FROM SYS.V$CMD_HISTORY")
 				.append(" WHERE 100>99");
 		condition(sql, params, "TRX_ID", trxId);
@@ -34,17 +32,17 @@ public class TransactionDao extends BaseDao implements ITransactionDao {
 		condition(sql, params, "SESS_ID", sessionId);
 		condition(sql, params, "SF_GET_EP_SEQNO(rowid)", siteId);
 		sql.append(" ORDER BY START_TIME");
-		return rows(sql.toString(), params.toArray());
+		return selectRows(debug(sql.toString()), params.toArray());
 	}
 
 	/** The purge state: objects to purge, whether the purge runs (Y/N), the timestamp it purges up to; null if none. */
 	@Override
 	public SQLRow getCurPurge(Long siteId) {
 		List<Object> params = new ArrayList<Object>();
-		StringBuilder sql = new StringBuilder("SELECT").append(siteId != null ? getMppHint() : "")
+		StringBuilder sql = new StringBuilder("SELECT").append(siteHint(siteId))
 				.append(" OBJ_NUM, IS_RUNNING, PURG_FOR_TS FROM SYS.V$PURGE WHERE 100>99");
 		condition(sql, params, "SF_GET_EP_SEQNO(rowid)", siteId);
-		List<SQLRow> rows = rows(sql.toString(), params.toArray());
+		List<SQLRow> rows = selectRows(debug(sql.toString()), params.toArray());
 		return rows.isEmpty() ? null : rows.get(0);
 	}
 
@@ -52,12 +50,12 @@ public class TransactionDao extends BaseDao implements ITransactionDao {
 	@Override
 	public List<SQLRow> getLock(long trxId, Long siteId) {
 		List<Object> params = new ArrayList<Object>();
-		StringBuilder sql = new StringBuilder("SELECT").append(siteId != null ? getMppHint() : "")
+		StringBuilder sql = new StringBuilder("SELECT").append(siteHint(siteId))
 				.append(" ADDR, TRX_ID, LTYPE, LMODE, TABLE_ID, ROW_IDX FROM SYS.V$LOCK WHERE 100>99");
 		condition(sql, params, "TRX_ID", trxId);
 		condition(sql, params, "SF_GET_EP_SEQNO(rowid)", siteId);
 		sql.append(" ORDER BY ADDR");
-		return rows(sql.toString(), params.toArray());
+		return selectRows(debug(sql.toString()), params.toArray());
 	}
 
 	/**
@@ -77,13 +75,13 @@ public class TransactionDao extends BaseDao implements ITransactionDao {
 	@Override
 	public List<SQLRow> getWaitHistory(Long trxId, Long threadId, Long siteId) {
 		List<Object> params = new ArrayList<Object>();
-		StringBuilder sql = new StringBuilder("SELECT").append(siteId != null ? getMppHint() : "")
+		StringBuilder sql = new StringBuilder("SELECT").append(siteHint(siteId))
 				.append(" START_TIME, WAIT_OBJECT, WAIT_EVENT, WAIT_TIME FROM SYS.V$WAIT_HISTORY WHERE 100>99");
 		condition(sql, params, "TRX_ID", trxId);
 		condition(sql, params, "THRD_ID", threadId);
 		condition(sql, params, "SF_GET_EP_SEQNO(rowid)", siteId);
 		sql.append(" ORDER BY WAIT_TIME DESC");
-		return rows(sql.toString(), params.toArray());
+		return selectRows(debug(sql.toString()), params.toArray());
 	}
 
 	/**
@@ -93,28 +91,12 @@ public class TransactionDao extends BaseDao implements ITransactionDao {
 	@Override
 	public List<SQLRow> getWaitTrx(long trxId, Long siteId) {
 		List<Object> params = new ArrayList<Object>();
-		StringBuilder sql = new StringBuilder("SELECT").append(siteId != null ? getMppHint() : "")
+		StringBuilder sql = new StringBuilder("SELECT").append(siteHint(siteId))
 				.append(" ID, WAIT_FOR_ID, WAIT_TIME FROM SYS.V$TRXWAIT WHERE (ID = ? OR WAIT_FOR_ID = ?)");
 		params.add(trxId);
 		params.add(trxId);
 		condition(sql, params, "SF_GET_EP_SEQNO(rowid)", siteId);
 		sql.append(" ORDER BY ID");
-		return rows(sql.toString(), params.toArray());
-	}
-
-	/** Appends " AND column = ?" with the value when there is one. */
-	private static void condition(StringBuilder sql, List<Object> params, String column, Long value) {
-		if (value != null) {
-			sql.append(" AND ").append(column).append(" = ?");
-			params.add(value);
-		}
-	}
-
-	/** Every result row, as read. */
-	private List<SQLRow> rows(String sql, Object[] params) {
-		if (Constant.DEBUG) {
-			System.out.println("[sql]:" + sql);
-		}
-		return selectRows(sql, params);
+		return selectRows(debug(sql.toString()), params.toArray());
 	}
 }

@@ -1,7 +1,6 @@
 package com.norrolix.monitor.dao.impl;
 
 import com.norrolix.manager.model.OrderByObject;
-import com.norrolix.monitor.Constant;
 import com.norrolix.monitor.Util;
 import com.norrolix.monitor.model.ColumnInfo;
 import com.norrolix.monitor.model.FilterCond;
@@ -10,10 +9,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The SQL of the DAOs that list a SYS.V$ view as it is: a Util column set (site first), or a summary whose columns
- * the form builds by hand.
+ * The SQL of the DAOs that list a SYS.V$ view as it is: a Util column set (the site first, if it has one), or a summary
+ * whose columns the form builds by hand.
  */
 final class ViewQuery {
+
+	/** The site of a row, as column ROWID of a column set stands for it. */
+	private static final String SITE = "SF_GET_EP_SEQNO(rowid)";
 
 	/** The SQL operators of the FilterCond codes 1-8 (index = code); 4 and 5 look for the value in the text. */
 	private static final String[] OPERATORS = { null, "=", ">", "<", "LIKE", "NOT LIKE", "<=", ">=", "<>" };
@@ -21,30 +23,34 @@ final class ViewQuery {
 	private ViewQuery() {
 	}
 
+	/** "select", paged as the DAOs page when both values are positive: page 3 of 20 rows is "select top 40, 20". */
+	static String select(long pageSize, long pageNum) {
+		return pageSize > 0 && pageNum > 0 ? "select top " + pageSize * (pageNum - 1) + ", " + pageSize : "select";
+	}
+
 	/**
-	 * select [top offset, count] the site and the other columns of column set type from the view, with Util's filter
-	 * and order; without obj the rows come by site, then by the key column (null: by site only).
+	 * select [top offset, count] the columns of column set type (ROWID as the site) from the view, with Util's filter
+	 * and order; without obj the rows come by site, then by the key columns (null: by site only), or by the key
+	 * columns alone in a set without a site.
 	 */
 	static String columnSet(int type, String view, String key, List<FilterCond> filterCondList, OrderByObject obj,
 			long pageSize, long pageNum, String mppHint) {
-		StringBuilder sql = new StringBuilder("select");
-		if (pageSize > 0 && pageNum > 0) {
-			sql.append(" top ").append(pageSize * (pageNum - 1)).append(", ").append(pageSize);
-		}
-		sql.append(mppHint).append(" SF_GET_EP_SEQNO(rowid)");
+		List<String> columns = new ArrayList<String>();
 		for (ColumnInfo column : Util.getColumnInfos(type)) {
-			if (!"ROWID".equals(column.getColName())) {
-				sql.append(", ").append(column.getColName());
-			}
+			columns.add("ROWID".equals(column.getColName()) ? SITE : column.getColName());
 		}
+		StringBuilder sql = new StringBuilder(select(pageSize, pageNum)).append(mppHint).append(' ')
+				.append(String.join(", ", columns));
 		sql.append(" FROM ").append(view).append(" WHERE 100>99");
 		sql.append(Util.getFilterSql(filterCondList, type, null, null, null));
 		if (obj != null) {
 			sql.append(Util.getOrderSql(obj, type, null, null));
+		} else if (!columns.get(0).equals(SITE)) {
+			sql.append(" ORDER BY ").append(key);
 		} else {
-			sql.append(" ORDER BY SF_GET_EP_SEQNO(rowid)").append(key == null ? "" : ", " + key);
+			sql.append(" ORDER BY ").append(SITE).append(key == null ? "" : ", " + key);
 		}
-		return debug(sql.toString());
+		return BaseDao.debug(sql.toString());
 	}
 
 	/**
@@ -67,14 +73,6 @@ final class ViewQuery {
 			sql.append(" AND ").append(columns[cond.getColNo()]).append(' ').append(OPERATORS[opt]).append(" ?");
 			params.add(opt == 4 || opt == 5 ? "%" + cond.getValue() + "%" : cond.getValue());
 		}
-		return debug(sql.append(" ORDER BY ").append(columns[0]).toString());
-	}
-
-	/** Prints the SQL in debug mode. */
-	static String debug(String sql) {
-		if (Constant.DEBUG) {
-			System.out.println("[sql]:" + sql);
-		}
-		return sql;
+		return BaseDao.debug(sql.append(" ORDER BY ").append(columns[0]).toString());
 	}
 }
