@@ -1,10 +1,6 @@
 package com.norrolix.common.persistence.dao;
 
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
-
-import com.norrolix.common.i18n.Messages;
-import com.norrolix.common.service.Service;
+import com.norrolix.common.service.ImplementationRegistry;
 
 /**
  * Hands out the DAO implementation of a DAO interface: {@code x.dao.IXxxDao} is implemented by the {@code @Service}
@@ -12,7 +8,8 @@ import com.norrolix.common.service.Service;
  */
 public class DaoFactory {
 
-	private static final Map<Class<?>, Object> DAOS = new ConcurrentHashMap<Class<?>, Object>();
+	private static final ImplementationRegistry DAOS = new ImplementationRegistry("error.dao.noimpl",
+			DataAccessException::new);
 
 	private DaoFactory() {
 	}
@@ -23,30 +20,6 @@ public class DaoFactory {
 	 * @throws DataAccessException when no such implementation can be loaded and created
 	 */
 	public static <T> T getDao(Class<T> daoInterface) {
-		Object dao = DAOS.get(daoInterface);
-		if (dao == null) {
-			// Created outside the map: an implementation may ask for other DAOs while it is built.
-			Object created = create(daoInterface);
-			dao = DAOS.putIfAbsent(daoInterface, created);
-			if (dao == null) {
-				dao = created;
-			}
-		}
-		return daoInterface.cast(dao);
-	}
-
-	private static Object create(Class<?> daoInterface) {
-		String name = daoInterface.getName();
-		int dot = name.lastIndexOf('.');
-		String implName = name.substring(0, dot) + ".impl." + name.substring(dot + 2);
-		try {
-			Class<?> impl = Class.forName(implName, true, daoInterface.getClassLoader());
-			if (!impl.isAnnotationPresent(Service.class) || !daoInterface.isAssignableFrom(impl)) {
-				throw new DataAccessException(Messages.getMessage("error.dao.noimpl", name, implName));
-			}
-			return impl.getDeclaredConstructor().newInstance();
-		} catch (ReflectiveOperationException e) {
-			throw new DataAccessException(Messages.getMessage("error.dao.noimpl", name, implName), e);
-		}
+		return DAOS.get(daoInterface);
 	}
 }
