@@ -1,6 +1,7 @@
 package com.norrolix.monitor;
 
 import com.norrolix.common.i18n.Messages;
+import com.norrolix.common.sql.util.SQLUtil;
 import com.norrolix.manager.model.OrderByObject;
 import com.norrolix.monitor.model.ColumnInfo;
 import com.norrolix.monitor.model.FilterCond;
@@ -289,7 +290,7 @@ public class Util {
 	}
 
 	private static String condition(String column, int opt, String value) {
-		String v = value.replace("'", "''");
+		String v = SQLUtil.processSingleQuoteOfName(value);
 		switch (opt) {
 		case 1:
 			return column + " = '" + v + "'";

@@ -111,8 +111,7 @@ public class MemoryForm extends BaseMonitorForm {
 			for (Counter counter : counters) {
 				double used = counter.getValue();
 				double total = counter.getMaxValue();
-				String name = counter.getDisplayName() != null ? counter.getDisplayName() : counter.getName();
-				rows.add(new SQLRow(new Object[] { siteId, name, Math.round(used), Math.round(total),
+				rows.add(new SQLRow(new Object[] { siteId, counter.getName(), Math.round(used), Math.round(total),
 						total > 0 ? Math.round(used * 10000 / total) / 100.0 : null, counter.getDescription() }));
 			}
 		}
