@@ -21,7 +21,6 @@ import java.util.concurrent.ConcurrentHashMap;
 import org.h2.api.Trigger;
 import org.h2.engine.Database;
 import org.h2.engine.SessionLocal;
-import org.h2.jdbc.JdbcConnection;
 import org.h2.tools.SimpleResultSet;
 
 /**
@@ -57,7 +56,7 @@ public final class HistoryRecorder {
 
 	/** SF_HISTORY_START(): records the histories of the caller's database from now on. */
 	public static void start(Connection conn) {
-		HistoryRecorder recorder = new HistoryRecorder(session(conn).getDatabase());
+		HistoryRecorder recorder = new HistoryRecorder(Routines.session(conn).getDatabase());
 		RECORDERS.put(recorder.database, recorder);
 		Thread watcher = new Thread(recorder::watch, "standin-history");
 		watcher.setDaemon(true);
@@ -73,7 +72,7 @@ public final class HistoryRecorder {
 			result.addColumn(name[0], type.equals("V") ? Types.VARCHAR : type.equals("T") ? Types.TIMESTAMP : Types.BIGINT,
 					type.equals("V") ? 1048576 : type.equals("T") ? 26 : 19, 0);
 		}
-		HistoryRecorder recorder = RECORDERS.get(session(conn).getDatabase());
+		HistoryRecorder recorder = RECORDERS.get(Routines.session(conn).getDatabase());
 		if (recorder != null) {
 			synchronized (recorder) {
 				recorder.histories.get(view).forEach(result::addRow);
@@ -159,10 +158,6 @@ public final class HistoryRecorder {
 		return null;
 	}
 
-	private static SessionLocal session(Connection conn) {
-		return (SessionLocal) ((JdbcConnection) conn).getSession();
-	}
-
 	/** INSTEAD OF INSERT trigger of a history view: the row joins that history. */
 	public static final class Insert implements Trigger {
 
@@ -175,7 +170,7 @@ public final class HistoryRecorder {
 
 		@Override
 		public void fire(Connection conn, Object[] oldRow, Object[] newRow) {
-			RECORDERS.get(session(conn).getDatabase()).add(view, newRow.clone());
+			RECORDERS.get(Routines.session(conn).getDatabase()).add(view, newRow.clone());
 		}
 	}
 }

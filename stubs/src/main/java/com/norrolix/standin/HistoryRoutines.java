@@ -16,6 +16,8 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.h2.engine.Database;
+
 /**
  * History routines of the server. The rows are written through the server's own connection of that database, so
  * that they are kept whatever the client's transaction does. Every statement they run is a CALL or an EXPLAIN,
@@ -27,8 +29,8 @@ public final class HistoryRoutines {
 	/** H2's error code of a deadlock: the client whose transaction was rolled back gets it. */
 	private static final int DEADLOCK = 40001;
 
-	/** The server's own connection of each database, by the database's name. */
-	private static final Map<String, Connection> RECORDERS = new ConcurrentHashMap<String, Connection>();
+	/** The server's own connection of each database. */
+	private static final Map<Database, Connection> RECORDERS = new ConcurrentHashMap<Database, Connection>();
 
 	/** A table access of H2's plan (4 spaces in: not a view's inner plan): "/* index[: condition] ...". */
 	private static final Pattern ACCESS = Pattern.compile("^ {4}/\\* ([^:\\s]+)(: )?");
@@ -39,13 +41,13 @@ public final class HistoryRoutines {
 	}
 
 	/** Makes the server's connection of a database the one its history is written through. */
-	static void recordThrough(Connection server) throws SQLException {
-		RECORDERS.put(database(server), server);
+	static void recordThrough(Connection server) {
+		RECORDERS.put(Routines.session(server).getDatabase(), server);
 	}
 
 	/** STANDIN_LOG_SESSION(): adds the calling session to V$SESSION_HISTORY, as it logs in. */
 	public static void logSession(Connection conn) throws SQLException {
-		insert(RECORDERS.get(database(conn)), "INSERT INTO SYS.V$SESSION_HISTORY(SESS_ID, SESS_SEQ, CURR_SCH, USER_NAME,"
+		insert(server(conn), "INSERT INTO SYS.V$SESSION_HISTORY(SESS_ID, SESS_SEQ, CURR_SCH, USER_NAME,"
 				+ " CREATE_TIME, CLNT_TYPE, TIME_ZONE, RDONLY, DDL_AUTOCMT, RS_FOR_QRY, CHK_NET, CLNT_HOST, APPNAME, CLNT_IP,"
 				+ " OSNAME, CONN_TYPE)"
 				+ " SELECT S.SESS_ID, S.SESS_SEQ, S.CURR_SCH, S.USER_NAME, S.CREATE_TIME, S.CLNT_TYPE, S.TIME_ZONE, S.RDONLY,"
@@ -68,7 +70,7 @@ public final class HistoryRoutines {
 		long sessId = Long.parseLong((String) session[0]);
 		long trxId = Long.parseLong((String) session[1]);
 		List<Integer> nodes = nodes(conn, sql);
-		Connection server = RECORDERS.get(database(conn));
+		Connection server = server(conn);
 		long execId = next(server);
 		Long root = null;
 		for (int i = 0; i < nodes.size(); i++) {
@@ -137,6 +139,11 @@ public final class HistoryRoutines {
 		return nodes;
 	}
 
+	/** The server's own connection of the database of the connection. */
+	private static Connection server(Connection conn) {
+		return RECORDERS.get(Routines.session(conn).getDatabase());
+	}
+
 	/** Runs the insert through the server's connection, as a CALL. */
 	private static void insert(Connection server, String insert, Object... params) throws SQLException {
 		try (PreparedStatement ps = server.prepareStatement("CALL (SELECT COUNT(*) FROM FINAL TABLE (" + insert + "))")) {
@@ -157,9 +164,5 @@ public final class HistoryRoutines {
 
 	private static long next(Connection server) throws SQLException {
 		return ((Number) call(server, "NEXT VALUE FOR SYS.HISTORY_SEQ")).longValue();
-	}
-
-	private static String database(Connection conn) throws SQLException {
-		return (String) call(conn, "DATABASE()");
 	}
 }

@@ -1,5 +1,5 @@
-// Stand-in for the database server: the host figures of its V$SYSTEMINFO beyond the total physical memory
-// (schema.sql, block PerformanceTuningService), read from the operating system of the stand-in's host.
+// Stand-in for the database server: the host figures of its V$SYSTEMINFO (schema.sql, block PerformanceTuningService),
+// read from the operating system of the stand-in's host.
 package com.norrolix.standin;
 
 import java.lang.management.ManagementFactory;
@@ -15,12 +15,14 @@ public final class HostRoutines {
 	}
 
 	/**
-	 * SF_GET_HOST_FIGURE(name): FREE_PHY_SIZE, TOTAL_VIR_SIZE, FREE_VIR_SIZE (bytes; the virtual memory is the swap
-	 * space) or N_CPU (processors) of the host.
+	 * SF_GET_HOST_FIGURE(name): TOTAL_PHY_SIZE, FREE_PHY_SIZE, TOTAL_VIR_SIZE, FREE_VIR_SIZE (bytes; the virtual
+	 * memory is the swap space) or N_CPU (processors) of the host.
 	 */
 	public static long sfGetHostFigure(String name) {
 		OperatingSystemMXBean os = (OperatingSystemMXBean) ManagementFactory.getOperatingSystemMXBean();
 		switch (name) {
+		case "TOTAL_PHY_SIZE":
+			return os.getTotalMemorySize();
 		case "FREE_PHY_SIZE":
 			return os.getFreeMemorySize();
 		case "TOTAL_VIR_SIZE":

@@ -9,6 +9,9 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 
+import org.h2.engine.SessionLocal;
+import org.h2.jdbc.JdbcConnection;
+
 /**
  * The server's routines. Those with a {@link Connection} first parameter work in the calling session.
  */
@@ -138,6 +141,11 @@ public final class Routines {
 	/** The name of the host the server runs on (the default of V$INSTANCE.HOST_NAME). */
 	public static String localHostName() throws UnknownHostException {
 		return InetAddress.getLocalHost().getHostName();
+	}
+
+	/** The H2 session of a connection inside the server: a routine's, a trigger's or the server's own. */
+	static SessionLocal session(Connection conn) {
+		return (SessionLocal) ((JdbcConnection) conn).getSession();
 	}
 
 	/** Applies H2's session function to a live client session; an unknown id is an error. */

@@ -9,7 +9,6 @@ import java.util.Map;
 import java.util.Set;
 
 import org.h2.engine.SessionLocal;
-import org.h2.jdbc.JdbcConnection;
 import org.h2.server.TcpServer;
 import org.h2.server.TcpServerThread;
 
@@ -28,7 +27,7 @@ public final class SessionRoutines {
 	 * reflection on the TCP servers of this JVM.
 	 */
 	static void endLockWait(Connection conn, long sessId) throws SQLException {
-		for (SessionLocal session : ((SessionLocal) ((JdbcConnection) conn).getSession()).getDatabase().getSessions(false)) {
+		for (SessionLocal session : Routines.session(conn).getDatabase().getSessions(false)) {
 			if (session.getId() == sessId && session.getBlockingSessionId() != 0) {
 				Thread thread = serverThread(session);
 				if (thread != null) {

@@ -16,8 +16,6 @@ import java.util.regex.Pattern;
 
 import org.h2.api.Trigger;
 import org.h2.engine.Database;
-import org.h2.engine.SessionLocal;
-import org.h2.jdbc.JdbcConnection;
 import org.h2.tools.SimpleResultSet;
 
 /**
@@ -53,7 +51,7 @@ public final class SessionStatCounter implements Trigger {
 	@Override
 	public void init(Connection conn, String schema, String trigger, String table, boolean before, int type)
 			throws SQLException {
-		counts = COUNTS.computeIfAbsent(database(conn), database -> new HashMap<Long, long[]>());
+		counts = COUNTS.computeIfAbsent(Routines.session(conn).getDatabase(), database -> new HashMap<Long, long[]>());
 		try (PreparedStatement ps = conn.prepareStatement("SELECT COLUMN_NAME, ORDINAL_POSITION - 1 FROM INFORMATION_SCHEMA.COLUMNS"
 				+ " WHERE TABLE_SCHEMA = ? AND TABLE_NAME = ? AND COLUMN_NAME IN ('ROWID', 'SESS_ID', 'TOP_SQL_TEXT')")) {
 			ps.setString(1, schema);
@@ -89,7 +87,7 @@ public final class SessionStatCounter implements Trigger {
 		for (String counter : COUNTERS) {
 			result.addColumn(counter, Types.BIGINT, 19, 0);
 		}
-		Map<Long, long[]> counts = COUNTS.get(database(conn));
+		Map<Long, long[]> counts = COUNTS.get(Routines.session(conn).getDatabase());
 		if (counts != null) {
 			synchronized (counts) {
 				for (Map.Entry<Long, long[]> session : counts.entrySet()) {
@@ -103,9 +101,5 @@ public final class SessionStatCounter implements Trigger {
 			}
 		}
 		return result;
-	}
-
-	private static Database database(Connection conn) {
-		return ((SessionLocal) ((JdbcConnection) conn).getSession()).getDatabase();
 	}
 }

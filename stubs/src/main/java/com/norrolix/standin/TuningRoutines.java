@@ -1,8 +1,7 @@
 // Stand-in for the database server: the routines behind its tuning figures (schema.sql, block PerformanceTuningDao),
-// worked out from the host, from H2's own parser and index pages, and from the stand-in's data file rows.
+// worked out from H2's own parser and index pages and from the stand-in's data file rows.
 package com.norrolix.standin;
 
-import java.lang.management.ManagementFactory;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -19,7 +18,6 @@ import org.h2.command.query.Select;
 import org.h2.engine.SessionLocal;
 import org.h2.expression.ExpressionVisitor;
 import org.h2.index.Index;
-import org.h2.jdbc.JdbcConnection;
 import org.h2.mvstore.Page;
 import org.h2.mvstore.db.MVIndex;
 import org.h2.schema.Schema;
@@ -36,11 +34,6 @@ import org.h2.tools.SimpleResultSet;
 public final class TuningRoutines {
 
 	private TuningRoutines() {
-	}
-
-	/** SF_GET_PHY_MEM_SIZE(): the host's total physical memory in bytes. */
-	public static long sfGetPhyMemSize() {
-		return ((com.sun.management.OperatingSystemMXBean) ManagementFactory.getOperatingSystemMXBean()).getTotalMemorySize();
 	}
 
 	/**
@@ -84,7 +77,8 @@ public final class TuningRoutines {
 	public static ResultSet sfIndexAdvice(Connection conn, String sql) throws SQLException {
 		SimpleResultSet result = new SimpleResultSet();
 		result.addColumn("ADVICE", Types.VARCHAR, 0, 0);
-		if (isColumnListProbe(conn) || !(session(conn).prepare(sql.trim().replaceFirst(";+$", "")) instanceof Select select)
+		if (isColumnListProbe(conn)
+				|| !(Routines.session(conn).prepare(sql.trim().replaceFirst(";+$", "")) instanceof Select select)
 				|| select.getCondition() == null) {
 			return result;
 		}
@@ -133,7 +127,7 @@ public final class TuningRoutines {
 		if (isColumnListProbe(conn)) {
 			return result;
 		}
-		SessionLocal session = session(conn);
+		SessionLocal session = Routines.session(conn);
 		for (Schema schema : session.getDatabase().getAllSchemas()) {
 			for (Index index : schema.getAllIndexes()) {
 				if (index.getId() == indexId && index instanceof MVIndex<?, ?> mvIndex) {
@@ -169,9 +163,5 @@ public final class TuningRoutines {
 
 	private static boolean isColumnListProbe(Connection conn) throws SQLException {
 		return conn.getMetaData().getURL().startsWith("jdbc:columnlist:");
-	}
-
-	private static SessionLocal session(Connection conn) {
-		return (SessionLocal) ((JdbcConnection) conn).getSession();
 	}
 }
