@@ -2,10 +2,13 @@ package com.norrolix.monitor;
 
 import com.norrolix.common.persistence.session.Session;
 import com.norrolix.common.persistence.session.SessionContext;
+import com.norrolix.manager.model.Schema;
+import com.norrolix.manager.model.Table;
 import com.norrolix.standin.StandInServer;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
 
@@ -41,14 +44,35 @@ public final class StandInDatabase implements AutoCloseable {
 		return session;
 	}
 
+	/** A new JDBC connection of SYSDBA to the server, outside the program (another client). */
+	public Connection open() throws SQLException {
+		return DriverManager.getConnection("jdbc:norrolix://127.0.0.1:" + server.getPort(), "SYSDBA", "SYSDBA");
+	}
+
 	/** Runs statements on the server as SYSDBA, outside the program (the test's own rows). */
 	public void execute(String... sql) throws SQLException {
-		try (Connection c = DriverManager.getConnection("jdbc:norrolix://127.0.0.1:" + server.getPort(), "SYSDBA", "SYSDBA");
-				Statement st = c.createStatement()) {
+		try (Connection c = open(); Statement st = c.createStatement()) {
 			for (String s : sql) {
 				st.execute(s);
 			}
 		}
+	}
+
+	/** The first value of the first row the query gives, read through the program's session; 0 if it gives none. */
+	public long first(String sql) throws SQLException {
+		try (Statement st = session.getConnection().createStatement(); ResultSet rs = st.executeQuery(sql)) {
+			return rs.next() ? rs.getLong(1) : 0;
+		}
+	}
+
+	/** The table of that schema and name, as the DAOs take it. */
+	public static Table table(String schema, String name) {
+		Schema owner = new Schema();
+		owner.setName(schema);
+		Table table = new Table();
+		table.setSchema(owner);
+		table.setName(name);
+		return table;
 	}
 
 	@Override

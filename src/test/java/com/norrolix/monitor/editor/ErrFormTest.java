@@ -12,11 +12,9 @@ import com.norrolix.monitor.model.RuntimeErr;
 import com.norrolix.tool.text.SqlTextViewer;
 
 import java.sql.Connection;
-import java.sql.DriverManager;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.List;
-import java.util.concurrent.CompletableFuture;
 
 import org.junit.jupiter.api.Test;
 
@@ -25,10 +23,6 @@ import org.junit.jupiter.api.Test;
  * run, and Clear of each history, refused and confirmed.
  */
 class ErrFormTest extends FormShell {
-
-	Connection client() throws SQLException {
-		return DriverManager.getConnection("jdbc:norrolix://127.0.0.1:" + db.server.getPort(), "SYSDBA", "SYSDBA");
-	}
 
 	/** The rows the table shows. */
 	static List<Object[]> shown(BaseMonitorForm form) {
@@ -52,7 +46,7 @@ class ErrFormTest extends FormShell {
 	void runtimeErrorOfAClientWithItsTextThroughTheSessionHistoryAndClear() throws Exception {
 		ErrForm form = show(parent -> new ErrForm(parent, new RuntimeErr("Runtime errors")));
 		form.refresh();
-		try (Connection client = client(); Statement st = client.createStatement()) {
+		try (Connection client = db.open(); Statement st = client.createStatement()) {
 			assertThrows(SQLException.class, () -> st.executeQuery("SELECT * FROM NO_SUCH_TABLE"));
 		}
 		form.refresh();
@@ -74,32 +68,12 @@ class ErrFormTest extends FormShell {
 		db.execute("CREATE TABLE D(ID INT PRIMARY KEY, V INT)", "INSERT INTO D VALUES (1, 0), (2, 0)");
 		ErrForm form = show(parent -> new ErrForm(parent, new DeadLock("Deadlocks")));
 		form.refresh();
-		try (Connection a = client(); Connection b = client()) {
-			a.setAutoCommit(false);
-			b.setAutoCommit(false);
-			a.createStatement().executeUpdate("UPDATE D SET V = 1 WHERE ID = 1");
-			b.createStatement().executeUpdate("UPDATE D SET V = 2 WHERE ID = 2");
-			CompletableFuture<String> first = CompletableFuture.supplyAsync(() -> update(a, "UPDATE D SET V = 1 WHERE ID = 2"));
-			Thread.sleep(500);
-			String second = update(b, "UPDATE D SET V = 2 WHERE ID = 1");
-			b.rollback();
-			String loser = second != null ? second : first.get();
-			a.rollback();
+		try (Connection a = db.open(); Connection b = db.open()) {
+			String loser = deadlock(a, b, "D");
 			form.refresh();
 			assertEquals(loser, shown(form, 1).get(0)[4]);
 		}
 		assertEquals(0, clear(form, "OK", 0).size());
-	}
-
-	/** Runs the update; the statement when H2 rolled its transaction back as a deadlock's victim, else null. */
-	static String update(Connection client, String sql) {
-		try {
-			client.createStatement().executeUpdate(sql);
-			return null;
-		} catch (SQLException e) {
-			assertEquals(40001, e.getErrorCode());
-			return sql;
-		}
 	}
 
 	@Test

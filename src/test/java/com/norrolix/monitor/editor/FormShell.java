@@ -1,15 +1,20 @@
 package com.norrolix.monitor.editor;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
 import com.norrolix.common.persistence.model.SQLRow;
 import com.norrolix.monitor.StandInDatabase;
 import com.norrolix.monitor.dialog.BaseMonitorDialog;
 import com.norrolix.monitor.launch.Ui;
 import com.norrolix.monitor.table.DataItem;
 
+import java.sql.Connection;
+import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.CompletableFuture;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 import java.util.function.Function;
@@ -26,8 +31,8 @@ import org.junit.jupiter.api.BeforeEach;
 
 /**
  * Base of the plain tests of a monitor form: each test has a stand-in server and an open shell of 1000 x 700 that the
- * form fills, both closed after it. The static helpers read what a form's table shows (the running program's tests
- * use them too).
+ * form fills, both closed after it. The static helpers read what a form's table shows, and make a deadlock for the
+ * error histories (the running program's tests use them too).
  */
 public abstract class FormShell {
 
@@ -133,5 +138,35 @@ public abstract class FormShell {
 		});
 		action.run();
 		return rows;
+	}
+
+	/**
+	 * Makes the two clients deadlock on rows 1 and 2 of the table (columns ID and V): each updates one row, then the
+	 * other's. Both transactions end rolled back; returns the statement of the one the server chose as the victim.
+	 */
+	public static String deadlock(Connection a, Connection b, String table) throws Exception {
+		a.setAutoCommit(false);
+		b.setAutoCommit(false);
+		a.createStatement().executeUpdate("UPDATE " + table + " SET V = 1 WHERE ID = 1");
+		b.createStatement().executeUpdate("UPDATE " + table + " SET V = 2 WHERE ID = 2");
+		CompletableFuture<String> waiting = CompletableFuture
+				.supplyAsync(() -> update(a, "UPDATE " + table + " SET V = 1 WHERE ID = 2"));
+		Thread.sleep(500);
+		String second = update(b, "UPDATE " + table + " SET V = 2 WHERE ID = 1");
+		b.rollback();
+		String first = waiting.get();
+		a.rollback();
+		return second != null ? second : first;
+	}
+
+	/** Runs the update; the statement when H2 rolled its transaction back as a deadlock's victim, else null. */
+	private static String update(Connection client, String sql) {
+		try {
+			client.createStatement().executeUpdate(sql);
+			return null;
+		} catch (SQLException e) {
+			assertEquals(40001, e.getErrorCode());
+			return sql;
+		}
 	}
 }

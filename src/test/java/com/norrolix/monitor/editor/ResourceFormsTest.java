@@ -48,7 +48,7 @@ class ResourceFormsTest extends FormShell {
 	void memoryPoolsAreThoseOfTheServerWithItsDictionaryCache() {
 		MemoryForm form = open(parent -> new MemoryForm(parent, new MemoryPerformance("Memory")));
 		assertEquals(ManagementFactory.getMemoryPoolMXBeans().stream().map(MemoryPoolMXBean::getName).toList(),
-				rows(form).stream().map(row -> row.getValue(1)).toList());
+				column(form, 1));
 		SQLRow pool = rows(form).get(0);
 		assertTrue((Long) pool.getValue(2) <= (Long) pool.getValue(3));
 		form.contentTableViewer.getTableViewer().setSelection(0);
@@ -78,7 +78,7 @@ class ResourceFormsTest extends FormShell {
 	@Test
 	void bufferPoolsWithTheGraphOfTheSelectedPool() {
 		BufferForm form = open(parent -> new BufferForm(parent, new BufferPerformance("Buffer")));
-		assertEquals(List.of("NORMAL", "KEEP", "RECYCLE", "FAST", "ROLL"), rows(form).stream().map(row -> row.getValue(2)).toList());
+		assertEquals(List.of("NORMAL", "KEEP", "RECYCLE", "FAST", "ROLL"), column(form, 2));
 		form.contentTableViewer.getTableViewer().setSelection(1);
 		String[] shown = new String[3];
 		Ui.whenDialog(dialog -> {
@@ -96,10 +96,10 @@ class ResourceFormsTest extends FormShell {
 	@Test
 	void logBufferAndRedoLogPackagesOfTheServer() {
 		LogBufferForm buffers = open(parent -> new LogBufferForm(parent, new LogBuffer("Log buffer")));
-		assertEquals(List.of("0%", "1.172%"), rows(buffers).stream().map(row -> row.getValue(5)).toList());
+		assertEquals(List.of("0%", "1.172%"), column(buffers, 5));
 		RlogPkgForm packages = open(parent -> new RlogPkgForm(parent, new MonitorObject("Packages")));
 		assertEquals(4L, rows(packages).get(0).getValue(1));
-		assertEquals(List.of(1183L, 1184L, 1185L, 1186L), details(packages).stream().map(row -> row.getValue(1)).toList());
+		assertEquals(List.of(1183L, 1184L, 1185L, 1186L), column(details(packages), 1));
 	}
 
 	/** Selects the first cache item of that type in the detail table and returns its row. */

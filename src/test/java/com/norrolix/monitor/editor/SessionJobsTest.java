@@ -89,7 +89,7 @@ class SessionJobsTest extends FormShell {
 
 	/** Selects the client's row and runs the toolbar action of that text, answering its dialog. */
 	void run(String action, Consumer<Shell> answer) {
-		form.contentTableViewer.getTableViewer().selectElement(rows().get(clientId));
+		select(form, 1, clientId);
 		Ui.whenDialog(answer);
 		Ui.action(shell, action).run();
 	}

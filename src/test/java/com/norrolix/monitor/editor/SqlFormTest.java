@@ -81,7 +81,7 @@ class SqlFormTest extends FormShell {
 	@Test
 	void topNByFrequencyAndTimeAfterRefusingAnEmptyN() throws Exception {
 		run("SELECT 'A'", "SELECT 'B'", "SELECT 'A'");
-		List<Object> fetched = form.getRowValues().stream().map(row -> row.getValue(4)).toList();
+		List<Object> fetched = column(form.getRowValues(), 4);
 		Ui.whenDialog(dialog -> {
 			topN(dialog, 0, "");
 			List<Shell> error = new ArrayList<Shell>();

@@ -8,7 +8,6 @@ import com.norrolix.common.persistence.session.Session;
 import com.norrolix.monitor.launch.Ui;
 import com.norrolix.monitor.table.DataItem;
 
-import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.Arrays;
 import java.util.List;
@@ -82,7 +81,7 @@ class ThreadFormTest extends FormShell {
 					throw new RuntimeException(e);
 				}
 			});
-			while (first("SYS.V$TRXWAIT") == 0) {
+			while (db.first("SELECT * FROM SYS.V$TRXWAIT") == 0) {
 				Thread.sleep(50);
 			}
 			Thread.sleep(300); // the server looks for waits every 100 ms
@@ -104,14 +103,6 @@ class ThreadFormTest extends FormShell {
 
 	/** The server's thread that ran the session's statements. */
 	long servingThread(Session session) throws Exception {
-		return first("(SELECT THRD_ID FROM SYS.V$SQL_HISTORY WHERE SESS_ID = " + SessionFormTest.sessionId(session) + ")");
-	}
-
-	/** The first value of the first row of the view; 0 if it has none. */
-	long first(String view) throws Exception {
-		try (Statement st = db.session.getConnection().createStatement();
-				ResultSet rs = st.executeQuery("SELECT * FROM " + view)) {
-			return rs.next() ? rs.getLong(1) : 0;
-		}
+		return db.first("SELECT THRD_ID FROM SYS.V$SQL_HISTORY WHERE SESS_ID = " + SessionFormTest.sessionId(session));
 	}
 }

@@ -115,6 +115,11 @@ public final class Navigator {
 		return editor;
 	}
 
+	/** Shows the performance monitor's node of that kind of the connection of that name, connected first (see show). */
+	public static BaseMonitorEditor show(String name, Class<? extends ITreeNode> kind) throws Exception {
+		return show(child(monitor(name), kind));
+	}
+
 	/**
 	 * Opens each child of the node but those of the skipped kinds and checks that its editor shows rows; returns the
 	 * kinds of all the children.
@@ -137,7 +142,7 @@ public final class Navigator {
 	}
 
 	/** The rows the tables and trees of the editor show. */
-	public static int rows(BaseMonitorEditor editor) {
+	private static int rows(BaseMonitorEditor editor) {
 		return Ui.all(content(editor), Table.class).stream().mapToInt(Table::getItemCount).sum()
 				+ Ui.all(content(editor), Tree.class).stream().mapToInt(Tree::getItemCount).sum();
 	}

@@ -84,15 +84,7 @@ public final class Ui {
 
 	/** The editable text fields of the shell, in the order they were created. */
 	public static List<Text> texts(Composite parent) {
-		List<Text> texts = new ArrayList<Text>();
-		for (Control child : parent.getChildren()) {
-			if (child instanceof Text && ((Text) child).getEditable()) {
-				texts.add((Text) child);
-			} else if (child instanceof Composite) {
-				texts.addAll(texts((Composite) child));
-			}
-		}
-		return texts;
+		return all(parent, Text.class).stream().filter(Text::getEditable).toList();
 	}
 
 	/** Every control of that type under the parent, in the order they were created. */
@@ -129,13 +121,7 @@ public final class Ui {
 
 	/** The first control of that type under the parent. */
 	public static Control find(Composite parent, Class<? extends Control> type) {
-		for (Control child : parent.getChildren()) {
-			Control found = type.isInstance(child) ? child : child instanceof Composite ? find((Composite) child, type) : null;
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
+		return all(parent, type).stream().findFirst().orElse(null);
 	}
 
 	/** Presses the button of that label in the shell. */
@@ -152,18 +138,11 @@ public final class Ui {
 
 	/** The action of that text on a tool bar under the parent (a form's or a section's), or null. */
 	public static IAction action(Composite parent, String text) {
-		for (Control child : parent.getChildren()) {
-			if (child instanceof ToolBar) {
-				for (ToolItem item : ((ToolBar) child).getItems()) {
-					if (item.getData() instanceof ActionContributionItem
-							&& text.equals(((ActionContributionItem) item.getData()).getAction().getText())) {
-						return ((ActionContributionItem) item.getData()).getAction();
-					}
-				}
-			} else if (child instanceof Composite) {
-				IAction action = action((Composite) child, text);
-				if (action != null) {
-					return action;
+		for (ToolBar bar : all(parent, ToolBar.class)) {
+			for (ToolItem item : bar.getItems()) {
+				if (item.getData() instanceof ActionContributionItem
+						&& text.equals(((ActionContributionItem) item.getData()).getAction().getText())) {
+					return ((ActionContributionItem) item.getData()).getAction();
 				}
 			}
 		}

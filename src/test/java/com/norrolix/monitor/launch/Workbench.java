@@ -1,10 +1,15 @@
 package com.norrolix.monitor.launch;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
 import com.norrolix.standin.StandInServer;
 import com.norrolix.tool.model.ServerConnection;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.SQLException;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -31,7 +36,7 @@ public final class Workbench {
 	 * Starts the program once; the plug-in, its bundles and the test classes come from the module's target folder
 	 * (or the folders the properties norrolix.test.plugin, .bundles and .classes name).
 	 */
-	public static synchronized void start(File work) throws Exception {
+	private static synchronized void start(File work) throws Exception {
 		if (thread != null) {
 			return;
 		}
@@ -72,6 +77,11 @@ public final class Workbench {
 		return new ServerConnection(name, null, "127.0.0.1", server.getPort(), user, null, 0, false, false, null, null);
 	}
 
+	/** A new JDBC connection of SYSDBA to the stand-in server, outside the program (another client). */
+	public static Connection client(StandInServer server) throws SQLException {
+		return DriverManager.getConnection("jdbc:norrolix://127.0.0.1:" + server.getPort(), "SYSDBA", "SYSDBA");
+	}
+
 	/** Runs the step inside the program and returns what it returns. */
 	@SuppressWarnings("unchecked")
 	public static <T> T call(Class<? extends Callable<T>> step) throws Exception {
@@ -83,13 +93,19 @@ public final class Workbench {
 		throw new IllegalStateException("the plug-in is not installed");
 	}
 
-	/** Closes the workbench as a user closing its window would, and returns the application's result. */
-	public static Object stop() throws Throwable {
+	/**
+	 * Closes the workbench as a user closing its window would, checks that the application returned 0, then stops the
+	 * stand-in servers.
+	 */
+	public static void stop(StandInServer... servers) throws Throwable {
 		call(Ui.CloseWorkbench.class);
 		thread.join(60000);
 		if (failure != null) {
 			throw failure;
 		}
-		return result;
+		assertEquals(0, result);
+		for (StandInServer server : servers) {
+			server.stop();
+		}
 	}
 }

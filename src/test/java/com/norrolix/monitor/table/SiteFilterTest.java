@@ -10,7 +10,6 @@ import com.norrolix.monitor.model.MPPSite;
 import com.norrolix.monitor.model.MonitorObject;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -51,9 +50,7 @@ class SiteFilterTest {
 		shell.setSize(1000, 700);
 		shell.open();
 		form.refresh();
-		Field field = TableViewerWithFilter.class.getDeclaredField("siteTv");
-		field.setAccessible(true);
-		sites = (CommonTableViewer) field.get(form.getContentTableViewer());
+		sites = Ui.field(form.getContentTableViewer(), "siteTv");
 		Ui.waitUntil(() -> shownSites().size() == 15 && sites.getElementCount() == 3);
 		form.getContentTableViewer().showFilterComp();
 	}

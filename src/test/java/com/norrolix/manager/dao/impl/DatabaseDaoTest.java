@@ -2,9 +2,6 @@ package com.norrolix.manager.dao.impl;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import java.sql.ResultSet;
-import java.sql.Statement;
-
 import org.junit.jupiter.api.Test;
 
 import com.norrolix.common.persistence.dao.DaoFactory;
@@ -43,11 +40,8 @@ class DatabaseDaoTest {
 		try (StandInDatabase db = StandInDatabase.start()) {
 			db.execute("CREATE TABLE T(ID INT, FLAG INT)", "INSERT INTO T SELECT X, MOD(X, 2) FROM SYSTEM_RANGE(1, 100)");
 			DaoFactory.getDao(IDatabaseDao.class).updateDatabaseStatistic();
-			try (Statement st = db.session.getConnection().createStatement(); ResultSet rs = st.executeQuery(
-					"SELECT SELECTIVITY FROM INFORMATION_SCHEMA.COLUMNS WHERE TABLE_NAME = 'T' AND COLUMN_NAME = 'FLAG'")) {
-				rs.next();
-				assertEquals(2, rs.getInt(1));
-			}
+			assertEquals(2, db.first(
+					"SELECT SELECTIVITY FROM INFORMATION_SCHEMA.COLUMNS WHERE TABLE_NAME = 'T' AND COLUMN_NAME = 'FLAG'"));
 		}
 	}
 }

@@ -3,9 +3,7 @@ package com.norrolix.manager.dao.impl;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
-import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.sql.Statement;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
@@ -50,7 +48,7 @@ class TableDaoTest {
 		try (StandInDatabase db = StandInDatabase.start()) {
 			db.execute(SHOP);
 			db.execute("INSERT INTO SHOP.ORDERS VALUES (1, 'A', 7)");
-			Table orders = orders();
+			Table orders = StandInDatabase.table("SHOP", "ORDERS");
 			List<String> names = dao.getTableIndexes(orders).stream().map(Index::getName).toList();
 			for (Index index : dao.getTableIndexes(orders)) {
 				dao.rebuildIndex(index);
@@ -65,7 +63,7 @@ class TableDaoTest {
 		try (StandInDatabase db = StandInDatabase.start()) {
 			db.execute(SHOP);
 			db.execute("CREATE TABLE SHOP.LINES(ORDER_ID INT REFERENCES SHOP.ORDERS(ID))");
-			Table orders = orders();
+			Table orders = StandInDatabase.table("SHOP", "ORDERS");
 			Index primaryKey = dao.getTableIndexes(orders).get(2);
 			assertThrows(DataAccessException.class, () -> dao.rebuildIndex(primaryKey));
 			assertEquals(primaryKey.getName(), dao.getTableIndexes(orders).get(2).getName());
@@ -77,21 +75,9 @@ class TableDaoTest {
 		try (StandInDatabase db = StandInDatabase.start()) {
 			db.execute(SHOP);
 			db.execute("INSERT INTO SHOP.ORDERS SELECT X, 'C' || X, MOD(X, 2) FROM SYSTEM_RANGE(1, 100)");
-			dao.updateTableStatistic(orders(), true, false, false);
-			try (Statement st = db.session.getConnection().createStatement(); ResultSet rs = st.executeQuery(
-					"SELECT SELECTIVITY FROM INFORMATION_SCHEMA.COLUMNS WHERE TABLE_NAME = 'ORDERS' AND COLUMN_NAME = 'CUSTOMER'")) {
-				rs.next();
-				assertEquals(2, rs.getInt(1));
-			}
+			dao.updateTableStatistic(StandInDatabase.table("SHOP", "ORDERS"), true, false, false);
+			assertEquals(2, db.first(
+					"SELECT SELECTIVITY FROM INFORMATION_SCHEMA.COLUMNS WHERE TABLE_NAME = 'ORDERS' AND COLUMN_NAME = 'CUSTOMER'"));
 		}
-	}
-
-	private static Table orders() {
-		Schema shop = new Schema();
-		shop.setName("SHOP");
-		Table orders = new Table();
-		orders.setSchema(shop);
-		orders.setName("ORDERS");
-		return orders;
 	}
 }

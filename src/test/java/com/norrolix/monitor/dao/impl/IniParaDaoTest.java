@@ -11,7 +11,6 @@ import com.norrolix.monitor.model.FilterCond;
 import com.norrolix.tool.model.IniItem;
 
 import java.sql.Connection;
-import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.List;
@@ -31,8 +30,7 @@ class IniParaDaoTest {
 
 	/** PARA_VALUE, SESS_VALUE and FILE_VALUE of the parameter, read by another client. */
 	static String values(StandInDatabase db, String name) throws Exception {
-		try (Connection c = DriverManager.getConnection("jdbc:norrolix://127.0.0.1:" + db.server.getPort(), "SYSDBA", "SYSDBA");
-				Statement st = c.createStatement();
+		try (Connection c = db.open(); Statement st = c.createStatement();
 				ResultSet rs = st.executeQuery("SELECT PARA_VALUE, SESS_VALUE, FILE_VALUE FROM SYS.V$DM_INI WHERE PARA_NAME = '"
 						+ name + "'")) {
 			rs.next();

@@ -4,8 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.norrolix.common.persistence.dao.DaoFactory;
-import com.norrolix.manager.model.Schema;
-import com.norrolix.manager.model.Table;
 import com.norrolix.monitor.StandInDatabase;
 import com.norrolix.monitor.dao.IMPPMonitorDao;
 import com.norrolix.monitor.model.Counter;
@@ -49,11 +47,6 @@ class MPPMonitorDaoTest {
 	void rowsOfATableAreSpreadOverTheSites() throws Exception {
 		try (StandInDatabase db = StandInDatabase.start("--sites", "3")) {
 			db.execute("CREATE TABLE PUBLIC.ORDERS(ID INT PRIMARY KEY)", "INSERT INTO PUBLIC.ORDERS SELECT X FROM SYSTEM_RANGE(1, 30)");
-			Schema schema = new Schema();
-			schema.setName("PUBLIC");
-			Table table = new Table();
-			table.setName("ORDERS");
-			table.setSchema(schema);
 			List<Counter> counters = new ArrayList<Counter>();
 			for (String site : List.of("1", "2", "3")) {
 				Counter counter = new Counter();
@@ -61,7 +54,8 @@ class MPPMonitorDaoTest {
 				counters.add(counter);
 			}
 			double total = 0;
-			for (Counter counter : DaoFactory.getDao(IMPPMonitorDao.class).getRecordCountBySite(table, counters)) {
+			for (Counter counter : DaoFactory.getDao(IMPPMonitorDao.class)
+					.getRecordCountBySite(StandInDatabase.table("PUBLIC", "ORDERS"), counters)) {
 				assertTrue(counter.getValue() > 0 && counter.getValue() < 30);
 				total += counter.getValue();
 			}

@@ -15,8 +15,6 @@ import com.norrolix.monitor.model.Counter;
 import com.norrolix.monitor.model.FilterCond;
 import com.norrolix.monitor.model.StatisticPerformance;
 
-import java.sql.ResultSet;
-import java.sql.Statement;
 import java.util.List;
 import java.util.concurrent.locks.ReentrantLock;
 
@@ -126,21 +124,13 @@ class PerformanceDaoTest {
 			db.execute("INSERT INTO SYS.V$DEADLOCK_HISTORY(SEQNO, TRX_ID) VALUES (1, 10), (2, 11)",
 					"INSERT INTO SYS.V$RUNTIME_ERR_HISTORY(SEQNO, ERR_CODE) VALUES (1, -2007)");
 			dao.clearTable(3);
-			assertEquals(0, count(db, "SYS.V$DEADLOCK_HISTORY"));
-			assertEquals(1, count(db, "SYS.V$RUNTIME_ERR_HISTORY"));
+			assertEquals(0, db.first("SELECT COUNT(*) FROM SYS.V$DEADLOCK_HISTORY"));
+			assertEquals(1, db.first("SELECT COUNT(*) FROM SYS.V$RUNTIME_ERR_HISTORY"));
 			assertThrows(IllegalArgumentException.class, () -> dao.clearTable(8));
 		}
 	}
 
 	private static double value(List<Counter> counters, String name) {
 		return counters.stream().filter(c -> c.getName().equals(name)).findFirst().orElseThrow().getValue();
-	}
-
-	private static int count(StandInDatabase db, String view) throws Exception {
-		try (Statement st = db.session.getConnection().createStatement();
-				ResultSet rs = st.executeQuery("SELECT COUNT(*) FROM " + view)) {
-			rs.next();
-			return rs.getInt(1);
-		}
 	}
 }

@@ -9,8 +9,6 @@ import com.norrolix.common.persistence.dao.DataAccessException;
 import com.norrolix.common.persistence.model.SQLRow;
 import com.norrolix.manager.dao.ITableDao;
 import com.norrolix.manager.model.Index;
-import com.norrolix.manager.model.Schema;
-import com.norrolix.manager.model.Table;
 import com.norrolix.monitor.StandInDatabase;
 import com.norrolix.monitor.dao.IPerformanceTuningDao;
 import com.norrolix.monitor.model.DataFile;
@@ -84,12 +82,7 @@ class PerformanceTuningDaoTest {
 		try (StandInDatabase db = StandInDatabase.start()) {
 			db.execute("CREATE TABLE T(ID INT)", "CREATE INDEX T_ID ON T(ID)",
 					"INSERT INTO T SELECT X FROM SYSTEM_RANGE(1, 1000)");
-			Schema schema = new Schema();
-			schema.setName("PUBLIC");
-			Table table = new Table();
-			table.setName("T");
-			table.setSchema(schema);
-			Index index = DaoFactory.getDao(ITableDao.class).getTableIndexes(table).get(0);
+			Index index = DaoFactory.getDao(ITableDao.class).getTableIndexes(StandInDatabase.table("PUBLIC", "T")).get(0);
 			Map<Double, Double> points = dao.getSegmentInfo(index.getId());
 			assertTrue(points.size() > 1);
 			assertEquals(1.0, points.keySet().iterator().next());

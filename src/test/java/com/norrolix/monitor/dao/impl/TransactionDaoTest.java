@@ -11,7 +11,6 @@ import com.norrolix.monitor.dao.ITransactionDao;
 import com.norrolix.monitor.model.FilterCond;
 
 import java.sql.Connection;
-import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.List;
@@ -88,7 +87,7 @@ class TransactionDaoTest {
 	}
 
 	private static Connection open(StandInDatabase db) throws SQLException {
-		Connection c = DriverManager.getConnection("jdbc:norrolix://127.0.0.1:" + db.server.getPort(), "SYSDBA", "SYSDBA");
+		Connection c = db.open();
 		c.setAutoCommit(false);
 		return c;
 	}

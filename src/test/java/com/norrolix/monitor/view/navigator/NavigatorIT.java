@@ -5,14 +5,12 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.norrolix.common.tree.ITreeNode;
 import com.norrolix.manager.view.navigator.tree.action.RegisterConnectionAction;
+import com.norrolix.monitor.launch.Navigator;
 import com.norrolix.monitor.launch.Ui;
 import com.norrolix.monitor.launch.Workbench;
 import com.norrolix.monitor.view.navigator.tree.node.MonitorServerConnectionNode;
-import com.norrolix.tool.WorkbenchManager;
 import com.norrolix.tool.model.ServerConnection;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -40,22 +38,18 @@ class NavigatorIT {
 
 	@BeforeAll
 	static void start() throws Exception {
-		File home = Files.createTempDirectory("navigator").toFile();
-		System.setProperty("user.home", home.getPath());
-		ServerConnection.save(List.of(new ServerConnection("saved", null, "127.0.0.1", 5237, "SYSDBA", null, 0, false,
-				false, null, null)));
-		Workbench.start(new File(home, "work"));
+		Workbench.start("navigator", new ServerConnection("saved", null, "127.0.0.1", 5237, "SYSDBA", null, 0, false, false,
+				null, null));
 	}
 
 	@AfterAll
 	static void stop() throws Throwable {
-		assertEquals(0, Workbench.stop());
+		Workbench.stop();
 	}
 
 	/** The nodes under the navigator's root. */
 	static ITreeNode[] connectionNodes() throws Exception {
-		return Ui.sync(() -> ((ITreeNode) ((PerformanceNavigator) WorkbenchManager.getView(PerformanceNavigator.ID))
-				.getCommonViewer().getInput()).getChildren());
+		return Ui.sync(() -> ((ITreeNode) Navigator.view().getCommonViewer().getInput()).getChildren());
 	}
 
 	@Test
@@ -88,8 +82,7 @@ class NavigatorIT {
 	public static class RegisterFromToolbar implements Callable<Object> {
 		public Object call() throws Exception {
 			Ui.sync(() -> {
-				PerformanceNavigator view = (PerformanceNavigator) WorkbenchManager.getView(PerformanceNavigator.ID);
-				ActionContributionItem register = (ActionContributionItem) view.getViewSite().getActionBars()
+				ActionContributionItem register = (ActionContributionItem) Navigator.view().getViewSite().getActionBars()
 						.getToolBarManager().find(RegisterConnectionAction.class.getName());
 				Ui.whenDialog(shell -> {
 					List<Text> fields = Ui.texts(shell);
@@ -121,7 +114,7 @@ class NavigatorIT {
 	public static class RefreshCommand implements Callable<Object> {
 		public Object call() throws Exception {
 			Ui.sync(() -> {
-				PerformanceNavigator view = (PerformanceNavigator) WorkbenchManager.getView(PerformanceNavigator.ID);
+				PerformanceNavigator view = Navigator.view();
 				view.getCommonViewer().setSelection(StructuredSelection.EMPTY);
 				return view.getSite().getService(IHandlerService.class).executeCommand(IWorkbenchCommandConstants.FILE_REFRESH, null);
 			});

@@ -46,8 +46,7 @@ class AlertsIT {
 
 	@AfterAll
 	static void stop() throws Throwable {
-		assertEquals(0, Workbench.stop());
-		server.stop();
+		Workbench.stop(server);
 	}
 
 	@Test

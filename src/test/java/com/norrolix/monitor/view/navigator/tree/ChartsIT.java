@@ -55,9 +55,7 @@ class ChartsIT {
 
 	@AfterAll
 	static void stop() throws Throwable {
-		assertEquals(0, Workbench.stop());
-		server.stop();
-		mpp.stop();
+		Workbench.stop(server, mpp);
 	}
 
 	/** The open editor of that class, null if none. */

@@ -53,9 +53,7 @@ class ConnectionIT {
 
 	@AfterAll
 	static void stop() throws Throwable {
-		assertEquals(0, Workbench.stop());
-		plain.stop();
-		mpp.stop();
+		Workbench.stop(plain, mpp);
 	}
 
 	/** The node's context action of that class. */
@@ -94,7 +92,7 @@ class ConnectionIT {
 
 	public static class OpenSessions implements Callable<Object> {
 		public Object call() throws Exception {
-			assertTrue(Navigator.show(Navigator.child(Navigator.monitor("plain"), SessionNode.class)) instanceof SessionEditor);
+			assertTrue(Navigator.show("plain", SessionNode.class) instanceof SessionEditor);
 			return null;
 		}
 	}

@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.norrolix.common.tree.ITreeNode;
 import com.norrolix.monitor.editor.BaseMonitorEditor;
 import com.norrolix.monitor.editor.BaseMonitorForm;
+import com.norrolix.monitor.editor.FormShell;
 import com.norrolix.monitor.editor.SqlFileAnalyEditor;
 import com.norrolix.monitor.editor.SqlForm;
 import com.norrolix.monitor.launch.Navigator;
@@ -22,10 +23,8 @@ import com.norrolix.monitor.view.navigator.tree.node.SystemInfoMonitorNode;
 import com.norrolix.standin.StandInServer;
 
 import java.sql.Connection;
-import java.sql.DriverManager;
 import java.sql.SQLException;
 import java.sql.Statement;
-import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.Callable;
 
 import org.eclipse.jface.action.IAction;
@@ -59,21 +58,16 @@ class HistoryIT {
 
 	@AfterAll
 	static void stop() throws Throwable {
-		assertEquals(0, Workbench.stop());
-		server.stop();
+		Workbench.stop(server);
 	}
 
 	/** Runs the statements as another client of the server. */
 	static void client(String... sql) throws SQLException {
-		try (Connection c = connect(); Statement st = c.createStatement()) {
+		try (Connection c = Workbench.client(server); Statement st = c.createStatement()) {
 			for (String s : sql) {
 				st.execute(s);
 			}
 		}
-	}
-
-	static Connection connect() throws SQLException {
-		return DriverManager.getConnection("jdbc:norrolix://127.0.0.1:" + server.getPort(), "SYSDBA", "SYSDBA");
 	}
 
 	/** The node of that kind under the group of that kind, the connection connected first. */
@@ -163,28 +157,10 @@ class HistoryIT {
 		Workbench.call(OpenErrors.class);
 		Thread.sleep(1000);
 		assertThrows(SQLException.class, () -> client("SELECT * FROM NO_SUCH_TABLE"));
-		try (Connection a = connect(); Connection b = connect()) {
-			a.setAutoCommit(false);
-			b.setAutoCommit(false);
-			a.createStatement().executeUpdate("UPDATE T SET V = 1 WHERE ID = 1");
-			b.createStatement().executeUpdate("UPDATE T SET V = 2 WHERE ID = 2");
-			CompletableFuture<Void> waiting = CompletableFuture.runAsync(() -> update(a, "UPDATE T SET V = 1 WHERE ID = 2"));
-			Thread.sleep(500);
-			update(b, "UPDATE T SET V = 2 WHERE ID = 1");
-			b.rollback();
-			waiting.get();
-			a.rollback();
+		try (Connection a = Workbench.client(server); Connection b = Workbench.client(server)) {
+			FormShell.deadlock(a, b, "T");
 		}
 		Workbench.call(Errors.class);
-	}
-
-	/** Runs the update; the deadlock's victim gets an error. */
-	static void update(Connection client, String sql) {
-		try {
-			client.createStatement().executeUpdate(sql);
-		} catch (SQLException e) {
-			assertEquals(40001, e.getErrorCode());
-		}
 	}
 
 	public static class OpenErrors implements Callable<Object> {

@@ -64,8 +64,7 @@ class MppIT {
 
 	@AfterAll
 	static void stop() throws Throwable {
-		assertEquals(0, Workbench.stop());
-		mpp.stop();
+		Workbench.stop(mpp);
 	}
 
 	/** Double-clicks the connection's child of that kind (connecting first) and returns the editor it opens. */

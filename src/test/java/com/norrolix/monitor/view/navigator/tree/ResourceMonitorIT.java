@@ -35,9 +35,7 @@ class ResourceMonitorIT {
 
 	@AfterAll
 	static void stop() throws Throwable {
-		assertEquals(0, Workbench.stop());
-		fresh.stop();
-		old.stop();
+		Workbench.stop(fresh, old);
 	}
 
 	/** Connects the connection of that name and opens each monitor of its resource group; returns their kinds. */

@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.norrolix.common.tree.ITreeNode;
 import com.norrolix.monitor.editor.BaseMonitorEditor;
 import com.norrolix.monitor.editor.BaseMonitorForm;
 import com.norrolix.monitor.editor.FormShell;
@@ -14,7 +13,6 @@ import com.norrolix.monitor.launch.Ui;
 import com.norrolix.monitor.launch.Workbench;
 import com.norrolix.monitor.view.navigator.tree.node.SessionNode;
 import com.norrolix.monitor.view.navigator.tree.node.TransactionNode;
-import com.norrolix.standin.Driver;
 import com.norrolix.standin.StandInServer;
 import com.norrolix.tool.WorkbenchManager;
 
@@ -22,7 +20,6 @@ import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
-import java.util.Properties;
 import java.util.Set;
 import java.util.concurrent.Callable;
 
@@ -53,10 +50,7 @@ class SessionIT {
 	@BeforeAll
 	static void start() throws Exception {
 		server = StandInServer.start(0);
-		Properties login = new Properties();
-		login.setProperty("user", "SYSDBA");
-		login.setProperty("password", "SYSDBA");
-		client = new Driver().connect("jdbc:norrolix://127.0.0.1:" + server.getPort(), login);
+		client = Workbench.client(server);
 		try (Statement st = client.createStatement()) {
 			st.execute("CREATE TABLE T(ID INT)");
 			client.setAutoCommit(false);
@@ -70,14 +64,8 @@ class SessionIT {
 
 	@AfterAll
 	static void stop() throws Throwable {
-		assertEquals(0, Workbench.stop());
 		client.close();
-		server.stop();
-	}
-
-	/** Opens the monitor node of that kind (connecting first) and returns its editor once it shows rows. */
-	static BaseMonitorEditor open(Class<? extends ITreeNode> kind) throws Exception {
-		return Navigator.show(Navigator.child(Navigator.monitor("plain"), kind));
+		Workbench.stop(server);
 	}
 
 	static void waitFor(Callable<Boolean> condition) throws Exception {
@@ -106,10 +94,10 @@ class SessionIT {
 
 	public static class FilterOpenMonitor implements Callable<Object> {
 		public Object call() throws Exception {
-			BaseMonitorEditor sessions = open(SessionNode.class);
+			BaseMonitorEditor sessions = Navigator.show("plain", SessionNode.class);
 			waitFor(() -> Navigator.ids(sessions).size() > 1);
 			assertTrue(Navigator.ids(sessions).contains(System.getProperty(CLIENT)) && Navigator.ids(sessions).size() > 1);
-			assertEquals(sessions, viewClientSession(open(TransactionNode.class)));
+			assertEquals(sessions, viewClientSession(Navigator.show("plain", TransactionNode.class)));
 			waitFor(() -> Navigator.ids(sessions).size() == 1);
 			assertEquals(Set.of(System.getProperty(CLIENT)), Navigator.ids(sessions));
 			return null;
@@ -125,7 +113,7 @@ class SessionIT {
 	public static class OpenFiltered implements Callable<Object> {
 		public Object call() throws Exception {
 			Ui.sync(() -> WorkbenchManager.getActivePage().closeAllEditors(false));
-			SessionEditor sessions = viewClientSession(open(TransactionNode.class));
+			SessionEditor sessions = viewClientSession(Navigator.show("plain", TransactionNode.class));
 			waitFor(() -> Navigator.ids(sessions).size() == 1);
 			assertEquals(Set.of(System.getProperty(CLIENT)), Navigator.ids(sessions));
 			return null;

@@ -29,8 +29,7 @@ class StorageMonitorIT {
 
 	@AfterAll
 	static void stop() throws Throwable {
-		assertEquals(0, Workbench.stop());
-		server.stop();
+		Workbench.stop(server);
 	}
 
 	@Test

@@ -17,7 +17,6 @@ import com.norrolix.standin.StandInServer;
 import com.norrolix.tool.WorkbenchManager;
 
 import java.sql.Connection;
-import java.sql.DriverManager;
 import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -64,16 +63,12 @@ class SystemInfoIT {
 
 	@AfterAll
 	static void stop() throws Throwable {
-		assertEquals(0, Workbench.stop());
-		primary.stop();
-		standby.stop();
-		normal.stop();
+		Workbench.stop(primary, standby, normal);
 	}
 
 	/** Runs the statement on the server as another client of it; the first row of its result as texts. */
 	static List<String> asClient(StandInServer server, String sql) throws Exception {
-		try (Connection c = DriverManager.getConnection("jdbc:norrolix://127.0.0.1:" + server.getPort(), "SYSDBA", "SYSDBA");
-				Statement st = c.createStatement()) {
+		try (Connection c = Workbench.client(server); Statement st = c.createStatement()) {
 			List<String> row = new ArrayList<String>();
 			if (st.execute(sql) && st.getResultSet().next()) {
 				for (int i = 1; i <= st.getResultSet().getMetaData().getColumnCount(); i++) {
@@ -155,7 +150,7 @@ class SystemInfoIT {
 
 	public static class EditIni implements Callable<Object> {
 		public Object call() throws Exception {
-			IniParaEditor editor = (IniParaEditor) Navigator.show(Navigator.child(Navigator.monitor("normal"), IniParaNode.class));
+			IniParaEditor editor = (IniParaEditor) Navigator.show("normal", IniParaNode.class);
 			// the user looks at the standby's monitor, then comes back
 			ITreeNode standby = Navigator.child(Navigator.monitor("standby"), SystemInfoMonitorNode.class);
 			Navigator.show(Navigator.child(standby, RapplySysNode.class));

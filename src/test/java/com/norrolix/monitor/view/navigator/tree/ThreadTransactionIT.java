@@ -3,7 +3,6 @@ package com.norrolix.monitor.view.navigator.tree;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.norrolix.common.tree.ITreeNode;
 import com.norrolix.monitor.editor.BaseMonitorEditor;
 import com.norrolix.monitor.editor.BaseMonitorForm;
 import com.norrolix.monitor.editor.FormShell;
@@ -18,7 +17,6 @@ import com.norrolix.standin.StandInServer;
 import com.norrolix.tool.WorkbenchManager;
 
 import java.sql.Connection;
-import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
@@ -73,13 +71,12 @@ class ThreadTransactionIT {
 		blocked.get();
 		holder.close();
 		waiter.close();
-		assertEquals(0, Workbench.stop());
-		server.stop();
+		Workbench.stop(server);
 	}
 
 	/** A client without auto-commit that ran the statements. */
 	static Connection client(String... sql) throws SQLException {
-		Connection c = DriverManager.getConnection("jdbc:norrolix://127.0.0.1:" + server.getPort(), "SYSDBA", "SYSDBA");
+		Connection c = Workbench.client(server);
 		c.setAutoCommit(false);
 		try (Statement st = c.createStatement()) {
 			for (String s : sql) {
@@ -94,11 +91,6 @@ class ThreadTransactionIT {
 			rs.next();
 			return rs.getString(1);
 		}
-	}
-
-	/** Opens the monitor node of that kind (connecting first) and returns its editor once it shows rows. */
-	static BaseMonitorEditor open(Class<? extends ITreeNode> kind) throws Exception {
-		return Navigator.show(Navigator.child(Navigator.monitor("plain"), kind));
 	}
 
 	/** The active editor once it is of that class and the ids of its rows are as wanted (at most 20 s). */
@@ -123,7 +115,7 @@ class ThreadTransactionIT {
 
 	public static class Transactions implements Callable<Object> {
 		public Object call() throws Exception {
-			open(TransactionNode.class);
+			Navigator.show("plain", TransactionNode.class);
 			Set<String> both = Set.of(System.getProperty("test.held"), System.getProperty("test.waiting"));
 			assertEquals(both, Navigator.ids(shown(TransactionEditor.class, both::equals)));
 			return null;
@@ -138,7 +130,7 @@ class ThreadTransactionIT {
 
 	public static class ViewTransaction implements Callable<Object> {
 		public Object call() throws Exception {
-			BaseMonitorEditor sessions = open(SessionNode.class);
+			BaseMonitorEditor sessions = Navigator.show("plain", SessionNode.class);
 			String held = System.getProperty("test.held");
 			Ui.sync(() -> {
 				FormShell.select((BaseMonitorForm) sessions.getForm(), 1, held);
@@ -158,7 +150,7 @@ class ThreadTransactionIT {
 
 	public static class Threads implements Callable<Object> {
 		public Object call() throws Exception {
-			assertTrue(Navigator.ids(open(ThreadNode.class)).size() > 5);
+			assertTrue(Navigator.ids(Navigator.show("plain", ThreadNode.class)).size() > 5);
 			return null;
 		}
 	}

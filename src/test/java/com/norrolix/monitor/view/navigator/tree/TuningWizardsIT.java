@@ -27,7 +27,6 @@ import java.io.File;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.sql.Connection;
-import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.ArrayList;
@@ -35,7 +34,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicBoolean;
-import java.util.function.Consumer;
+import java.util.function.BiConsumer;
 import java.util.stream.Collectors;
 
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -84,14 +83,12 @@ class TuningWizardsIT {
 
 	@AfterAll
 	static void stop() throws Throwable {
-		assertEquals(0, Workbench.stop());
-		server.stop();
+		Workbench.stop(server);
 	}
 
 	/** Runs the statements on the server; the value of the last one's first column when it is a query. */
 	static String sql(String... statements) throws Exception {
-		try (Connection c = DriverManager.getConnection("jdbc:norrolix://127.0.0.1:" + server.getPort(), "SYSDBA",
-				"SYSDBA"); Statement st = c.createStatement()) {
+		try (Connection c = Workbench.client(server); Statement st = c.createStatement()) {
 			String value = null;
 			for (String s : statements) {
 				if (st.execute(s)) {
@@ -112,16 +109,17 @@ class TuningWizardsIT {
 	}
 
 	/**
-	 * Double-clicks the wizard's node under the tuning group and hands the wizard to the answer; a failure of the
-	 * answer closes the wizard and is thrown here.
+	 * Double-clicks the wizard's node under the tuning group and hands the wizard to the answer, with a list for what it
+	 * notes; returns that list. A failure of the answer closes the wizard and is thrown here.
 	 */
-	static void open(Class<? extends ITreeNode> kind, Consumer<Shell> answer) throws Exception {
+	static List<String> open(Class<? extends ITreeNode> kind, BiConsumer<Shell, List<String>> answer) throws Exception {
+		List<String> shown = new ArrayList<String>();
 		Throwable[] failure = new Throwable[1];
 		ITreeNode node = Navigator.child(Navigator.child(Navigator.node("plain"), PerformanceTuneNode.class), kind);
 		Ui.sync(() -> {
 			Ui.whenDialog(shell -> {
 				try {
-					answer.accept(shell);
+					answer.accept(shell, shown);
 				} catch (Throwable t) {
 					failure[0] = t;
 					shell.close();
@@ -133,6 +131,7 @@ class TuningWizardsIT {
 		if (failure[0] != null) {
 			throw new AssertionError(failure[0]);
 		}
+		return shown;
 	}
 
 	/** The field of the object, of the dialog for a dialog's shell (declared by its class or a superclass). */
@@ -207,8 +206,7 @@ class TuningWizardsIT {
 	/** Returns the buffer pools shown, then the title of each error. */
 	public static class MemoryWizard implements Callable<List<String>> {
 		public List<String> call() throws Exception {
-			List<String> shown = new ArrayList<String>();
-			open(MemoryConfigWizardNode.class, shell -> {
+			return open(MemoryConfigWizardNode.class, (shell, shown) -> {
 				assertTrue(Long.parseLong(rows(shell, "sysInfoTableViewer").get(0).split("\\|")[1]) > 0);
 				next(shell);
 				shown.addAll(rows(shell, "bufferTableViewer"));
@@ -222,7 +220,6 @@ class TuningWizardsIT {
 				}
 				finish(shell);
 			});
-			return shown;
 		}
 	}
 
@@ -237,15 +234,13 @@ class TuningWizardsIT {
 
 	public static class ThreadWizard implements Callable<List<String>> {
 		public List<String> call() throws Exception {
-			List<String> shown = new ArrayList<String>();
-			open(ThreadConfigWizardNode.class, shell -> {
+			return open(ThreadConfigWizardNode.class, (shell, shown) -> {
 				next(shell);
 				shown.addAll(rows(shell, "threadTableViewer"));
 				modifyPara("8", null);
 				pressRowButton(shell, "threadTableViewer", 0);
 				finish(shell);
 			});
-			return shown;
 		}
 	}
 
@@ -263,8 +258,7 @@ class TuningWizardsIT {
 	/** Returns the first database row, the analysis rows, then the message of the refused size. */
 	public static class PhysicalMaintenance implements Callable<List<String>> {
 		public List<String> call() throws Exception {
-			List<String> shown = new ArrayList<String>();
-			open(DatabasePhysicalMaintainNode.class, shell -> {
+			return open(DatabasePhysicalMaintainNode.class, (shell, shown) -> {
 				shown.add(rows(shell, "databaseTableViewer").get(0));
 				next(shell);
 				shown.addAll(rows(shell, "databaseAnalyseTableViewer"));
@@ -277,7 +271,6 @@ class TuningWizardsIT {
 				editCell(files, system, "64");
 				finish(shell);
 			});
-			return shown;
 		}
 
 		/** Edits the size cell of the row as the user does: the cell's text editor, then Enter. */
@@ -298,14 +291,12 @@ class TuningWizardsIT {
 
 	public static class LogicalMaintenance implements Callable<List<String>> {
 		public List<String> call() throws Exception {
-			List<String> shown = new ArrayList<String>();
-			open(DatabaseLogicalMaintainNode.class, shell -> {
+			return open(DatabaseLogicalMaintainNode.class, (shell, shown) -> {
 				next(shell);
 				shown.addAll(rows(shell, "databaseAnalyseTableViewer"));
 				next(shell);
 				finish(shell);
 			});
-			return shown;
 		}
 	}
 
@@ -329,10 +320,9 @@ class TuningWizardsIT {
 	/** Returns the saved file, then the rows of the report page. */
 	public static class Report implements Callable<List<String>> {
 		public List<String> call() throws Exception {
-			List<String> shown = new ArrayList<String>();
 			File file = File.createTempFile("report", ".xml");
-			shown.add(file.getPath());
-			open(PerformanceAnalyAndTuneNode.class, shell -> {
+			return open(PerformanceAnalyAndTuneNode.class, (shell, shown) -> {
+				shown.add(file.getPath());
 				for (int page = 1; page < 5; page++) {
 					next(shell);
 				}
@@ -350,7 +340,6 @@ class TuningWizardsIT {
 				}
 				finish(shell);
 			});
-			return shown;
 		}
 	}
 
@@ -365,8 +354,7 @@ class TuningWizardsIT {
 			File script = File.createTempFile("queries", ".sql");
 			Files.writeString(script.toPath(), "select * from t where b = 1;\ninsert into t values (0, 0, 0);\n"
 					+ "select id from t where b > 5;\nselect * from t where a = 2;\n");
-			List<String> shown = new ArrayList<String>();
-			open(IndexTuneWizardNode.class, shell -> {
+			return open(IndexTuneWizardNode.class, (shell, shown) -> {
 				Button single = field(shell, "singleQueryBtn");
 				single.setSelection(false);
 				((Button) field(shell, "queryScriptBtn")).setSelection(true);
@@ -379,7 +367,6 @@ class TuningWizardsIT {
 				}
 				finish(shell);
 			});
-			return shown;
 		}
 	}
 
@@ -398,8 +385,7 @@ class TuningWizardsIT {
 	/** Returns the message of Next without an index, the points charted, then the rebuild's message. */
 	public static class IndexRebuild implements Callable<List<String>> {
 		public List<String> call() throws Exception {
-			List<String> shown = new ArrayList<String>();
-			open(IndexRestructureNode.class, shell -> {
+			return open(IndexRestructureNode.class, (shell, shown) -> {
 				Ui.whenDialog(message -> noteMessage(message, shown));
 				next(shell);
 				Combo tables = field(shell, "tableCombo");
@@ -416,7 +402,6 @@ class TuningWizardsIT {
 				Ui.press(shell, Messages.getMessage("dialog.indexrestructure.button.restructure"));
 				finish(shell);
 			});
-			return shown;
 		}
 	}
 }
