@@ -3,11 +3,15 @@ package com.norrolix.monitor.launch;
 import com.norrolix.monitor.view.navigator.PerformanceNavigator;
 
 import org.eclipse.equinox.app.IApplication;
+import org.eclipse.jface.action.IMenuManager;
+import org.eclipse.jface.action.MenuManager;
 import org.eclipse.equinox.app.IApplicationContext;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.ui.IPageLayout;
 import org.eclipse.ui.IPerspectiveFactory;
+import org.eclipse.ui.IWorkbenchActionConstants;
 import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.actions.ContributionItemFactory;
 import org.eclipse.ui.application.IWorkbenchWindowConfigurer;
 import org.eclipse.ui.application.WorkbenchAdvisor;
 import org.eclipse.ui.application.WorkbenchWindowAdvisor;
@@ -38,7 +42,14 @@ public class Application implements IApplication {
 				public WorkbenchWindowAdvisor createWorkbenchWindowAdvisor(IWorkbenchWindowConfigurer configurer) {
 					return new WorkbenchWindowAdvisor(configurer) {
 						public ActionBarAdvisor createActionBarAdvisor(IActionBarConfigurer bars) {
-							return new ActionBarAdvisor(bars);
+							return new ActionBarAdvisor(bars) {
+								/** A Window menu with the show-view list, so that closed views can be opened again. */
+								protected void fillMenuBar(IMenuManager menuBar) {
+									MenuManager window = new MenuManager("&Window", IWorkbenchActionConstants.M_WINDOW);
+									window.add(ContributionItemFactory.VIEWS_SHORTLIST.create(bars.getWindowConfigurer().getWindow()));
+									menuBar.add(window);
+								}
+							};
 						}
 
 						public void preWindowOpen() {
@@ -64,10 +75,12 @@ public class Application implements IApplication {
 		}
 	}
 
-	/** The perspective: the navigator on the left of the editor area. */
+	/** The perspective: the navigator on the left of the editor area; it and the Properties view in the show-view list. */
 	public static class Perspective implements IPerspectiveFactory {
 		public void createInitialLayout(IPageLayout layout) {
 			layout.addView(PerformanceNavigator.ID, IPageLayout.LEFT, 0.28f, layout.getEditorArea());
+			layout.addShowViewShortcut(PerformanceNavigator.ID);
+			layout.addShowViewShortcut(IPageLayout.ID_PROP_SHEET);
 		}
 	}
 }

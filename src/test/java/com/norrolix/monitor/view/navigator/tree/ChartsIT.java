@@ -1,9 +1,11 @@
 package com.norrolix.monitor.view.navigator.tree;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.norrolix.common.i18n.Messages;
+import com.norrolix.common.tree.ITreeNode;
 import com.norrolix.monitor.editor.PerformanceMainEditor;
 import com.norrolix.monitor.editor.SessionEditor;
 import com.norrolix.monitor.editor.StatisticsEditor;
@@ -11,11 +13,16 @@ import com.norrolix.monitor.editor.StatisticsForm;
 import com.norrolix.monitor.launch.Navigator;
 import com.norrolix.monitor.launch.Ui;
 import com.norrolix.monitor.launch.Workbench;
+import com.norrolix.monitor.view.navigator.tree.node.MonitorServerConnectionNode;
 import com.norrolix.monitor.view.navigator.tree.node.PerformanceAnalyseNode;
 import com.norrolix.standin.StandInServer;
 import com.norrolix.tool.WorkbenchManager;
 
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Callable;
+
+import org.eclipse.jface.viewers.StructuredSelection;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
@@ -23,6 +30,7 @@ import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Group;
 import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.IEditorReference;
@@ -39,7 +47,7 @@ import org.junit.jupiter.api.TestMethodOrder;
 /**
  * The performance overview that connecting opens, its way to the Session monitor, the statistics analysis of the
  * connection's node, and the statistic-category tabs that the (MPP) statistics editor shows in the Properties view, in
- * the running program.
+ * the running program; the Window menu opens the Properties view and opens the navigator again as it was.
  */
 @TestMethodOrder(OrderAnnotation.class)
 class ChartsIT {
@@ -119,6 +127,15 @@ class ChartsIT {
 		Workbench.call(PropertyTab.class);
 	}
 
+	/** Chooses the entry of the workbench window's Window menu whose text starts with the label. */
+	static void windowMenu(String label) {
+		Menu bar = WorkbenchManager.getActiveShell().getMenuBar();
+		Menu window = Arrays.stream(bar.getItems()).filter(item -> item.getText().equals("&Window")).findFirst().get().getMenu();
+		window.notifyListeners(SWT.Show, new Event());
+		Arrays.stream(window.getItems()).filter(item -> item.getText().startsWith(label)).findFirst().get()
+				.notifyListeners(SWT.Selection, new Event());
+	}
+
 	/** The number of chart frames (SWT.EMBEDDED composites) under the control. */
 	static int charts(Control control) {
 		int n = (control.getStyle() & SWT.EMBEDDED) != 0 ? 1 : 0;
@@ -132,7 +149,8 @@ class ChartsIT {
 		public Object call() throws Exception {
 			IEditorPart editor = Navigator.open(Navigator.child(Navigator.connect("mpp"), PerformanceAnalyseNode.class));
 			Ui.sync(() -> {
-				PropertySheet view = (PropertySheet) WorkbenchManager.getActivePage().showView(IPageLayout.ID_PROP_SHEET);
+				windowMenu("Properties");
+				PropertySheet view = (PropertySheet) WorkbenchManager.getActivePage().findView(IPageLayout.ID_PROP_SHEET);
 				WorkbenchManager.getActivePage().activate(editor);
 				Ui.waitUntil(() -> view.getCurrentPage() instanceof TabbedPropertySheetPage);
 				TabbedPropertySheetPage page = (TabbedPropertySheetPage) view.getCurrentPage();
@@ -141,6 +159,30 @@ class ChartsIT {
 				assertEquals(6, charts(page.getControl()));
 				return null;
 			});
+			return null;
+		}
+	}
+
+	@Test
+	@Order(4)
+	void theNavigatorClosedAndOpenedAgainFromTheWindowMenuKeepsItsTree() throws Exception {
+		Workbench.call(ReopenNavigator.class);
+	}
+
+	public static class ReopenNavigator implements Callable<Object> {
+		public Object call() throws Exception {
+			MonitorServerConnectionNode plain = Navigator.node("plain");
+			ITreeNode analysis = Navigator.child(plain, PerformanceAnalyseNode.class);
+			Ui.sync(() -> {
+				Navigator.view().getCommonViewer().setSelection(new StructuredSelection(analysis), true);
+				WorkbenchManager.getActivePage().hideView(Navigator.view());
+				assertNull(Navigator.view());
+				windowMenu("Performance Monitor");
+				assertTrue(Navigator.view().getCommonViewer().getExpandedState(plain));
+				assertEquals(List.of(analysis), Navigator.view().getCommonViewer().getStructuredSelection().toList());
+				return null;
+			});
+			assertTrue(plain.getSession().isConnect());
 			return null;
 		}
 	}

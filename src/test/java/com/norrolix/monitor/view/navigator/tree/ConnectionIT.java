@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.norrolix.common.persistence.session.ISessionProvider;
 import com.norrolix.common.persistence.session.Session;
 import com.norrolix.manager.view.navigator.tree.action.ConnectionConnectAction;
 import com.norrolix.manager.view.navigator.tree.action.PropertyAction;
@@ -20,6 +21,7 @@ import com.norrolix.standin.StandInServer;
 import com.norrolix.tool.WorkbenchManager;
 import com.norrolix.tool.model.ServerConnection;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -27,6 +29,9 @@ import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.dialogs.TitleAreaDialog;
 import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Menu;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer.OrderAnnotation;
@@ -36,7 +41,8 @@ import org.junit.jupiter.api.TestMethodOrder;
 
 /**
  * Connecting registered connections in the running program against stand-in servers: the monitor tree of a plain
- * and of an MPP server, a refused user type, a wrong password, the connection's properties, disconnect and drop.
+ * and of an MPP server, a refused user type, a wrong password, the connection's properties, disconnect and drop, each
+ * closing the connection's editors.
  */
 @TestMethodOrder(OrderAnnotation.class)
 class ConnectionIT {
@@ -64,6 +70,14 @@ class ConnectionIT {
 			}
 		}
 		throw new AssertionError("no " + type.getSimpleName());
+	}
+
+	/** How many open editors work on the session. */
+	static long editorsOf(Session session) throws Exception {
+		return Ui.sync(() -> Arrays.stream(WorkbenchManager.getActivePage().getEditorReferences())
+				.map(ref -> ref.getEditor(false))
+				.filter(editor -> editor instanceof ISessionProvider && ((ISessionProvider) editor).getSession() == session)
+				.count());
 	}
 
 	@Test
@@ -195,7 +209,7 @@ class ConnectionIT {
 
 	@Test
 	@Order(7)
-	void disconnectClosesTheSession() throws Exception {
+	void disconnectClosesTheSessionAndItsEditors() throws Exception {
 		Workbench.call(DisconnectPlain.class);
 	}
 
@@ -203,11 +217,13 @@ class ConnectionIT {
 		public Object call() throws Exception {
 			MonitorServerConnectionNode node = Navigator.node("plain");
 			Session session = node.getSession();
+			assertEquals(2, editorsOf(session), "the overview and the Sessions monitor");
 			Ui.sync(() -> {
 				Ui.whenDialog(shell -> Ui.press(shell, IDialogConstants.OK_LABEL));
 				action(node, MonitorConnectionDisconnectAction.class).run();
 				return null;
 			});
+			assertEquals(0, editorsOf(session));
 			assertFalse(session.isConnect());
 			assertNull(node.getSession());
 			assertEquals(List.of(), Navigator.kinds(node));
@@ -238,6 +254,36 @@ class ConnectionIT {
 			});
 			assertNull(Navigator.node("mpp"));
 			assertFalse(session.isConnect());
+			return null;
+		}
+	}
+
+	@Test
+	@Order(9)
+	void dropOfSeveralNodesClosesTheEditorsOfEach() throws Exception {
+		Workbench.call(DropTwo.class);
+		assertEquals(List.of("other"), ServerConnection.load().stream().map(ServerConnection::getName).toList());
+	}
+
+	/** Drop from the navigator's context menu on two nodes, while the overview of the connected one is active. */
+	public static class DropTwo implements Callable<Object> {
+		public Object call() throws Exception {
+			MonitorServerConnectionNode plainNode = Navigator.connect("plain");
+			Session session = plainNode.getSession();
+			assertEquals(1, editorsOf(session), "the overview");
+			Ui.sync(() -> {
+				Navigator.view().getCommonViewer().setSelection(new StructuredSelection(List.of(plainNode, Navigator.node("auditor"))));
+				Menu menu = Navigator.view().getCommonViewer().getTree().getMenu();
+				menu.notifyListeners(SWT.Show, new Event());
+				Ui.whenDialog(drop -> Ui.press(drop, IDialogConstants.OK_LABEL));
+				Arrays.stream(menu.getItems()).filter(item -> item.getText().equals("Drop")).findFirst().get()
+						.notifyListeners(SWT.Selection, new Event());
+				return null;
+			});
+			assertEquals(0, editorsOf(session));
+			assertFalse(session.isConnect());
+			assertNull(Navigator.node("plain"));
+			assertNull(Navigator.node("auditor"));
 			return null;
 		}
 	}

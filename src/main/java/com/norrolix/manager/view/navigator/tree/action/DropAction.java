@@ -1,6 +1,7 @@
 package com.norrolix.manager.view.navigator.tree.action;
 
 import com.norrolix.common.gui.dialog.SimpleMessageDialog;
+import com.norrolix.common.gui.navigator.ResourceNavigator;
 import com.norrolix.common.i18n.Messages;
 import com.norrolix.common.tree.ITreeNode;
 import com.norrolix.common.util.MiscUtil;
@@ -12,11 +13,11 @@ import com.norrolix.tool.action.ActionBase;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.eclipse.jface.viewers.IStructuredSelection;
+import org.eclipse.ui.IViewReference;
 
 /**
- * Drops the selected connections: after the user agrees, closes their editors (closeEditor), their sessions, and
- * removes them from the tree and from the registered connections.
+ * Drops the connections selected in the navigator: after the user agrees, closes their editors (closeEditor), their
+ * sessions, and removes them from the tree and from the registered connections.
  */
 public class DropAction extends ActionBase {
 
@@ -26,12 +27,25 @@ public class DropAction extends ActionBase {
 
 	/** Closes the editors of the connections about to be dropped. */
 	protected void closeEditor(ITreeNode[] selectionNodes) {
+		for (ITreeNode node : selectionNodes) {
+			((ServerConnectionNode) node).closeEditors();
+		}
+	}
+
+	/** The selected nodes of the navigator view (the ResourceNavigator) of the active page. */
+	private Object[] navigatorSelection() {
+		for (IViewReference ref : WorkbenchManager.getActivePage().getViewReferences()) {
+			if (ref.getPart(false) instanceof ResourceNavigator) {
+				return ((ResourceNavigator) ref.getPart(false)).getCommonViewer().getStructuredSelection().toArray();
+			}
+		}
+		return new Object[0];
 	}
 
 	@Override
 	public void run() {
 		List<ServerConnectionNode> nodes = new ArrayList<ServerConnectionNode>();
-		for (Object element : ((IStructuredSelection) WorkbenchManager.getActivePage().getSelection()).toArray()) {
+		for (Object element : navigatorSelection()) {
 			if (element instanceof ServerConnectionNode) {
 				nodes.add((ServerConnectionNode) element);
 			}
