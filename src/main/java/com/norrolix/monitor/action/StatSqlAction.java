@@ -96,7 +96,7 @@ public class StatSqlAction extends BaseMonitorAction{
 				if(sqlRowList.size() < top){ //实际SQL条目数小于要求显示的
 					top_freq_sqlRow = new SQLRow[sqlRowList.size()];
 					for(int i = 0; i < sqlRowList.size(); i++)
-						top_freq_sqlRow[i] = sqlRowList.get(i);
+						top_freq_sqlRow[i] = (SQLRow)(objectStats[i].getObject());
 				}else{
 					top_freq_sqlRow = new SQLRow[top]; //取前N条显示
 					// objectStats has as many entries as sqlRowList, so indexes below top stay in

@@ -280,9 +280,6 @@ public class DatabasePhysicalMaintainDialog extends BaseWizardDialog {
 			protected void modify(Object element, int columnIndex, Object newValue) {
 				if (2 == columnIndex) {
 					DataFile dataFile = (DataFile) element;
-					// The current size is recorded as the old size before any checks.
-					// finishPressed compares the two to decide whether this file needs writing.
-					dataFile.setOldFileSize(dataFile.getFileSize());
 					// A file under 70% use needs explicit confirmation. Declining returns before
 					// super.modify, so the size is left unchanged.
 					if (dataFile.getFileUseRatio() < 0.7) {

@@ -1078,7 +1078,7 @@ public class AlterForm extends BaseMonitorForm {
 			alert.setValue(value);
 			alert.setTime(new Date());
 			// Added before the popup runnable is queued, so a newly created dialog that loads
-			// allAlerts also shows this alert.
+			// allAlerts up to this alert also shows it; the later alerts' runnables add theirs.
 			allAlerts.add(alert);
 			if ((config.getAlertType() & 2) != 0) {
 				threadPoolExecutor.submit(new Runnable() {
@@ -1099,7 +1099,7 @@ public class AlterForm extends BaseMonitorForm {
 							alertDialog = new AlertDialog(null);
 							alertDialog.setBlockOnOpen(false);
 							alertDialog.open();
-							alertDialog.setAlerts(allAlerts.toArray(new Alert[allAlerts.size()]));
+							alertDialog.setAlerts(allAlerts.subList(0, allAlerts.indexOf(alert) + 1).toArray(new Alert[0]));
 						}
 						message += Messages.getMessage("message.performanceAlter.dialog");
 						message += "\n";

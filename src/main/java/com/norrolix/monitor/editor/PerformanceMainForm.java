@@ -41,20 +41,20 @@ public class PerformanceMainForm extends BaseMonitorForm{
 	private TimeSeriesChart threadTimeSeriesChart;
 	private TimeSeriesChart sessionTimeSeriesChart;
 	/**
-	 * Minimums and maximums start at 0.0, so for non-negative readings each minimum stays 0. For
-	 * example, memory readings of 512 then 480 give min 0 and max 512.
+	 * Minimums start at Double.MAX_VALUE and maximums at 0.0, so the first reading sets both. For
+	 * example, memory readings of 512 then 480 give min 480 and max 512.
 	 */
 	private Double memUsed = 0.0D;
-	private Double minMemUsed = 0.0D;
+	private Double minMemUsed = Double.MAX_VALUE;
 	private Double maxMemUsed = 0.0D;
 	private Double cpuUsed = 0.0D;
-	private Double minCpuUsed = 0.0D;
+	private Double minCpuUsed = Double.MAX_VALUE;
 	private Double maxCpuUsed = 0.0D;
 	private Double activedThreadCount = 0.0D;
-	private Double minActivedThreadCount = 0.0D;
+	private Double minActivedThreadCount = Double.MAX_VALUE;
 	private Double maxActivedThreadCount = 0.0D;
 	private Double activedSessionCount = 0.0D;
-	private Double minTotalSessionCount = 0.0D;
+	private Double minTotalSessionCount = Double.MAX_VALUE;
 	private Double maxTotalSessionCount = 0.0D;
 	private Double totalSessionCount = 0.0D;
 	private ServerConnectionNode serverConnectionNode;

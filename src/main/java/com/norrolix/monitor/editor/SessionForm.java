@@ -73,8 +73,8 @@ public class SessionForm extends BaseMonitorForm {
 	private TimeSeriesChart sessionTimeSeriesChart;
 	private static String SESSION_TIMESERIESCHART_ID = "SESSION_TIMESERIESCHART_ID";
 	private long activedSessionCount = 0;
-	private long minActivedSessionCount = 0;
-	private long maxActivedSessionCount = 0;
+	private long minActivedSessionCount = -1;
+	private long maxActivedSessionCount = -1;
 	protected StackLayout stackLayout;
 	protected Composite graphComposite;
 	private MonitorTableViewer sessionHistoryTableViewer;
@@ -381,6 +381,7 @@ public class SessionForm extends BaseMonitorForm {
 		List<FilterCond> filterConds = new ArrayList<FilterCond>();
 		filterConds.add(filterCond);
 		contentTableViewer.addFilters(filterConds);
+		rowFilterCondList.clear();
 		rowFilterCondList.add(filterCond);
 		refresh();
 	}
@@ -457,7 +458,7 @@ public class SessionForm extends BaseMonitorForm {
 			if(showSessionHistory){
 				sessionHistorys = sessionDao.getSession_history(null,null);
 				// The min/max counts change only while the history table is shown.
-				if(activedSessionCount < minActivedSessionCount){
+				if(minActivedSessionCount < 0 || activedSessionCount < minActivedSessionCount){
 					minActivedSessionCount = activedSessionCount;
 				}
 				if(activedSessionCount > maxActivedSessionCount){

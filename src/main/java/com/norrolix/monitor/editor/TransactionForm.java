@@ -160,6 +160,7 @@ public class TransactionForm extends BaseMonitorForm {
                 .setColName(((ColumnInfo) Util.getColumnInfos(
                         7).get(1))
                         .getDisplayName());
+        rowFilterCondList.clear();
         rowFilterCondList.add(cond);
         // Clears before setting, so the viewer holds exactly the current list once.
         contentTableViewer.clearFilters();

@@ -47,10 +47,6 @@ public class DataFile extends MonitorObject {
 		return oldFileSize;
 	}
 
-	public void setOldFileSize(int oldFileSize) {
-		this.oldFileSize = oldFileSize;
-	}
-
 	public double getFileUseRatio() {
 		return fileUseRatio;
 	}

@@ -138,8 +138,10 @@ class AlterFormTest extends FormShell {
 		mail.start();
 		mail.setUser("monitor@localhost", "monitor", "secret");
 		try {
-			add(name("MEMORY_USED"));
-			edit(indexes(form).get(0), 3, "1");
+			add(name("MEMORY_USED"), name("THREAD_COUNT"));
+			for (Index index : indexes(form)) {
+				edit(index, 3, "1");
+			}
 			Composite alerts = tab(1);
 			for (Control option : alerts.getChildren()) {
 				if (option instanceof Button && Set.of(Messages.getMessage("dialog.alertconfig.checkbutton.pop"),
@@ -159,11 +161,16 @@ class AlterFormTest extends FormShell {
 			assertTrue(form.getPerformanceCollector().isRunning());
 
 			String mailed = Messages.getMessage("message.performanceAlter.mail", "dba@localhost");
+			String popped = Messages.getMessage("message.performanceAlter.dialog");
 			StyledText log = ((SqlTextViewer) Ui.field(form, "messageViewer")).getTextWidget();
-			Ui.waitUntil(() -> alertShell() != null && log.getText().contains(mailed));
+			Ui.waitUntil(() -> alertShell() != null && log.getText().split(mailed, -1).length == 3
+					&& log.getText().split(popped, -1).length == 3);
 			AlertDialog popup = (AlertDialog) alertShell().getData();
-			assertEquals(1, popup.getAlertTable().getElementCount());
+			assertEquals(2, popup.getAlertTable().getElementCount(), "both alerts of the sample, each once");
 			MimeMessage received = mail.getReceivedMessages()[0];
+			if (!received.getSubject().endsWith("MEMORY_USED")) {
+				received = mail.getReceivedMessages()[1];
+			}
 			assertEquals("dba@localhost", received.getAllRecipients()[0].toString());
 			assertTrue(received.getSubject().endsWith("MEMORY_USED"), received.getSubject());
 			assertTrue(((String) received.getContent()).contains(Messages.getMessage("performanceConfig.alter.mail.upperlimit", 1.0)));

@@ -39,10 +39,12 @@ class PerformanceMainFormTest extends FormShell {
 		PerformanceMainForm form = show(parent -> new PerformanceMainForm(parent, node));
 		Ui.waitUntil(() -> !text(form, "sessionLable").contains("#"));
 		assertTrue(figures(form, "memLable")[0] > 0);
+		assertTrue(figures(form, "memLable")[1] > 0, "the smallest reading, not 0");
 		assertEquals(1, figures(form, "sessionLable")[2]);
 		Session other = db.connect("SYSDBA", "SYSDBA");
 		refresh(form, () -> figures(form, "sessionLable")[2] == 2);
 		assertEquals(2, figures(form, "sessionLable")[2]);
+		assertEquals(1, figures(form, "sessionLable")[1]);
 		other.close();
 	}
 }

@@ -89,6 +89,16 @@ class SessionFormTest extends FormShell {
 	}
 
 	@Test
+	void viewSessionOfAnotherSessionShowsThatSessionAlone() throws Exception {
+		form.setSessionFilter(sessionId(clients[0]));
+		Ui.waitUntil(() -> ids(form).size() == 1);
+		String other = sessionId(clients[1]);
+		form.setSessionFilter(other);
+		Ui.waitUntil(() -> ids(form).equals(Set.of(other)));
+		assertEquals(Set.of(other), ids(form));
+	}
+
+	@Test
 	void savesTheTableToTxtAndXml() throws Exception {
 		File dir = Files.createTempDirectory("sessions").toFile();
 		File txt = new File(dir, "sessions.txt");

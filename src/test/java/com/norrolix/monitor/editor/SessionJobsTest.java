@@ -161,7 +161,7 @@ class SessionJobsTest extends FormShell {
 	}
 
 	@Test
-	void historyListsTheEndedSession() throws Exception {
+	void historyListsTheEndedSessionAndTheChartTheSmallestActiveCount() throws Exception {
 		Session gone = db.connect("SYSDBA", "SYSDBA");
 		String goneId = SessionFormTest.sessionId(gone);
 		gone.close();
@@ -170,5 +170,6 @@ class SessionJobsTest extends FormShell {
 		Ui.waitUntil(() -> history.getElements().length > 0);
 		assertTrue(Arrays.stream(history.getElements()).map(e -> ((DataItem) e).getRow())
 				.anyMatch(row -> goneId.equals(String.valueOf(row.getValue(1))) && "SYSDBA".equals(row.getValue(3))));
+		assertTrue((Long) Ui.field(form, "minActivedSessionCount") >= 1, "the smallest count read, not 0");
 	}
 }

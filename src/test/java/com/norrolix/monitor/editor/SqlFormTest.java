@@ -2,8 +2,10 @@ package com.norrolix.monitor.editor;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.norrolix.common.persistence.model.SQLRow;
 import com.norrolix.monitor.action.StatSqlAction;
 import com.norrolix.monitor.launch.Ui;
 import com.norrolix.monitor.model.Sql;
@@ -81,7 +83,8 @@ class SqlFormTest extends FormShell {
 	@Test
 	void topNByFrequencyAndTimeAfterRefusingAnEmptyN() throws Exception {
 		run("SELECT 'A'", "SELECT 'B'", "SELECT 'A'");
-		List<Object> fetched = column(form.getRowValues(), 4);
+		List<SQLRow> rows = form.getRowValues();
+		List<Object> fetched = column(rows, 4);
 		Ui.whenDialog(dialog -> {
 			topN(dialog, 0, "");
 			List<Shell> error = new ArrayList<Shell>();
@@ -104,6 +107,14 @@ class SqlFormTest extends FormShell {
 		});
 		new StatSqlAction(form).run();
 		assertEquals(fetched.subList(0, 2), shown());
+
+		// an N over the number of rows shows them all by frequency: first the row of A's second run
+		Ui.whenDialog(dialog -> {
+			topN(dialog, 1, "10");
+			Ui.press(dialog, "OK");
+		});
+		new StatSqlAction(form).run();
+		assertSame(rows.get(fetched.lastIndexOf("SELECT 'A'")), rows(form).get(0));
 	}
 
 	/** Chooses the statistic (0 by time, 1 by frequency) of the SQL statistics dialog and types N. */

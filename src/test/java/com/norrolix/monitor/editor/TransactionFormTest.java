@@ -94,6 +94,15 @@ class TransactionFormTest extends FormShell {
 	}
 
 	@Test
+	void viewTransactionOfAnotherTransactionShowsThatTransactionAlone() {
+		form.setTrxFilter(held);
+		Ui.waitUntil(() -> ids(form).size() == 1);
+		form.setTrxFilter(waiting);
+		Ui.waitUntil(() -> ids(form).equals(Set.of(waiting)));
+		assertEquals(Set.of(waiting), ids(form));
+	}
+
+	@Test
 	void endedWaitIsInTheWaitHistoryAndItsCommandInTheCommandHistory() throws Exception {
 		Thread.sleep(300); // the server looks for waits every 100 ms
 		holder.getConnection().commit();

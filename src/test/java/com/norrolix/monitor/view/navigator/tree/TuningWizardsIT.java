@@ -265,10 +265,10 @@ class TuningWizardsIT {
 				next(shell);
 				CommonTableViewer files = field(shell, "dataFileTableViewer");
 				DataFile system = (DataFile) files.getElement(0);
-				// 20 MB is under four pages of 8 KB (32), then 64 MB is taken.
+				// 64 MB is taken, then 20 MB, under four pages of 8 KB (32), is refused: Finish writes 64 MB.
 				Ui.whenDialog(error -> noteMessage(error, shown));
-				editCell(files, system, "20");
 				editCell(files, system, "64");
+				editCell(files, system, "20");
 				finish(shell);
 			});
 		}
