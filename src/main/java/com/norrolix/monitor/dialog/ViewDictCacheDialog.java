@@ -12,15 +12,16 @@ import java.util.List;
 
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.events.PaintEvent;
-import org.eclipse.swt.events.PaintListener;
 import org.eclipse.swt.graphics.GC;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Listener;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.TableItem;
 
 public class ViewDictCacheDialog extends BaseMonitorDialog{
 
@@ -83,12 +84,13 @@ public class ViewDictCacheDialog extends BaseMonitorDialog{
 	protected void configTable() {
 		super.configTable();
 		final Table table = (Table)(Object)tableViewer.getTable();
-		// Runs on every repaint. For each row it draws a bar and a percentage in column 3, using
+		// Runs when a cell is drawn. For the row's column 3 it draws a bar and a percentage, using
 		// column 1 as the total and column 2 as the current amount.
-		table.addPaintListener(new PaintListener(){
-			public void paintControl(PaintEvent e) {
+		table.addListener(SWT.PaintItem, new Listener(){
+			public void handleEvent(Event e) {
 			
-				for(int i=0;i<table.getItemCount();i++){
+				int i = table.indexOf((TableItem) e.item);
+				if(e.index == 3){
 					// Clears any text so only the drawn bar and label show in the cell.
 					table.getItem(i).setText(3,"");
 					Rectangle rect = table.getItem(i).getBounds(3);

@@ -29,17 +29,18 @@ import org.eclipse.jface.viewers.ISelectionChangedListener;
 import org.eclipse.jface.viewers.SelectionChangedEvent;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.events.PaintEvent;
-import org.eclipse.swt.events.PaintListener;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.events.SelectionListener;
 import org.eclipse.swt.graphics.GC;
 import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Listener;
 import org.eclipse.swt.widgets.TabFolder;
 import org.eclipse.swt.widgets.TabItem;
 import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.ui.forms.widgets.FormToolkit;
 import org.eclipse.ui.forms.widgets.Section;
 
@@ -260,11 +261,18 @@ public class TablespaceForm extends BaseMonitorForm {
 		// column 5 shows "75%". With maximum "4GB", column 6 shows "37.5%". The bar width is
 		// ceil(cell width * ratio).
 		final Table dataFileTable = (Table) contentTableViewer.getDetailTableViewer().getTable();
-		// draws usage bars with percentages into the columns 5 and 6 of the data file table
-		dataFileTable.addPaintListener(new PaintListener(){
+		// draws usage bars with percentages into the columns 5 and 6 of the data file table, over
+		// the cells' own text, which is not drawn
+		dataFileTable.addListener(SWT.EraseItem, new Listener(){
+			public void handleEvent(Event e) {
+				if(e.index >= 5) e.detail &= ~SWT.FOREGROUND;
+			}
+		});
+		dataFileTable.addListener(SWT.PaintItem, new Listener(){
 
-			public void paintControl(PaintEvent e) {
-				for(int i=0;i<dataFileTable.getItemCount();i++){
+			public void handleEvent(Event e) {
+				int i = dataFileTable.indexOf((TableItem) e.item);
+				if(e.index >= 5){
 					String total_str = dataFileTable.getItem(i).getText(2);
 					String free_str = dataFileTable.getItem(i).getText(3);
 					String max_bytes_str = dataFileTable.getItem(i).getText(4);

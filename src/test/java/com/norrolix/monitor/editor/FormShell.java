@@ -23,9 +23,16 @@ import java.util.stream.Collectors;
 import org.eclipse.jface.action.ActionContributionItem;
 import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.action.IContributionItem;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.GC;
+import org.eclipse.swt.graphics.Image;
+import org.eclipse.swt.graphics.ImageData;
+import org.eclipse.swt.graphics.RGB;
+import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Table;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 
@@ -116,6 +123,24 @@ public abstract class FormShell {
 			}
 		}
 		throw new AssertionError("no " + type.getSimpleName());
+	}
+
+	/**
+	 * Whether the table, drawn as it paints itself once it has laid the cell out, shows green at that share (0..1) of the
+	 * cell's width, halfway down.
+	 */
+	static boolean green(Table table, int row, int column, double share) {
+		Ui.waitUntil(() -> table.getItem(row).getBounds(column).width > 0
+				&& table.getItem(row).getBounds(column).x < table.getClientArea().width);
+		Rectangle cell = table.getItem(row).getBounds(column);
+		Image image = new Image(table.getDisplay(), table.getSize().x, table.getSize().y);
+		GC gc = new GC(image);
+		table.print(gc);
+		gc.dispose();
+		ImageData data = image.getImageData();
+		image.dispose();
+		RGB rgb = data.palette.getRGB(data.getPixel(cell.x + (int) (cell.width * share), table.getHeaderHeight() + cell.y + cell.height / 2));
+		return rgb.equals(table.getDisplay().getSystemColor(SWT.COLOR_GREEN).getRGB());
 	}
 
 	/** Runs the action and returns the rows of the table dialog it opens, which is then closed. */

@@ -45,14 +45,20 @@ class ResourceFormsTest extends FormShell {
 	}
 
 	@Test
-	void memoryPoolsAreThoseOfTheServerWithItsDictionaryCache() {
+	void memoryPoolsAreThoseOfTheServerWithItsDictionaryCache() throws Exception {
 		MemoryForm form = open(parent -> new MemoryForm(parent, new MemoryPerformance("Memory")));
 		assertEquals(ManagementFactory.getMemoryPoolMXBeans().stream().map(MemoryPoolMXBean::getName).toList(),
 				column(form, 1));
 		SQLRow pool = rows(form).get(0);
 		assertTrue((Long) pool.getValue(2) <= (Long) pool.getValue(3));
 		form.contentTableViewer.getTableViewer().setSelection(0);
-		List<SQLRow> caches = dialogRows(action(form, ViewDictCacheAction.class));
+		db.execute("UPDATE SYS.V$DB_CACHE SET USED_SIZE = TOTAL_SIZE / 2");
+		boolean[] bar = new boolean[1];
+		List<SQLRow> caches = dialogRows(action(form, ViewDictCacheAction.class), dialog -> {
+			Table table = (Table) dialog.tableViewer.getTable();
+			bar[0] = green(table, 0, 3, 0.25) && !green(table, 0, 3, 0.6);
+		});
+		assertTrue(bar[0], "the used-ratio bar half full");
 		List<SQLRow> objects = dialogRows(action(form, ViewDictCacheObjectAction.class));
 		assertEquals(1, caches.size());
 		assertEquals(((Number) caches.get(0).getValue(4)).intValue(), objects.size());

@@ -1,6 +1,7 @@
 package com.norrolix.monitor.editor;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.norrolix.common.chart.chart.PieChart;
 import com.norrolix.common.persistence.model.SQLRow;
@@ -16,6 +17,7 @@ import java.util.List;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.Text;
 import org.jfree.chart.JFreeChart;
 import org.jfree.chart.plot.PiePlot;
@@ -57,6 +59,7 @@ class StorageFormsTest extends FormShell {
 
 	@Test
 	void dataFilesOfTheSelectedTablespaceAndTheirPie() throws Exception {
+		db.execute("UPDATE SYS.V$DATAFILE SET MAX_SIZE = 32 WHERE GROUP_ID = 4");
 		TablespaceForm form = open(parent -> new TablespaceForm(parent, new TableSpace("Tablespaces")));
 		form.contentTableViewer.getTableViewer().setSelection(3);
 		List<SQLRow> files = details(form);
@@ -64,6 +67,14 @@ class StorageFormsTest extends FormShell {
 		assertEquals(List.of("/opt/norrolix/data/NORROLIX/MAIN.DBF", "128MB", "111.95MB", "12.537%"),
 				List.of(files.get(0).getValue(1), files.get(0).getValue(2), files.get(0).getValue(3), files.get(0).getValue(5)));
 		assertEquals(List.of("Used 16.05 page", "Unused 111.95 page"), pie(form));
+		// the used-ratio bars of the file (the other columns narrowed to show them): 12.537 % of its size, 50.146 % of
+		// its maximum
+		Table table = form.contentTableViewer.getDetailTableViewer().getTable();
+		for (int i = 0; i < table.getColumnCount(); i++) {
+			table.getColumn(i).setWidth(i == 5 || i == 6 ? 200 : 10);
+		}
+		assertTrue(green(table, 0, 5, 0.06) && !green(table, 0, 5, 0.3));
+		assertTrue(green(table, 0, 6, 0.25) && !green(table, 0, 6, 0.6));
 	}
 
 	/** Runs the form's graph action and returns the sections of the first pie of the dialog. */
