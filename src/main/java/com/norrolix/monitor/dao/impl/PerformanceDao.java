@@ -12,8 +12,10 @@ import com.norrolix.monitor.model.StatisticPerformance;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * Performance figures of the server: the statistics (SYS.V$SYSSTAT), the memory pools (V$MEM_POOL), the threads
@@ -92,7 +94,8 @@ public class PerformanceDao extends BaseDao implements IPerformanceDao {
 
 	/**
 	 * Sets each statistics counter (matched by id = STATID) to the statistic's present value on the site; a counter of
-	 * a statistic the site does not give, or gives no value for, keeps its values.
+	 * a statistic the site does not give, or gives no value for, is set to 0: the counters are shared by the sites of
+	 * the MPP statistics, so that it shows no other site's value.
 	 */
 	@Override
 	public void fillStatisticCounterValues(Long siteId, List<Counter> counters) {
@@ -109,16 +112,15 @@ public class PerformanceDao extends BaseDao implements IPerformanceDao {
 		});
 		for (Counter counter : counters) {
 			Double value = values.get(counter.getId());
-			if (value != null) {
-				counter.setValue(value);
-			}
+			counter.setValue(value != null ? value : 0);
 		}
 	}
 
 	/**
 	 * The statistics with their present values, by class and id: id = STATID, name and display name = NAME, category
 	 * id = CLASSID, unit and description. A performance with a name gets the statistics of the class of that name (as
-	 * the add-counter dialog names the classes), none for an unknown name; one without a name gets all. Kind 1 (all
+	 * the add-counter dialog names the classes), none for an unknown name; one without a name gets all. Each statistic
+	 * is listed once, with the value of the first site that gives it (an MPP server gives it for each site). Kind 1 (all
 	 * counters) is the only kind.
 	 */
 	@Override
@@ -129,9 +131,13 @@ public class PerformanceDao extends BaseDao implements IPerformanceDao {
 			sql += " WHERE CLASSID = ?";
 			params = new Object[] { classId(performance.getName()) };
 		}
-		return select(debug(sql + " ORDER BY CLASSID, STATID"), params, rs -> {
+		return select(debug(sql + " ORDER BY CLASSID, STATID, rowid"), params, rs -> {
 			List<Counter> counters = new ArrayList<Counter>();
+			Set<String> ids = new HashSet<String>();
 			while (rs.next()) {
+				if (!ids.add(rs.getString(1))) {
+					continue;
+				}
 				Counter counter = new Counter(rs.getString(3), rs.getString(6), rs.getInt(2));
 				counter.setId(rs.getString(1));
 				counter.setDisplayName(rs.getString(3));

@@ -62,6 +62,21 @@ class PerformanceDaoTest {
 	}
 
 	@Test
+	void eachSiteOfAnMppServerGivesItsOwnStatisticsListedOnce() throws Exception {
+		try (StandInDatabase db = StandInDatabase.start("--sites", "2")) {
+			List<Counter> counters = dao.getAllStatisticCounters(new StatisticPerformance(), 1);
+			assertEquals(counters.size(), counters.stream().map(Counter::getId).distinct().count());
+			dao.fillStatisticCounterValues(1L, counters);
+			assertTrue(value(counters, "select statements") > 0);
+			dao.fillStatisticCounterValues(2L, counters);
+			assertEquals(0, value(counters, "select statements"), "no statement ran on site 2");
+			assertEquals(10802, value(counters, "physical read count"), "site 2's stored row");
+			dao.fillStatisticCounterValues(3L, counters);
+			assertEquals(0, value(counters, "physical read count"), "a site without the row, not site 2's value");
+		}
+	}
+
+	@Test
 	void memoryPoolsGiveUsedAndTotalKilobytes() throws Exception {
 		try (StandInDatabase db = StandInDatabase.start()) {
 			List<Counter> pools = dao.getMemoryCounters(null);
