@@ -3,13 +3,10 @@ package com.norrolix.common.gui.navigator;
 import com.norrolix.common.tree.ITreeNode;
 import com.norrolix.manager.view.navigator.tree.NavigatorTreeViewer;
 
-import org.eclipse.jface.action.GroupMarker;
-import org.eclipse.jface.action.IMenuManager;
 import org.eclipse.jface.viewers.DoubleClickEvent;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.viewers.Viewer;
-import org.eclipse.ui.IWorkbenchActionConstants;
-import org.eclipse.ui.actions.ActionGroup;
+import org.eclipse.swt.widgets.Composite;
 import org.eclipse.ui.navigator.CommonNavigator;
 
 /**
@@ -18,6 +15,8 @@ import org.eclipse.ui.navigator.CommonNavigator;
  */
 public abstract class ResourceNavigator extends CommonNavigator {
 
+	private boolean partCreated;
+
 	protected abstract ITreeNode getRoot();
 
 	@Override
@@ -25,19 +24,18 @@ public abstract class ResourceNavigator extends CommonNavigator {
 		return getRoot();
 	}
 
-	/**
-	 * Creating the action group may fill the action bars already (the selection that the view restores when the group's
-	 * link action registers with it), and an action provider may empty the view menu then; the menu gets back its
-	 * additions group, which the navigator's filter actions join next.
-	 */
 	@Override
-	protected ActionGroup createCommonActionGroup() {
-		ActionGroup group = super.createCommonActionGroup();
-		IMenuManager menu = getViewSite().getActionBars().getMenuManager();
-		if (menu.find(IWorkbenchActionConstants.MB_ADDITIONS) == null) {
-			menu.add(new GroupMarker(IWorkbenchActionConstants.MB_ADDITIONS));
-		}
-		return group;
+	public void createPartControl(Composite parent) {
+		super.createPartControl(parent);
+		partCreated = true;
+	}
+
+	/**
+	 * Whether createPartControl has finished: the workbench registers property listeners also before and while it
+	 * runs.
+	 */
+	protected boolean isPartCreated() {
+		return partCreated;
 	}
 
 	/** The tree viewer answers Viewer.class as well. */

@@ -41,9 +41,9 @@ public class PerformanceNavigator extends ResourceNavigator {
 		PerformanceNavigator performanceNavigator =  (PerformanceNavigator) WorkbenchManager.getView(ID);
 		// The state is restored only when the counter is exactly 0, which happens only after the
 		// dispose listener has run. Setting it to 1 first stops later listener registrations from
-		// restoring again. A missing counter means no restore, and so does a call before the viewer
-		// exists (the workbench registers listeners both before and after createPartControl).
-		if (performanceNavigator != null && getCommonViewer() != null && Globals.restoreCountMap.get("com.norrolix.monitor") != null && ((Integer) Globals.restoreCountMap.get("com.norrolix.monitor")).intValue() == 0) {
+		// restoring again. A missing counter means no restore, and so does a call before
+		// createPartControl has finished (the workbench registers listeners also before and during it).
+		if (performanceNavigator != null && isPartCreated() && Globals.restoreCountMap.get("com.norrolix.monitor") != null && ((Integer) Globals.restoreCountMap.get("com.norrolix.monitor")).intValue() == 0) {
 			Globals.restoreCountMap.put("com.norrolix.monitor", 1);
 			restoreState();
 		}

@@ -180,6 +180,8 @@ class ChartsIT {
 				windowMenu("Performance Monitor");
 				assertTrue(Navigator.view().getCommonViewer().getExpandedState(plain));
 				assertEquals(List.of(analysis), Navigator.view().getCommonViewer().getStructuredSelection().toList());
+				assertEquals(3, Navigator.view().getViewSite().getActionBars().getToolBarManager().getItems().length,
+						"register, disconnect and a separator, as at the start");
 				return null;
 			});
 			assertTrue(plain.getSession().isConnect());
