@@ -178,8 +178,9 @@ public class MPPStatisticsFreForm extends MPPBaseMonitorGraphForm
 				double value = counters.get(j).getValue();
 				// Chart j matches counter j because drawGraph created the charts in this list's
 				// order.
-				timeSeriesCharts.get(j).addValue(String.valueOf(stieID), time, value,
-					counters.get(j).getMinValue(), counters.get(j).getMaxValue());
+				// The legend shows the range of the site's own points (-1, -1): the counters' minimum
+				// and maximum are those of all sites.
+				timeSeriesCharts.get(j).addValue(String.valueOf(stieID), time, value, -1, -1);
 				row.setValue(j + 1, value);
 			}
 			row.setValue(len + 1, DateUtil.getDate(time, "yyyy-MM-dd HH:mm:ss"));
