@@ -265,14 +265,14 @@ public class TablespaceForm extends BaseMonitorForm {
 		// the cells' own text, which is not drawn
 		dataFileTable.addListener(SWT.EraseItem, new Listener(){
 			public void handleEvent(Event e) {
-				if(e.index >= 5) e.detail &= ~SWT.FOREGROUND;
+				if(e.index == 5 || e.index == 6) e.detail &= ~SWT.FOREGROUND;
 			}
 		});
 		dataFileTable.addListener(SWT.PaintItem, new Listener(){
 
 			public void handleEvent(Event e) {
 				int i = dataFileTable.indexOf((TableItem) e.item);
-				if(e.index >= 5){
+				if(e.index == 5 || e.index == 6){
 					String total_str = dataFileTable.getItem(i).getText(2);
 					String free_str = dataFileTable.getItem(i).getText(3);
 					String max_bytes_str = dataFileTable.getItem(i).getText(4);
