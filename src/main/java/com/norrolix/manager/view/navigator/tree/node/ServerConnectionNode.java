@@ -45,10 +45,13 @@ public class ServerConnectionNode extends NavigatorTreeNode {
 
 	/** Closes the editors working on this connection's session: those that are an ISessionProvider of it. */
 	public void closeEditors() {
+		if (session == null) {
+			return;
+		}
 		IWorkbenchPage page = WorkbenchManager.getActivePage();
 		for (IEditorReference ref : page.getEditorReferences()) {
 			IEditorPart editor = ref.getEditor(false);
-			if (session != null && editor instanceof ISessionProvider && ((ISessionProvider) editor).getSession() == session) {
+			if (editor instanceof ISessionProvider && ((ISessionProvider) editor).getSession() == session) {
 				page.closeEditor(editor, false);
 			}
 		}
