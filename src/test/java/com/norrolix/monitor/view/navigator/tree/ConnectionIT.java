@@ -3,6 +3,7 @@ package com.norrolix.monitor.view.navigator.tree;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.norrolix.common.persistence.session.ISessionProvider;
@@ -16,6 +17,7 @@ import com.norrolix.monitor.launch.Workbench;
 import com.norrolix.monitor.view.navigator.tree.action.MonitorConnectionDisconnectAction;
 import com.norrolix.monitor.view.navigator.tree.action.MonitorDropAction;
 import com.norrolix.monitor.view.navigator.tree.node.MonitorServerConnectionNode;
+import com.norrolix.monitor.view.navigator.tree.node.PerformanceAnalyseNode;
 import com.norrolix.monitor.view.navigator.tree.node.SessionNode;
 import com.norrolix.standin.StandInServer;
 import com.norrolix.tool.WorkbenchManager;
@@ -42,7 +44,7 @@ import org.junit.jupiter.api.TestMethodOrder;
 /**
  * Connecting registered connections in the running program against stand-in servers: the monitor tree of a plain
  * and of an MPP server, a refused user type, a wrong password, the connection's properties, disconnect and drop, each
- * closing the connection's editors.
+ * closing the connection's editors, and a drop declined at the disconnect question, which keeps everything.
  */
 @TestMethodOrder(OrderAnnotation.class)
 class ConnectionIT {
@@ -242,19 +244,32 @@ class ConnectionIT {
 		public Object call() throws Exception {
 			MonitorServerConnectionNode node = Navigator.node("mpp");
 			Session session = node.getSession();
+			Navigator.open(Navigator.child(node, PerformanceAnalyseNode.class));
+			assertEquals(1, editorsOf(session), "Performance Statistics");
+			drop(node, IDialogConstants.CANCEL_LABEL);
+			assertSame(node, Navigator.node("mpp"));
+			assertTrue(ServerConnection.load().stream().anyMatch(connection -> connection.getName().equals("mpp")));
+			assertEquals(1, editorsOf(session));
+			assertTrue(session.isConnect());
+			drop(node, IDialogConstants.OK_LABEL);
+			assertNull(Navigator.node("mpp"));
+			assertEquals(0, editorsOf(session));
+			assertFalse(session.isConnect());
+			return null;
+		}
+
+		/** Drops the node from its context action: OK to the drop question, the answer to the disconnect question. */
+		static void drop(MonitorServerConnectionNode node, String disconnectAnswer) throws Exception {
 			Ui.sync(() -> {
 				WorkbenchManager.getActivePage().activate(Navigator.view());
 				Navigator.view().getCommonViewer().setSelection(new StructuredSelection(node));
 				Ui.whenDialog(drop -> {
-					Ui.whenDialog(disconnect -> Ui.press(disconnect, IDialogConstants.OK_LABEL));
+					Ui.whenDialog(disconnect -> Ui.press(disconnect, disconnectAnswer));
 					Ui.press(drop, IDialogConstants.OK_LABEL);
 				});
 				action(node, MonitorDropAction.class).run();
 				return null;
 			});
-			assertNull(Navigator.node("mpp"));
-			assertFalse(session.isConnect());
-			return null;
 		}
 	}
 

@@ -16,8 +16,8 @@ import java.util.List;
 import org.eclipse.ui.IViewReference;
 
 /**
- * Drops the connections selected in the navigator: after the user agrees, closes their editors (closeEditor), their
- * sessions, and removes them from the tree and from the registered connections.
+ * Drops the connections selected in the navigator: after the user agrees, closes their editors (closeEditor) and, unless
+ * that stops it, their sessions, and removes them from the tree and from the registered connections.
  */
 public class DropAction extends ActionBase {
 
@@ -25,11 +25,12 @@ public class DropAction extends ActionBase {
 		super(Messages.getMessage("navigator.action.drop"));
 	}
 
-	/** Closes the editors of the connections about to be dropped. */
-	protected void closeEditor(ITreeNode[] selectionNodes) {
+	/** Closes the editors of the connections about to be dropped; false when the drop is to stop there. */
+	protected boolean closeEditor(ITreeNode[] selectionNodes) {
 		for (ITreeNode node : selectionNodes) {
 			((ServerConnectionNode) node).closeEditors();
 		}
+		return true;
 	}
 
 	/** The selected nodes of the navigator view (the ResourceNavigator) of the active page. */
@@ -53,7 +54,9 @@ public class DropAction extends ActionBase {
 		if (nodes.isEmpty() || !SimpleMessageDialog.openConfirm(getShell(), Messages.getMessage("navigator.drop.confirm"))) {
 			return;
 		}
-		closeEditor(nodes.toArray(new ITreeNode[nodes.size()]));
+		if (!closeEditor(nodes.toArray(new ITreeNode[nodes.size()]))) {
+			return;
+		}
 		ServerConnectionsNode root = (ServerConnectionsNode) nodes.get(0).getParent();
 		for (ServerConnectionNode node : nodes) {
 			MiscUtil.close(node.getSession());

@@ -21,7 +21,7 @@ import org.eclipse.ui.IEditorReference;
 public class MonitorDropAction extends DropAction{
 	
 	@Override
-	protected void closeEditor(ITreeNode[] selectionNodes){
+	protected boolean closeEditor(ITreeNode[] selectionNodes){
 		List<Session> sessions = new ArrayList<Session>();
 		Session session = null;
 		for(ITreeNode selectNode : selectionNodes){
@@ -33,10 +33,10 @@ public class MonitorDropAction extends DropAction{
 				sessions.add(session);
 			}
 		}
-		if(sessions.size() <= 0)return;
-		// Declining the confirmation leaves every editor open.
+		if(sessions.size() <= 0)return true;
+		// Declining the confirmation leaves every editor open, and the drop stops.
 		if(!SimpleMessageDialog.openConfirm(getShell(), Messages.getMessage("disconncetion.confirm"))){
-			return;
+			return false;
 		}
 		//删除连接的同时需要判断连接是否打开了编辑器，需要关闭编辑器
 		IEditorReference[] editorRefs = WorkbenchManager.getActivePage().getEditorReferences();
@@ -49,11 +49,12 @@ public class MonitorDropAction extends DropAction{
 			for(Session sess : sessions){
 				if(sess != provider.getSession())continue;
 				// closeEditor(editor, true) may prompt to save; if the user cancels, the remaining
-				// editors stay open.
+				// editors stay open and the drop stops.
 				if(!WorkbenchManager.getActivePage().closeEditor(editor, true)){
-					return;
+					return false;
 				}
 			}
 		}
+		return true;
 	}
 }
