@@ -72,8 +72,12 @@ public class PerformanceSection extends AbstractPropertySection {
             folder.setLayoutData(gd);
             TabItem item0 = new TabItem(folder,SWT.NONE);
             item0.setText(Messages.getMessage("section.performanc.tab.fre"));
-            MPPStatisticsFreForm form = new MPPStatisticsFreForm(folder,performance);
-            item0.setControl(form);
+            // The form's charts are embedded (SWT_AWT) windows: they are built once the page has shown the tab,
+            // since those made under the still hidden tab composite are not drawn.
+            parent.getDisplay().asyncExec(() -> {
+                MPPStatisticsFreForm form = new MPPStatisticsFreForm(folder,performance);
+                item0.setControl(form);
+            });
         }else{
             TabFolder folder = new TabFolder(parent,SWT.NONE);
             GridData gd = new GridData(SWT.FILL, SWT.FILL, true, true);

@@ -18,13 +18,20 @@ import com.norrolix.monitor.view.navigator.tree.node.PerformanceAnalyseNode;
 import com.norrolix.standin.StandInServer;
 import com.norrolix.tool.WorkbenchManager;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 import org.eclipse.jface.viewers.StructuredSelection;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.GC;
+import org.eclipse.swt.graphics.Image;
+import org.eclipse.swt.graphics.ImageData;
+import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Event;
@@ -136,13 +143,37 @@ class ChartsIT {
 				.notifyListeners(SWT.Selection, new Event());
 	}
 
-	/** The number of chart frames (SWT.EMBEDDED composites) under the control. */
-	static int charts(Control control) {
-		int n = (control.getStyle() & SWT.EMBEDDED) != 0 ? 1 : 0;
-		for (Control child : control instanceof Composite ? ((Composite) control).getChildren() : new Control[0]) {
-			n += charts(child);
+	/** The chart boxes (SWT.EMBEDDED composites) under the control. */
+	static List<Composite> charts(Control control) {
+		List<Composite> boxes = new ArrayList<Composite>();
+		if (control instanceof Composite && (control.getStyle() & SWT.EMBEDDED) != 0) {
+			boxes.add((Composite) control);
 		}
-		return n;
+		for (Control child : control instanceof Composite ? ((Composite) control).getChildren() : new Control[0]) {
+			boxes.addAll(charts(child));
+		}
+		return boxes;
+	}
+
+	/** Whether the box shows a drawn chart on screen: its top 100 pixel rows hold more than a few colours. */
+	static boolean drawn(Composite box) {
+		Rectangle area = box.getDisplay().map(box, null, box.getClientArea());
+		if (area.isEmpty()) {
+			return false;
+		}
+		Image image = new Image(box.getDisplay(), area.width, Math.min(area.height, 100));
+		GC gc = new GC(box.getDisplay());
+		gc.copyArea(image, area.x, area.y);
+		gc.dispose();
+		ImageData data = image.getImageData();
+		image.dispose();
+		Set<Integer> colours = new HashSet<Integer>();
+		for (int y = 0; y < data.height; y++) {
+			for (int x = 0; x < data.width; x++) {
+				colours.add(data.getPixel(x, y));
+			}
+		}
+		return colours.size() > 8;
 	}
 
 	public static class PropertyTab implements Callable<Object> {
@@ -155,8 +186,11 @@ class ChartsIT {
 				Ui.waitUntil(() -> view.getCurrentPage() instanceof TabbedPropertySheetPage);
 				TabbedPropertySheetPage page = (TabbedPropertySheetPage) view.getCurrentPage();
 				page.setSelectedTab("com.norrolix.monitor.statistics.tab.sql");
-				Ui.waitUntil(() -> charts(page.getControl()) > 0);
-				assertEquals(6, charts(page.getControl()));
+				Ui.waitUntil(() -> charts(page.getControl()).size() > 0);
+				List<Composite> boxes = charts(page.getControl());
+				assertEquals(6, boxes.size());
+				Ui.waitUntil(() -> drawn(boxes.get(0)));
+				assertTrue(drawn(boxes.get(0)), "the first chart is drawn in its box");
 				return null;
 			});
 			return null;
