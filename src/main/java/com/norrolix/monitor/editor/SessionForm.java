@@ -457,13 +457,13 @@ public class SessionForm extends BaseMonitorForm {
 			}
 			if(showSessionHistory){
 				sessionHistorys = sessionDao.getSession_history(null,null);
-				// The min/max counts change only while the history table is shown.
-				if(minActivedSessionCount < 0 || activedSessionCount < minActivedSessionCount){
-					minActivedSessionCount = activedSessionCount;
-				}
-				if(activedSessionCount > maxActivedSessionCount){
-					maxActivedSessionCount = activedSessionCount;
-				}
+			}
+			// The min/max counts follow every reading.
+			if(minActivedSessionCount < 0 || activedSessionCount < minActivedSessionCount){
+				minActivedSessionCount = activedSessionCount;
+			}
+			if(activedSessionCount > maxActivedSessionCount){
+				maxActivedSessionCount = activedSessionCount;
 			}
 		}
 		@Override

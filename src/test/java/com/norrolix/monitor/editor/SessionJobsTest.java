@@ -171,5 +171,9 @@ class SessionJobsTest extends FormShell {
 		assertTrue(Arrays.stream(history.getElements()).map(e -> ((DataItem) e).getRow())
 				.anyMatch(row -> goneId.equals(String.valueOf(row.getValue(1))) && "SYSDBA".equals(row.getValue(3))));
 		assertTrue((Long) Ui.field(form, "minActivedSessionCount") >= 1, "the smallest count read, not 0");
+		form.switchStack();
+		client.close();
+		refresh(form, () -> rows().size() == 1);
+		assertEquals(1L, (Long) Ui.field(form, "minActivedSessionCount"), "a count read while the chart is shown");
 	}
 }
