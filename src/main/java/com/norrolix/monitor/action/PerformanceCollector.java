@@ -16,12 +16,12 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.io.PrintWriter;
 import java.io.Writer;
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * 状态监控的数据采集器，负责数据采集和数据保存
@@ -51,7 +51,7 @@ public class PerformanceCollector {
 
 	private IPerformanceService service;
 
-	private List<IPerformanceListener> performanceListeners = new ArrayList<IPerformanceListener>(1);
+	private List<IPerformanceListener> performanceListeners = new CopyOnWriteArrayList<IPerformanceListener>();
 
 	/**
 	 * The last raw sample of each type-2 index, keyed by name and emptied on every start.
@@ -128,10 +128,13 @@ public class PerformanceCollector {
 		}
 	}
 
-	public void stop() {
-		// Cancels only the pending sample.
+	public synchronized void stop() {
+		// Cancels the pending sample and its timer.
 		if (currentTask != null) {
 			currentTask.cancel();
+		}
+		if (timer != null) {
+			timer.cancel();
 		}
 		closeWriters();
 		start = false;
@@ -238,6 +241,7 @@ public class PerformanceCollector {
 						stop = true;
 						start = false;
 						closeWriters();
+						timer.cancel();
 						return;
 					} else {
 						currentTask = new PerfTask();
