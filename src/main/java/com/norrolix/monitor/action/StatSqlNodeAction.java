@@ -81,7 +81,7 @@ public class StatSqlNodeAction extends ActionBase{
 				SQLRow[] result = null;
 				if(sqlRowList.size() < top){ //实际SQL条目数小于要求显示的
 					result = new SQLRow[sqlRowList.size()];
-					result = sqlRowList.toArray(new SQLRow[0]);
+					System.arraycopy(sqlRows, 0, result, 0, sqlRows.length);
 				}else{
 					result = new SQLRow[top]; //取前N条显示
 					// The first top entries of the sorted copy are kept. The list itself is left

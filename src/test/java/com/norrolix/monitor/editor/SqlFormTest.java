@@ -7,6 +7,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.norrolix.common.persistence.model.SQLRow;
 import com.norrolix.monitor.action.StatSqlAction;
+import com.norrolix.monitor.action.StatSqlNodeAction;
+import com.norrolix.monitor.dialog.ViewSqlNodeHistoryDialog;
 import com.norrolix.monitor.launch.Ui;
 import com.norrolix.monitor.model.Sql;
 import com.norrolix.tool.text.SqlTextViewer;
@@ -115,6 +117,30 @@ class SqlFormTest extends FormShell {
 		});
 		new StatSqlAction(form).run();
 		assertSame(rows.get(fetched.lastIndexOf("SELECT 'A'")), rows(form).get(0));
+	}
+
+	@Test
+	void nodeStatisticsByFrequencyWithAnNOverTheNumberOfNodesSortsThemAll() throws Exception {
+		run("SELECT V FROM T WHERE ID = 1");
+		form.contentTableViewer.getTableViewer().setSelection(0);
+		String exec = form.getExecID();
+		// the later a node, the more time it took and the fewer times it was entered
+		db.execute("UPDATE SYS.V$SQL_NODE_HISTORY SET TIME_USED = SEQ_NO, N_ENTER = 1000 - SEQ_NO WHERE EXEC_ID = " + exec);
+		ViewSqlNodeHistoryDialog history = new ViewSqlNodeHistoryDialog(form.getShell(), null);
+		history.setExecID(Long.parseLong(exec));
+		history.setBlockOnOpen(false);
+		history.open();
+		List<Object> entered = column(history.getSqlRowList(), 3);
+		assertTrue(entered.size() > 1, entered.toString());
+		Ui.whenDialog(dialog -> {
+			topN(dialog, 1, "10");
+			Ui.press(dialog, "OK");
+		});
+		new StatSqlNodeAction(history).run();
+		List<Object> byFrequency = new ArrayList<Object>(entered);
+		byFrequency.sort((a, b) -> Long.compare(Long.parseLong(String.valueOf(b)), Long.parseLong(String.valueOf(a))));
+		assertEquals(byFrequency, column(List.of(history.tableViewer.getElements()).stream().map(SQLRow.class::cast).toList(), 3));
+		history.close();
 	}
 
 	/** Chooses the statistic (0 by time, 1 by frequency) of the SQL statistics dialog and types N. */
