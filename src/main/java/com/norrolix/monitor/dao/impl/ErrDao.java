@@ -86,21 +86,50 @@ public class ErrDao extends BaseDao implements IErrDao {
         // The single-view query runs first. Any exception from it, whatever the cause, makes the
         // method rebuild the SQL as a join with V$SESSION_HISTORY and run that instead. An
         // exception from the second query goes to the caller.
-        String sql = getRuntimeErrHistorySql2(filterCondList, obj, pageSize, pageNum);
+        // An ERR_TYPE filter is applied in Java, so the page is then cut after that filter.
+        boolean pageInJava = hasErrTypeFilter(filterCondList);
+        long sqlPageSize = pageInJava ? 0 : pageSize;
+        long sqlPageNum = pageInJava ? 0 : pageNum;
+        String sql = getRuntimeErrHistorySql2(filterCondList, obj, sqlPageSize, sqlPageNum);
         // 调试状态下输出访问的SQL
         if (Constant.DEBUG) {
             System.out.println("[sql]:" + sql.toString());
         }
+        List<SQLRow> rows;
         try {
-            return super.select(sql.toString(), rsProcessor);
+            rows = super.select(sql.toString(), rsProcessor);
         } catch (Exception e) {
-            sql = getRuntimeErrHistorySql(filterCondList, obj, pageSize, pageNum);
+            sql = getRuntimeErrHistorySql(filterCondList, obj, sqlPageSize, sqlPageNum);
             // 调试状态下输出访问的SQL
             if (Constant.DEBUG) {
                 System.out.println("[sql]:" + sql.toString());
             }
-            return super.select(sql.toString(), rsProcessor);
+            rows = super.select(sql.toString(), rsProcessor);
         }
+        return pageInJava ? pageRows(rows, pageSize, pageNum) : rows;
+    }
+
+    private static boolean hasErrTypeFilter(List<FilterCond> filterCondList) {
+        if (filterCondList != null) {
+            for (FilterCond filterCond : filterCondList) {
+                if (filterCond.getColNo() == 8 && (filterCond.getOpt() == 8 || filterCond.getOpt() == 1)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private static List<SQLRow> pageRows(List<SQLRow> rows, long pageSize, long pageNum) {
+        if (pageSize <= 0 || pageNum <= 0) {
+            return rows;
+        }
+        long from = pageSize * (pageNum - 1);
+        if (from >= rows.size()) {
+            return new ArrayList<SQLRow>();
+        }
+        int to = (int) Math.min(rows.size(), from + pageSize);
+        return new ArrayList<SQLRow>(rows.subList((int) from, to));
     }
 
     private String getRuntimeErrHistorySql2(final List<FilterCond> filterCondList, OrderByObject obj, final long pageSize,
