@@ -249,11 +249,12 @@ public class SessionDao extends BaseDao implements ISessionDao {
 
 
         StringBuilder sql = new StringBuilder(128);
-        sql.append("select STMT_ID,SQL_TEXT,TYPE$,EXEC_DIRECT,PLN,DML_RCNT,REQ_RCNT,BATCH_FLAG,N_PARA_ROWS,NTH_PARA_ROW,CUR_PARA_OFF,PARA_BUF,CURSOR_FORWARD_ONLY,CURSOR_NAME,CURSOR_KEEP_NAME,CURSOR_REF_ID,CURSOR_REF_SEQNO");
+        sql.append("select ");
         // With no site id the statements are not restricted to one site.
         if(siteId!=null){
             sql.append(super.getMppHint());
         }
+        sql.append(" STMT_ID,SQL_TEXT,TYPE$,EXEC_DIRECT,PLN,DML_RCNT,REQ_RCNT,BATCH_FLAG,N_PARA_ROWS,NTH_PARA_ROW,CUR_PARA_OFF,PARA_BUF,CURSOR_FORWARD_ONLY,CURSOR_NAME,CURSOR_KEEP_NAME,CURSOR_REF_ID,CURSOR_REF_SEQNO");
         sql.append(" from SYS.V$STMTS WHERE SESS_ID = ");
         sql.append(sessionID);
         if(siteId!=null)
@@ -299,15 +300,16 @@ public class SessionDao extends BaseDao implements ISessionDao {
 
         StringBuilder sql = new StringBuilder(128);
         sql.append("select ");
+        if(siteId!=null){
+            sql.append(super.getMppHint());
+            sql.append(" ");
+        }
         for(int i=0;i<columnSize;i++)
         {
             ColumnInfo column = columnInfos.get(i);
             sql.append(column.getColName());
             if(i!=columnSize-1)
                 sql.append(",");
-        }
-        if(siteId!=null){
-            sql.append(super.getMppHint());
         }
         sql.append(" from SYS.V$SESSION_STAT WHERE SESSID = ");
         sql.append(sessionID);
