@@ -147,9 +147,18 @@ public class StorageDao extends BaseDao implements IStorageDao {
                                     break;
                                 }
                             } else if (colNo == 9 || colNo == 10) {
-                                // An offline row holds an empty string in slots 9 and 10, and
-                                // Double.parseDouble rejects that with NumberFormatException.
+                                // An offline row holds an empty string in slots 9 and 10. It
+                                // equals no number, so only the not-equal condition keeps it.
                                 String strVal = row.getValue(colNo).toString().trim();
+                                if (strVal.isEmpty()) {
+                                    int opt = filterCond.getOpt();
+                                    if (opt == 1 || opt == 2 || opt == 3) {
+                                        //无数值时无法满足比较条件则删除资源
+                                        add = false;
+                                        break;
+                                    }
+                                    continue;
+                                }
                                 Double val;
                                 if (strVal.endsWith("%")) {
                                     val = Double.parseDouble(strVal.substring(0, strVal.length() - 1));
