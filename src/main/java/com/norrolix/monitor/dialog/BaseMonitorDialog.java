@@ -187,7 +187,12 @@ public class BaseMonitorDialog extends AbstractDialog {
 		gridLayout.verticalSpacing = 0;
 		rightComposite.setLayout(gridLayout);
 
-		FormToolkit toolkit = new FormToolkit(rightComposite.getDisplay());
+		final FormToolkit toolkit = new FormToolkit(rightComposite.getDisplay());
+		rightComposite.addListener(SWT.Dispose, new Listener() {
+			public void handleEvent(Event event) {
+				toolkit.dispose();
+			}
+		});
 		Composite root = toolkit.createComposite(rightComposite, SWT.NONE);
 
 		TableWrapLayout tableWrapLayout = new TableWrapLayout();
@@ -321,7 +326,12 @@ public class BaseMonitorDialog extends AbstractDialog {
 	}
 
 	private Composite createLeftContent(Composite parent) {
-		FormToolkit toolkit = new FormToolkit(parent.getDisplay());
+		final FormToolkit toolkit = new FormToolkit(parent.getDisplay());
+		parent.addListener(SWT.Dispose, new Listener() {
+			public void handleEvent(Event event) {
+				toolkit.dispose();
+			}
+		});
 		Form form = toolkit.createForm(parent);
 
 		final Composite selectionComposite = form.getBody();
