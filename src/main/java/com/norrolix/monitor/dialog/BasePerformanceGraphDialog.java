@@ -514,7 +514,7 @@ public class BasePerformanceGraphDialog extends AbstractPropertyDialog {
 					for (Object element : elements) {
 						SQLRow row = (SQLRow) element;
 						for (int col = 0; col < len; col++) {
-							String value = String.valueOf(row.getValue(col));
+							Object value = row.getValue(col);
 							if (value == null) {
 								out.print("<NULL>"); //$NON-NLS-1$
 							} else {
@@ -526,8 +526,10 @@ public class BasePerformanceGraphDialog extends AbstractPropertyDialog {
 								out.print(","); //$NON-NLS-1$
 							}
 						}
-						worked(1);
-						worked++;
+						if (worked < totalWork) {
+							worked(1);
+							worked++;
+						}
 					}
 
 					out.println();
