@@ -165,6 +165,7 @@ public class CaptureDialog extends AbstractDialog {
 				otherDao.stopCapture();
 				SimpleMessageDialog.openInformation(getShell(), Messages.getMessage("capture.stop.success"));
 			} catch (Exception e) {				
+				ExceptionDialog.showException(getShell(), Messages.getMessage("capture.stop.fail"), e);
 				return;
 			}
 		} else {
