@@ -165,7 +165,7 @@ public class DatabaseLogicalMaintainDialog extends BaseWizardDialog {
 			}
 			
 			protected int getColumnStyle(int index) {						
-				if (2 == index) {
+				if (1 == index) {
 					return SWT.LEFT;
 				}
 				return super.getColumnStyle(index);
