@@ -351,6 +351,10 @@ public class IndexTuneWizardDialog extends BaseWizardDialog {
 			}
 			if (!singleQueryBtn.getSelection()) {
 				List<String> sqls = parseSqls(scriptFileText.getText().trim());
+				if (sqls == null) {
+					selectPage(0);
+					return;
+				}
 				// Script mode clears the table once and then appends the rows of each statement.
 				// The dedup list is reset here so that it matches the emptied table.
 				recommendTableViewer.remove(recommendTableViewer.getElements());
@@ -445,7 +449,7 @@ public class IndexTuneWizardDialog extends BaseWizardDialog {
 				}
 			}
 		}
-		return sqls;
+		return null;
 	}
 
 	private List<String> getAdviceInfos(String sql) {
