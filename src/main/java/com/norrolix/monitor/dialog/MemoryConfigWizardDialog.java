@@ -246,7 +246,7 @@ public class MemoryConfigWizardDialog extends BaseWizardDialog {
 				if (3 == columnIndex)
 					return SWT.LEFT;
 				else
-					return 150;
+					return SWT.LEFT;
 			}
 		};
 		bufferTableViewer.setElements(bufferTvNames, new SQLRow[0]);
@@ -352,6 +352,7 @@ public class MemoryConfigWizardDialog extends BaseWizardDialog {
 						bufferpools = performanceTuningDao.getBufferPool(null, false);
 					} catch (ServiceException ex) {
 						ex.printStackTrace();
+						ExceptionDialog.showException(getShell(), ex.getMessage(), ex);
 						return;
 					}
 					bufferTableViewer.setElements(bufferpools
