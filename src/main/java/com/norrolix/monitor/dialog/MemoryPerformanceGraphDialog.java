@@ -145,6 +145,9 @@ public class MemoryPerformanceGraphDialog extends BasePerformanceGraphDialog {
 	}
 
 	private void collapse() {
+		if (chartContent != null) {
+			chartContent.dispose();
+		}
 		chartContent = new Composite(piechartComposite, SWT.NONE);
 		// Two columns, so expanded charts wrap two per row.
 		GridLayout layout = new GridLayout(2, false);
@@ -171,6 +174,9 @@ public class MemoryPerformanceGraphDialog extends BasePerformanceGraphDialog {
 	}
 
 	private void explan() {
+		if (chartContent != null) {
+			chartContent.dispose();
+		}
 		chartContent = new Composite(piechartComposite, SWT.NONE);
 		GridLayout layout = new GridLayout(2, false);
 		layout.marginWidth = 0;
