@@ -342,8 +342,8 @@ public class MemoryConfigWizardDialog extends BaseWizardDialog {
 					dlg.setParaName(String.valueOf(row.getValue(0)));
 				}
 
-				// ModifyParaDialog closes with OK even when setting the value failed, so the table
-				// is reloaded in both cases.
+				// ModifyParaDialog closes with OK only once the value is set, and the table is then
+				// reloaded.
 				if (dlg.open() == IDialogConstants.OK_ID) {
 					performanceTuningService = (IPerformanceTuningService) ServiceLocator
 							.getService(IPerformanceTuningService.class);

@@ -116,9 +116,10 @@ public class ModifyParaDialog extends AbstractDialog {
         } catch (Exception e) {
             ExceptionDialog.showException(getShell(), Messages
                     .getMessage("dialog.modifypara.error.modify"), e);
+            return;
         }
-        // Reached even after a failed update, so the dialog closes with OK either way. Only empty
-        // fields keep it open.
+        // Reached only after a successful update; empty fields or a failed update keep the dialog
+        // open.
         super.okPressed();
     }
 

@@ -190,6 +190,13 @@ class TuningWizardsIT {
 				});
 			}
 			Ui.press(dialog, IDialogConstants.OK_LABEL);
+			if (errors != null) {
+				// A failed update keeps the dialog open: the user cancels it.
+				errors.add(dialog.isDisposed() ? "closed" : "open");
+				if (!dialog.isDisposed()) {
+					Ui.press(dialog, IDialogConstants.CANCEL_LABEL);
+				}
+			}
 		});
 	}
 
@@ -197,13 +204,13 @@ class TuningWizardsIT {
 	@Order(1)
 	void memoryWizardSetsThePoolSizeAndRefusesANonInteger() throws Exception {
 		List<String> shown = Workbench.call(MemoryWizard.class);
-		assertEquals(6, shown.size(), String.valueOf(shown));
+		assertEquals(7, shown.size(), String.valueOf(shown));
 		assertTrue(shown.get(1).startsWith("KEEP|8|0.99"), shown.get(1));
-		assertEquals("Error", shown.get(5));
+		assertEquals(List.of("Error", "open"), shown.subList(5, 7));
 		assertEquals("16", sql("SELECT FILE_VALUE FROM SYS.V$DM_INI WHERE PARA_NAME = 'KEEP'"));
 	}
 
-	/** Returns the buffer pools shown, then the title of each error. */
+	/** Returns the buffer pools shown, then the title of each error and whether the value's dialog stayed open. */
 	public static class MemoryWizard implements Callable<List<String>> {
 		public List<String> call() throws Exception {
 			return open(MemoryConfigWizardNode.class, (shell, shown) -> {
