@@ -182,8 +182,8 @@ public class PerformanceAnalyAndTuneDialog extends BaseWizardDialog {
      */
     private DecimalFormat percentFormat = new DecimalFormat("#.##%");
     /**
-     * This holds -1 until initDialog reads the parameter. Only the value 0 adds the red hints on
-     * the report page.
+     * This holds -1 until the report page or initDialog reads the parameter. Only the value 0 adds
+     * the red hints on the report page.
      */
     private int ennable_monitor = -1;
 
@@ -537,6 +537,11 @@ public class PerformanceAnalyAndTuneDialog extends BaseWizardDialog {
 
         Label ioLabel = new Label(reportComposite, SWT.NONE);
         ioLabel.setText(Messages.getMessage("dialog.performanceanalyandtune.report.label.io"));
+        try {
+            ennable_monitor = performanceTuningDao.getParaValue(1, "enable_monitor");
+        } catch (Exception e) {
+            // keep -1; initDialog reports the load error
+        }
         // With the hint, the IO title and the red hint share one two-column row. Without it, the
         // title spans both columns alone.
         if (ennable_monitor == 0) {
@@ -732,8 +737,7 @@ public class PerformanceAnalyAndTuneDialog extends BaseWizardDialog {
                 worked++;
 
                 // net
-                Object netElement = xmlWriter.addChildElement(reportElement, Messages
-                        .getMessage("dialog.performanceanalyandtune.report.io"));
+                Object netElement = xmlWriter.addChildElement(reportElement, "net");
                 for (Object element : netReportTableViewer.getElements()) {
                     SQLRow row = (SQLRow) element;
                     Object column = xmlWriter.addChildElement(netElement, "Column");

@@ -310,8 +310,16 @@ class TuningWizardsIT {
 	@Test
 	@Order(5)
 	void reportIsSavedAsXmlWithTheFiguresShown() throws Exception {
-		List<String> shown = Workbench.call(Report.class);
+		sql("UPDATE SYS.V$DM_INI SET PARA_VALUE = '0' WHERE PARA_NAME = 'ENABLE_MONITOR'");
+		List<String> shown;
+		try {
+			shown = Workbench.call(Report.class);
+		} finally {
+			sql("UPDATE SYS.V$DM_INI SET PARA_VALUE = '1' WHERE PARA_NAME = 'ENABLE_MONITOR'");
+		}
 		File file = new File(shown.remove(0));
+		// Without monitoring, the I/O and network titles each have the red hint.
+		assertEquals("2", shown.remove(0));
 		List<String> saved = new ArrayList<String>();
 		NodeList columns = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(file)
 				.getElementsByTagName("Column");
@@ -324,7 +332,7 @@ class TuningWizardsIT {
 		assertTrue(saved.containsAll(List.of("Database Name|NORROLIX", "Logical Reads|2621841")), saved.toString());
 	}
 
-	/** Returns the saved file, then the rows of the report page. */
+	/** Returns the saved file, the number of ENABLE_MONITOR hints, then the rows of the report page. */
 	public static class Report implements Callable<List<String>> {
 		public List<String> call() throws Exception {
 			File file = File.createTempFile("report", ".xml");
@@ -333,6 +341,8 @@ class TuningWizardsIT {
 				for (int page = 1; page < 5; page++) {
 					next(shell);
 				}
+				shown.add(String.valueOf(Ui.all(shell, Label.class).stream()
+						.filter(label -> label.getText().startsWith("(") && label.getText().contains("ENABLE_MONITOR")).count()));
 				for (String viewer : new String[] { "databaseReportTableViewer", "memReportTableViewer",
 						"ioReportTableViewer", "netReportTableViewer", "fileReportTableViewer" }) {
 					shown.addAll(rows(shell, viewer));
