@@ -125,7 +125,7 @@ public class SqlStatDialog extends AbstractDialog {
 		showTopFreqSql = showTopFreqSqlCheckButton.getSelection();
 		if (showTopFreqSql && StringUtil.isEmpty(topFreqText.getText())) {
 			SimpleMessageDialog.openError(getShell(),
-					Messages.getMessage("dialog.sqlnodestat.error.toptime.isempty"));
+					Messages.getMessage("dialog.sqlnodestat.error.topfre.isempty"));
 			topFreqText.setFocus();
 			return;
 		}
@@ -139,7 +139,7 @@ public class SqlStatDialog extends AbstractDialog {
 		}
 		if (topFreqSqlNum <= 0) {
 			SimpleMessageDialog.openError(getShell(),
-					Messages.getMessage("dialog.sqlnodestat.error.toptime.lesszero"));
+					Messages.getMessage("dialog.sqlnodestat.error.topfre.lesszero"));
 			topFreqText.setFocus();
 			return;
 		}
