@@ -16,8 +16,10 @@ import com.norrolix.tool.WorkbenchManager;
 import java.awt.Frame;
 import java.io.File;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.swt.SWT;
@@ -155,6 +157,9 @@ public class TableSpacePerformanceGraphDialog extends BasePerformanceGraphDialog
 	 * a new chartContent.
 	 */
 	private void collapse() {
+		if (chartContent != null && !chartContent.isDisposed()) {
+			chartContent.dispose();
+		}
 		chartContent = new Composite(graphComposite, SWT.NONE);
 		GridLayout layout = new GridLayout(2, false);
 		layout.marginWidth = 0;
@@ -183,6 +188,9 @@ public class TableSpacePerformanceGraphDialog extends BasePerformanceGraphDialog
 	 * counters index i.
 	 */
 	private void explan() {
+		if (chartContent != null && !chartContent.isDisposed()) {
+			chartContent.dispose();
+		}
 		chartContent = new Composite(graphComposite, SWT.NONE);
 		GridLayout layout = new GridLayout(2, false);
 		layout.marginWidth = 0;
@@ -282,7 +290,7 @@ public class TableSpacePerformanceGraphDialog extends BasePerformanceGraphDialog
 		getCounterValues();
 		// Values are rounded by formatting to two decimals and parsing back. Example: 1234.567
 		// becomes "1234.57", then 1234.57.
-		DecimalFormat df = new DecimalFormat("#.00");
+		DecimalFormat df = new DecimalFormat("#.00", DecimalFormatSymbols.getInstance(Locale.ROOT));
 		if (!explan) {
 			List<PieChartData> pieChartDatas = new ArrayList<PieChartData>();
 			double totalSizes = 0;
