@@ -64,7 +64,7 @@ public class ViewCacheRsDialog extends BaseMonitorDialog {
                     SQLRow row = (SQLRow)selection.getFirstElement(); 
                     // Long.parseLong throws NumberFormatException if column 1 holds anything
                     // non-numeric.
-                    if (!StringUtil.isEmpty(String.valueOf(row.getValue(1)))) {
+                    if (row.getValue(1) != null && !StringUtil.isEmpty(String.valueOf(row.getValue(1)))) {
                         setPlanId(Long.parseLong(String.valueOf(row.getValue(1))));
                     }
                 }
