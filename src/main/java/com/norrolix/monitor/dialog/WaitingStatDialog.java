@@ -88,7 +88,9 @@ public class WaitingStatDialog extends AbstractDialog {
         topFreqText = new NumberTextViewer(topComp, SWT.BORDER).getControl();
         topFreqText.setText("10");
         topFreqText.setEditable(false);
-        // Shares the same GridData as the first field, so it gets the same 50-pixel width hint.
+        // Gets its own GridData with the same 50-pixel width hint as the first field.
+        gridData = new GridData();
+        gridData.widthHint = 50;
         topFreqText.setLayoutData(gridData);
         label = new Label(topComp, SWT.NONE);
         label.setText(Messages.getMessage("dialog.sqlnodestat.statitem.toptime.unit"));
@@ -106,14 +108,14 @@ public class WaitingStatDialog extends AbstractDialog {
 				topTimeText.setFocus();
 				return;
 			}
-		}
-		// The count is parsed and must be greater than zero whichever option is selected. With the
-		// defaults, 10 passes.
-		topTimeWaitNum = Integer.parseInt(topTimeText.getText());
-		if (topTimeWaitNum <= 0) {
-			SimpleMessageDialog.openError(getShell(), Messages.getMessage("dialog.sqlnodestat.error.toptime.lesszero"));
-			topTimeText.setFocus();
-			return;
+			// The count is parsed and must be greater than zero when its option is selected. With the
+			// defaults, 10 passes.
+			topTimeWaitNum = Integer.parseInt(topTimeText.getText());
+			if (topTimeWaitNum <= 0) {
+				SimpleMessageDialog.openError(getShell(), Messages.getMessage("dialog.sqlnodestat.error.toptime.lesszero"));
+				topTimeText.setFocus();
+				return;
+			}
 		}
 		
 		showTopFreqWait = showTopFreqWaitCheckButton.getSelection();
@@ -123,17 +125,17 @@ public class WaitingStatDialog extends AbstractDialog {
 				topFreqText.setFocus();
 				return;
 			}
-		}
-		// The frequency count gets the same parse and greater-than-zero check, with the same error
-		// messages.
-		topFreqWaitNum = Integer.parseInt(topFreqText.getText());
-		if (topFreqWaitNum <= 0) {
-			SimpleMessageDialog.openError(getShell(), Messages.getMessage("dialog.sqlnodestat.error.toptime.lesszero"));
-			topFreqText.setFocus();
-			return;
+			// The frequency count gets the same parse and greater-than-zero check, with the same error
+			// messages.
+			topFreqWaitNum = Integer.parseInt(topFreqText.getText());
+			if (topFreqWaitNum <= 0) {
+				SimpleMessageDialog.openError(getShell(), Messages.getMessage("dialog.sqlnodestat.error.toptime.lesszero"));
+				topFreqText.setFocus();
+				return;
+			}
 		}
 		
-		// Reached only when both counts are positive. The getters hold the chosen values once the
+		// Reached only when the selected count is positive. The getters hold the chosen values once the
 		// dialog closes with OK.
 		super.okPressed();
 	}
