@@ -75,4 +75,13 @@ public class BaseMonitorEditorInput implements IEditorInput {
         }
         return false;
     }
+
+    @Override
+    public int hashCode() {
+        if (treeNode == null) {
+            return 0;
+        }
+        String name = getName();
+        return name == null ? 0 : name.hashCode();
+    }
 }
