@@ -278,9 +278,11 @@ public class BaseMonitorForm extends AbstractMonitorForm {
 			protected void onRowFilter(FilterCond[] filterConds) {
 				// This replaces the whole list, site conditions included. run adds sitefilterConds
 				// back around each fetch.
-				rowFilterCondList.clear();
-				if (filterConds != null) {
-					rowFilterCondList.addAll(Arrays.asList(filterConds));
+				synchronized (BaseMonitorForm.this.mutex) {
+					rowFilterCondList.clear();
+					if (filterConds != null) {
+						rowFilterCondList.addAll(Arrays.asList(filterConds));
+					}
 				}
 				BaseMonitorForm.this.refresh();
 			}
@@ -289,11 +291,13 @@ public class BaseMonitorForm extends AbstractMonitorForm {
 			public void applySites(List<FilterCond> tempSiteFilterConds) {
 				// The previous site conditions are removed first so they are not duplicated. A
 				// null argument clears the site filter.
-				rowFilterCondList.removeAll(sitefilterConds);
-				sitefilterConds.clear();
-				if (tempSiteFilterConds != null) {
-					sitefilterConds.addAll(tempSiteFilterConds);
-					rowFilterCondList.addAll(sitefilterConds);
+				synchronized (BaseMonitorForm.this.mutex) {
+					rowFilterCondList.removeAll(sitefilterConds);
+					sitefilterConds.clear();
+					if (tempSiteFilterConds != null) {
+						sitefilterConds.addAll(tempSiteFilterConds);
+						rowFilterCondList.addAll(sitefilterConds);
+					}
 				}
 				BaseMonitorForm.this.refresh();
 
@@ -358,7 +362,9 @@ public class BaseMonitorForm extends AbstractMonitorForm {
 	 */
 	public void cancelFilter() {
 		contentTableViewer.hideFilterComp();
-		rowFilterCondList.clear();
+		synchronized (mutex) {
+			rowFilterCondList.clear();
+		}
 		contentTableViewer.clearFilters();
 	}
 
@@ -669,6 +675,7 @@ public class BaseMonitorForm extends AbstractMonitorForm {
 				
 					// Site conditions are kept apart from the row filters and are merged in only
 					// for the length of the fetch.
+					synchronized (mutex) {
 					if (sitefilterConds != null && sitefilterConds.size() > 0) {
 						rowFilterCondList.addAll(sitefilterConds);
 					}
@@ -690,6 +697,7 @@ public class BaseMonitorForm extends AbstractMonitorForm {
 					getDatasFromServer();
 					if (sitefilterConds != null && sitefilterConds.size() > 0) {
 						rowFilterCondList.removeAll(sitefilterConds);
+					}
 					}
 					
 					// Skips posting the UI update once the form is disposed.
@@ -728,7 +736,9 @@ public class BaseMonitorForm extends AbstractMonitorForm {
 		// Start-time filters are removed from both the condition list and the viewer so the two
 		// stay in step.
 		if (startTimefilterConds != null && startTimefilterConds.size() > 0) {
-			rowFilterCondList.removeAll(startTimefilterConds);
+			synchronized (mutex) {
+				rowFilterCondList.removeAll(startTimefilterConds);
+			}
 			contentTableViewer.removeFilter(startTimefilterConds);
 		}
 		autoRefreshAction.setEnabled(false);
