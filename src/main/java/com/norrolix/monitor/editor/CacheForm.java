@@ -139,8 +139,7 @@ public class CacheForm extends BaseMonitorForm {
 								setCacheItem(Long.parseLong(String.valueOf(values[1])));
 								String cacheName = String.valueOf(values[2]);
 								// Names are compared ignoring case. Any name other than PLN, RS or
-								// SQL leaves the three view actions as the previous selection set
-								// them.
+								// SQL disables the three view actions.
 								if("PLN".equalsIgnoreCase(cacheName)){
 									viewCachePlnAction.setEnabled(true);
 									viewCacheRsAction.setEnabled(false);
@@ -153,6 +152,10 @@ public class CacheForm extends BaseMonitorForm {
 									viewCachePlnAction.setEnabled(false);
 									viewCacheRsAction.setEnabled(false);
 									viewCacheSqlAction.setEnabled(true);
+								}else{
+									viewCachePlnAction.setEnabled(false);
+									viewCacheRsAction.setEnabled(false);
+									viewCacheSqlAction.setEnabled(false);
 								}
 								
 								setSiteId(item.getSiteID());
