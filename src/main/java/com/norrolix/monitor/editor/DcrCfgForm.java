@@ -142,6 +142,7 @@ public class DcrCfgForm extends BaseMonitorForm {
 							contentTableViewer.setDetails(details.toArray(new SQLRow[0]));
 						} catch (ServiceException se) {
 							se.printStackTrace();
+							contentTableViewer.setDetails(new SQLRow[0]);
 						} finally {
 							SWTUtility.showNormalCursor();
 						}
