@@ -317,6 +317,8 @@ public class SqlFileAnalyForm extends BaseMonitorForm {
 				// The query runs only when the read loaded at least one line.
 				if (lineCount > 0) {
 					sqlFiles = sqlDao.getSQLFiles(tableName, minTime, sqlContent);
+				} else {
+					sqlFiles = new ArrayList<SQLFile>();
 				}
 			} catch (Exception ex) {
 				// On failure the list is emptied before rethrowing, so the table and the Excel
