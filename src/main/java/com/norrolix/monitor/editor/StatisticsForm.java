@@ -127,6 +127,9 @@ public class StatisticsForm extends BaseMonitorGraphForm {
      */
     @Override
     protected void drawGraph() {
+        if (chartContent != null && !chartContent.isDisposed()) {
+            chartContent.dispose();
+        }
         chartContent = new Composite(graphComposite, SWT.NONE);
         GridLayout layout = new GridLayout(2, false);
         layout.marginWidth = 0;
@@ -357,9 +360,11 @@ public class StatisticsForm extends BaseMonitorGraphForm {
                         String value = String.valueOf(row.getValue(i));
                         xmlWriter.addAttribute(column, "name", columnNames.get(i));
                         xmlWriter.addAttribute(column, "value", value);
-                        // One progress unit per cell.
-                        worked(1);
-                        worked++;
+                        // One progress unit per cell, up to the total.
+                        if (worked < totalWork) {
+                            worked(1);
+                            worked++;
+                        }
                     }
                 }
                 xmlWriter.write(document, new File(fileName), "UTF-8");
