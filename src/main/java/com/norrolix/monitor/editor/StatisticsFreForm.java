@@ -76,6 +76,9 @@ public class StatisticsFreForm extends BaseMonitorGraphForm {
      */
     @Override
     protected void drawGraph() {
+        if (chartContent != null && !chartContent.isDisposed()) {
+            chartContent.dispose();
+        }
         chartContent = new Composite(graphComposite, SWT.NONE);
         GridLayout layout = new GridLayout(1, false);
         layout.marginWidth = 0;
@@ -103,7 +106,7 @@ public class StatisticsFreForm extends BaseMonitorGraphForm {
         }
 
         // 250 pixels per chart, so 4 counters need at least 1000 pixels.
-        graphComposite.setMinHeight(counters.size() * 250);
+        graphComposite.setMinHeight(counters == null ? 0 : counters.size() * 250);
         graphComposite.layout(true, true);
         chartContent.redraw();
         graphComposite.redraw();
@@ -295,8 +298,10 @@ public class StatisticsFreForm extends BaseMonitorGraphForm {
                         String value = String.valueOf(row.getValue(i));
                         xmlWriter.addAttribute(column, "name", columnNames.get(i));
                         xmlWriter.addAttribute(column, "value", value);
-                        worked(1);
-                        worked++;
+                        if (worked < totalWork) {
+                            worked(1);
+                            worked++;
+                        }
                     }
                 }
                 // Written as UTF-8 only after all rows are added.
