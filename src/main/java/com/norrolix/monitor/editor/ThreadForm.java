@@ -113,6 +113,7 @@ public class ThreadForm extends BaseMonitorForm {
 								.getSelection();
 
 						if (selection.isEmpty()) {
+							viewLatchesAction.setEnabled(false);
 							viewWaitHistoryAction.setEnabled(false);
 							viewCMDHistoryAction.setEnabled(false);
 							viewCkptHistoryAction.setEnabled(false);
@@ -120,6 +121,7 @@ public class ThreadForm extends BaseMonitorForm {
 							DataItem item = (DataItem) selection
 									.getFirstElement();
 							if (item instanceof SiteItem) {
+								viewLatchesAction.setEnabled(false);
 								viewWaitHistoryAction.setEnabled(false);
 								viewCMDHistoryAction.setEnabled(false);
 								viewCkptHistoryAction.setEnabled(false);
