@@ -66,6 +66,8 @@ public class TransactionForm extends BaseMonitorForm {
                             viewSessionAction.setEnabled(false);
                             viewLockAction.setEnabled(false);
                             viewCMDHistoryAction.setEnabled(false);
+                            viewWaitHistoryAction.setEnabled(false);
+                            viewWaitTrxAction.setEnabled(false);
                         } else {
                             DataItem item = (DataItem) selection.getFirstElement();
                             if (item instanceof SiteItem) {
@@ -73,6 +75,8 @@ public class TransactionForm extends BaseMonitorForm {
                                 viewSessionAction.setEnabled(false);
                                 viewLockAction.setEnabled(false);
                                 viewCMDHistoryAction.setEnabled(false);
+                                viewWaitHistoryAction.setEnabled(false);
+                                viewWaitTrxAction.setEnabled(false);
                             } else {
                                 copyAction.setEnabled(true);
                                 SQLRow row = item.getRow();
