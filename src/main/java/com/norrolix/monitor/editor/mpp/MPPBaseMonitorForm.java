@@ -78,6 +78,8 @@ public class MPPBaseMonitorForm extends AbstractMonitorForm {
 
 	private Object mutex = new Object();
 
+	private volatile Thread refreshThread;
+
 	protected boolean redraw = false;
 
 	protected void resetSiteMap() {
@@ -148,16 +150,15 @@ public class MPPBaseMonitorForm extends AbstractMonitorForm {
 
 	public MPPBaseMonitorForm(Composite parent, MonitorObject monitorObject) {
 		super(parent, SWT.NONE);
-		// The widgets are built before monitorObject is assigned, so createContentSection reads it
-		// as null and the section title is the empty string.
-		this.createFormContent();
+		// monitorObject is assigned before the widgets are built, so createContentSection can use
+		// its name as the section title.
 		this.monitorObject = monitorObject;
+		this.createFormContent();
 		try {
 			this.initdata();
 		}
 		catch (Exception e) {
 			ExceptionDialog.showException(getShell(), e.getMessage(), e);
-			this.initdata();
 		}
 		this.addDisposeListener(new DisposeListener() {
 			@Override
@@ -191,7 +192,13 @@ public class MPPBaseMonitorForm extends AbstractMonitorForm {
 
 	private void createFormContent() {
 		this.setLayout(new FillLayout());
-		FormToolkit toolkit = new FormToolkit(this.getDisplay());
+		final FormToolkit toolkit = new FormToolkit(this.getDisplay());
+		this.addDisposeListener(new DisposeListener() {
+			@Override
+			public void widgetDisposed(DisposeEvent e) {
+				toolkit.dispose();
+			}
+		});
 		MonitorForm form = new MonitorForm(this, toolkit.getOrientation());
 		form.setBackground(toolkit.getColors().getBackground());
 		form.setForeground(toolkit.getColors().getColor(IFormColors.TITLE));
@@ -357,7 +364,8 @@ public class MPPBaseMonitorForm extends AbstractMonitorForm {
 						SQLRow[] valueRows = new SQLRow[len];
 						valueRows[0] = new SQLRow(2);
 						valueRows[0].setValue(0, columnNames[0]);
-						valueRows[0].setValue(1, getSiteMap().get(item.getSiteID()).getName());
+						MPPSite itemSite = getSiteMap().get(item.getSiteID());
+						valueRows[0].setValue(1, itemSite == null ? "" : itemSite.getName());
 						for (int i = 1; i < len; i++) {
 							String value = tableViewer.getItemText(tableViewer.getItem(item), i);
 							valueRows[i] = new SQLRow(2);
@@ -633,14 +641,14 @@ public class MPPBaseMonitorForm extends AbstractMonitorForm {
 	@Override
 	public void enableAutoRefresh() {
 		run = true;
-		// Each call starts a new thread. All such threads share the run flag, so one disable or
-		// dispose stops them all.
-		new Thread(new Runnable() {
+		// Each call starts a new thread, and an older one ends at its next pass. All such threads
+		// share the run flag, so one disable or dispose stops them all.
+		Thread thread = new Thread(new Runnable() {
 
 			private int interval = 0;
 
 			public void run() {
-				while (run) {
+				while (run && Thread.currentThread() == refreshThread) {
 					try {
 						// The first pass sleeps 0 ms, so the first refresh is immediate. Later
 						// passes use the interval read on the previous pass; combo text "5" gives
@@ -648,6 +656,9 @@ public class MPPBaseMonitorForm extends AbstractMonitorForm {
 						Thread.sleep(interval * 1000);
 					} catch (InterruptedException e) {
 						run = false;
+						break;
+					}
+					if (Thread.currentThread() != refreshThread) {
 						break;
 					}
 					// The combo and refresh touch SWT widgets, so they run on the display thread.
@@ -677,7 +688,9 @@ public class MPPBaseMonitorForm extends AbstractMonitorForm {
 
 		}
 
-		).start();
+		);
+		refreshThread = thread;
+		thread.start();
 	}
 
 	@Override
@@ -719,9 +732,12 @@ public class MPPBaseMonitorForm extends AbstractMonitorForm {
 			for (Iterator<Long> it = rowMap.keySet().iterator(); it.hasNext();) {
 				Long siteId = it.next();
 				SQLRow[] rows = rowMap.get(siteId);
-				// Unlike the array overload, a header is added even when siteMap has no entry for
-				// the id. Items follow the map's key iteration order.
+				// As in the array overload, ids with no entry in siteMap are skipped. Items follow
+				// the map's key iteration order.
 				MPPSiteItem siteItem = new MPPSiteItem(siteMap.get(siteId));
+				if (siteItem.getSite() == null) {
+					continue;
+				}
 				itemList.add(siteItem);
 				for (SQLRow row : rows) {
 					itemList.add(new MPPItem(siteId, row));
