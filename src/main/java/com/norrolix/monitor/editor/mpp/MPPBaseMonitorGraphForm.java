@@ -240,7 +240,8 @@ public class MPPBaseMonitorGraphForm extends MPPBaseMonitorForm {
     public void saveToTXT(final String fileName) {
 
         ProgressDialog.Task task = new ProgressDialog.Task() {
-            // Progress budget. The header and each row add 1, and the rest is reported at the end.
+            // Progress budget. The header and each row add 1 until the budget is used up, and the
+            // rest is reported at the end.
             // For example, a header and 10 rows give 11, then worked(29).
             int totalWork = 40;
 
@@ -274,7 +275,7 @@ public class MPPBaseMonitorGraphForm extends MPPBaseMonitorForm {
                     for (Object data : datas) {
                         SQLRow row = (SQLRow) data;
                         for (int i = 0; i < cols; i++) {
-                            String value = String.valueOf(row.getValue(i));
+                            Object value = row.getValue(i);
                             if (value == null) {
                                 os.print("<NULL>");
                             } else {
@@ -286,8 +287,10 @@ public class MPPBaseMonitorGraphForm extends MPPBaseMonitorForm {
                                 os.print(",");
                             }
                         }
-                        worked(1);
-                        worked++;
+                        if (worked < totalWork) {
+                            worked(1);
+                            worked++;
+                        }
 
                     }
                     os.println();
