@@ -101,6 +101,9 @@ public class MPPDataDistributeForm extends MPPBaseMonitorGraphForm {
 	@Override
 	protected void drawGraph() {
 
+		if (this.chartContent != null && !this.chartContent.isDisposed()) {
+			this.chartContent.dispose();
+		}
 		this.chartContent = new Composite(graphComposite, SWT.NONE);
 		GridLayout layout = new GridLayout(1, false);
 		layout.marginWidth = 0;
@@ -439,7 +442,7 @@ public class MPPDataDistributeForm extends MPPBaseMonitorGraphForm {
 
 		Label filterLabel = new Label(content, SWT.NONE);
 		filterLabel.setText(Messages.getMessage("form.datadistribute.label.table"));
-		filterLabel.setLayoutData(gridData);
+		filterLabel.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
 		this.filterText = new Text(content, SWT.BORDER);
 
 		gridData = new GridData(SWT.FILL, SWT.CENTER, true, false);
