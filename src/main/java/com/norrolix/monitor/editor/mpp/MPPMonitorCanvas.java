@@ -104,6 +104,14 @@ class MPPMonitorCanvas extends Canvas{
 			GC gc = new GC(mppImage);
 			paint(gc);
 			gc.dispose();
+			addListener(SWT.Dispose, new Listener(){
+				@Override
+				public void handleEvent(Event e){
+					if (mppImage != null && !mppImage.isDisposed()){
+						mppImage.dispose();
+					}
+				}
+			});
 			this.setBackground(COLOR_WHITE);
 			final Point origin = new Point(0, 0);
 			final ScrollBar hBar = getHorizontalBar();
@@ -181,12 +189,14 @@ class MPPMonitorCanvas extends Canvas{
 			resizeCanvas(hBar, vBar, origin);
 
 		}else{
-			// With no sites, no image or listeners are created. The message is drawn once,
+			// With no sites, no image is created. The message is drawn by a paint listener,
 			// straight onto the control.
-			GC gc = new GC(this);
-			gc.setForeground(COLOR_WHITE);
-			gc.drawText(Messages.getMessage("error.nosite"), 0, 0);
-			gc.dispose();
+			addPaintListener(new PaintListener(){
+				public void paintControl(PaintEvent e){
+					e.gc.setForeground(COLOR_WHITE);
+					e.gc.drawText(Messages.getMessage("error.nosite"), 0, 0);
+				}
+			});
 		}	
 	}
 	
@@ -437,6 +447,11 @@ class MPPMonitorCanvas extends Canvas{
 						drawNode(orgSrcNode, false);						
 					}					
 				}
+				try{
+					Thread.sleep(IMAGE_REFRESH_INTERVAL);
+				} catch (InterruptedException e){
+					Thread.currentThread().interrupt();
+				}
 			}
 
 			// Remembering the name makes a repeat call with the same site do nothing, and lets the
@@ -578,7 +593,7 @@ class MPPMonitorCanvas extends Canvas{
 				}
 			}
 			
-			// Restores every site's label, and the icon only for sites whose state is not "OK".
+			// Restores every site's label and icon.
 			reDrawNode(rootNode);
 		}
 	}
@@ -637,9 +652,7 @@ class MPPMonitorCanvas extends Canvas{
 					public void run() {
 						try{
 							GC imageGC = new GC(mppImage);
-							if (!StringUtil.equals(node.getSite().getState(), "OK")){
-								imageGC.drawImage(node.getIcon(), node.x, node.y);
-							}
+							imageGC.drawImage(node.getIcon(), node.x, node.y);
 							imageGC.drawString(node.getName(), node.nodeNameBounds.x, node.nodeNameBounds.y);
 							imageGC.dispose();
 							MPPMonitorCanvas.this.redraw();
