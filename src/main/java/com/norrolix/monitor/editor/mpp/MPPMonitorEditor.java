@@ -48,7 +48,7 @@ public class MPPMonitorEditor extends BaseMonitorEditor {
 	 * Set to true on the UI thread when the site tab is selected and never reset. The worker
 	 * thread reads it to end its wait.
 	 */
-	private boolean					startMonitor			= false;
+	private volatile boolean		startMonitor			= false;
 
 	private MPPMonitorTableViewer	mppFreqMailTv;		//频率显示的表格
 	private MPPMonitorTableViewer	mppCountMailTv;		//数量显示的表格
@@ -203,7 +203,8 @@ public class MPPMonitorEditor extends BaseMonitorEditor {
 					return;
 				}
 				// Polls every 200 ms until the site tab has been opened, then takes a first
-				// snapshot as the baseline for frequency deltas.
+				// snapshot as the baseline for frequency deltas. Returns if the editor is closed
+				// first.
 				while (true) {
 					if (startMonitor) {
 						// Done before the first DAO call made on this thread.
@@ -212,6 +213,9 @@ public class MPPMonitorEditor extends BaseMonitorEditor {
 						//默认为第一个站点
 						mppCanvas.changeSourceSite(siteList.get(0).getName());
 						break;
+					}
+					if (folder.isDisposed()) {
+						return;
 					}
 					try {
 						Thread.sleep(200);
