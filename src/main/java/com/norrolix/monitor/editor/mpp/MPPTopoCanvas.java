@@ -53,14 +53,16 @@ class MPPTopoCanvas extends Canvas {
 	}
 
 	private void init() {
-		// With no hosts, the message is drawn once and nothing else is set up, so rootNode and
+		// With no hosts, only a paint listener for the message is set up, so rootNode and
 		// planImage stay null.
 		if (hostList == null || hostList.size() == 0) {
 			// 当无MPP主机信息时画布显示“该MPP系统无站点”的信息
-			GC gc = new GC(this);
-			gc.setForeground(getDisplay().getSystemColor(3));
-			gc.drawText(Messages.getMessage("error.nosite"), 10, 10);
-			gc.dispose();
+			addPaintListener(new PaintListener() {
+				public void paintControl(PaintEvent e) {
+					e.gc.setForeground(getDisplay().getSystemColor(3));
+					e.gc.drawText(Messages.getMessage("error.nosite"), 10, 10);
+				}
+			});
 			return;
 		} else {
 			initTreeNodeList();
@@ -110,6 +112,13 @@ class MPPTopoCanvas extends Canvas {
 			}
 		});
 
+		addListener(SWT.Dispose, new Listener() {
+			public void handleEvent(Event e) {
+				if (planImage != null && !planImage.isDisposed())
+					planImage.dispose();
+			}
+		});
+
 		addMouseTrackListener(new MouseTrackAdapter() {
 
 			@Override
@@ -123,6 +132,7 @@ class MPPTopoCanvas extends Canvas {
 			public void handleEvent(Event event) {
 				// Mouse coordinates are shifted by the scroll offset into image coordinates before
 				// hit testing.
+				setToolTipText(null);
 				showToolTip(rootNode, -origin.x + event.x, -origin.y + event.y);
 			}
 		});
@@ -334,6 +344,8 @@ class MPPTopoCanvas extends Canvas {
 
 		private MPPHostTreeNode root;
 
+		private ITreeNode target;
+
 		public TopoTree(MPPHostTreeNode root) {
 			super();
 			this.root = root;
@@ -364,14 +376,15 @@ class MPPTopoCanvas extends Canvas {
 			if (node == root) {
 				return 0;
 			}
-			return getNodeDeepth(root, 1);
+			target = node;
+			return getNodeDeepth(root, 0);
 		}
 
 		private int getNodeDeepth(ITreeNode node, int n) {
 			// n为记录node深度的变量
 			for (ITreeNode childNode : node.getChildren()) {
 				// 递归不到子节点结束
-				if (childNode == node) {
+				if (childNode == target) {
 					return n + 1;
 				}
 				// 递归到子节点
