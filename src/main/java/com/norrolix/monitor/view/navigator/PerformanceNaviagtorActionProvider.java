@@ -72,7 +72,8 @@ public class PerformanceNaviagtorActionProvider extends ResourceActionProvider {
 
 		// 获取 performanceNavigator 的选择节点
 		PerformanceNavigator performanceNavigator = (PerformanceNavigator) WorkbenchManager.getView(PerformanceNavigator.ID);
-		NavigatorTreeViewer treeViewer = (NavigatorTreeViewer) performanceNavigator.getAdapter(Viewer.class);
+		NavigatorTreeViewer treeViewer = performanceNavigator == null ? null
+				: (NavigatorTreeViewer) performanceNavigator.getAdapter(Viewer.class);
 
 		NavigatorTreeNode treeNode = null;
 		if (treeViewer != null) {
