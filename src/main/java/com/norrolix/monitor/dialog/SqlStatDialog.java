@@ -83,6 +83,8 @@ public class SqlStatDialog extends AbstractDialog {
 		topFreqText = (new NumberTextViewer(topComp, SWT.BORDER)).getControl();
 		topFreqText.setText("10");
 		topFreqText.setEditable(false);
+		gridData = new GridData();
+		gridData.widthHint = 50;
 		topFreqText.setLayoutData(gridData);
 		label = new Label(topComp, SWT.NONE);
 		label.setText(Messages.getMessage("dialog.sqlnodestat.statitem.toptime.unit"));
