@@ -121,15 +121,15 @@ public class WaitingStatDialog extends AbstractDialog {
 		showTopFreqWait = showTopFreqWaitCheckButton.getSelection();
 		if (showTopFreqWait) {
 			if (StringUtil.isEmpty(topFreqText.getText())) {
-				SimpleMessageDialog.openError(getShell(), Messages.getMessage("dialog.sqlnodestat.error.toptime.isempty"));
+				SimpleMessageDialog.openError(getShell(), Messages.getMessage("dialog.sqlnodestat.error.topfre.isempty"));
 				topFreqText.setFocus();
 				return;
 			}
-			// The frequency count gets the same parse and greater-than-zero check, with the same error
+			// The frequency count gets the same parse and greater-than-zero check, with its own error
 			// messages.
 			topFreqWaitNum = Integer.parseInt(topFreqText.getText());
 			if (topFreqWaitNum <= 0) {
-				SimpleMessageDialog.openError(getShell(), Messages.getMessage("dialog.sqlnodestat.error.toptime.lesszero"));
+				SimpleMessageDialog.openError(getShell(), Messages.getMessage("dialog.sqlnodestat.error.topfre.lesszero"));
 				topFreqText.setFocus();
 				return;
 			}
