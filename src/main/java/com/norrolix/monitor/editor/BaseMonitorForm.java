@@ -897,8 +897,11 @@ public class BaseMonitorForm extends AbstractMonitorForm {
 							Object ColumnElement = xmlWriter.addChildElement(threadElement, "Column");
 							xmlWriter.addAttribute(ColumnElement, "name", cols[i].getDisplayName());
 							xmlWriter.addAttribute(ColumnElement, "value", v);
-							worked(1);
-							worked++;
+							// One progress unit per cell, up to the total.
+							if (worked < totalWork) {
+								worked(1);
+								worked++;
+							}
 						}
 					}
 				}
