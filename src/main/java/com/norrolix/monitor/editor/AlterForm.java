@@ -47,6 +47,8 @@ import org.eclipse.nebula.widgets.datechooser.DateChooserCombo;
 import org.eclipse.nebula.widgets.formattedtext.DateFormatter;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.SashForm;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.events.SelectionListener;
 import org.eclipse.swt.graphics.Color;
@@ -125,7 +127,12 @@ public class AlterForm extends BaseMonitorForm {
 		layout.verticalSpacing = 0;
 		setLayout(new FillLayout());
 
-		FormToolkit toolkit = new FormToolkit(getDisplay());
+		final FormToolkit toolkit = new FormToolkit(getDisplay());
+		addDisposeListener(new DisposeListener() {
+			public void widgetDisposed(DisposeEvent e) {
+				toolkit.dispose();
+			}
+		});
 		MonitorForm form = new MonitorForm(this, toolkit.getOrientation());
 		form.setBackground(toolkit.getColors().getBackground());
 		form.setForeground(toolkit.getColors().getColor(IFormColors.TITLE));

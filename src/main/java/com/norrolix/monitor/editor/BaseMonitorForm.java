@@ -184,7 +184,12 @@ public class BaseMonitorForm extends AbstractMonitorForm {
 	 */
 	protected void createFormContent() {
 		setLayout(new FillLayout());
-		FormToolkit toolkit = new FormToolkit(getDisplay());
+		final FormToolkit toolkit = new FormToolkit(getDisplay());
+		addDisposeListener(new DisposeListener() {
+			public void widgetDisposed(DisposeEvent e) {
+				toolkit.dispose();
+			}
+		});
 		MonitorForm form = new MonitorForm(this, toolkit.getOrientation());
 		form.setBackground(toolkit.getColors().getBackground());
 		form.setForeground(toolkit.getColors().getColor("org.eclipse.ui.forms.TITLE"));

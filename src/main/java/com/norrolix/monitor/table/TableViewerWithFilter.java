@@ -36,6 +36,8 @@ import org.eclipse.nebula.widgets.formattedtext.DateFormatter;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.SashForm;
 import org.eclipse.swt.custom.ScrolledComposite;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.FocusAdapter;
 import org.eclipse.swt.events.FocusEvent;
 import org.eclipse.swt.events.ModifyEvent;
@@ -108,6 +110,11 @@ public class TableViewerWithFilter extends Composite {
         this.setLayout(layout);
 
         final FormToolkit toolkit = new FormToolkit(getDisplay());
+        addDisposeListener(new DisposeListener() {
+            public void widgetDisposed(DisposeEvent e) {
+                toolkit.dispose();
+            }
+        });
 
         filterSash = new SashForm(this, SWT.HORIZONTAL | SWT.FILL);
         filterSash.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
