@@ -102,9 +102,11 @@ public class ErrForm extends BaseMonitorForm {
 			protected void onRowFilter(FilterCond[] filterConds) {
 				// The list is replaced, not merged, so earlier site or start-time filters are
 				// dropped; null leaves no row filters.
-				rowFilterCondList.clear();
-				if (filterConds != null) {
-					rowFilterCondList.addAll(Arrays.asList(filterConds));
+				synchronized (ErrForm.this.mutex) {
+					rowFilterCondList.clear();
+					if (filterConds != null) {
+						rowFilterCondList.addAll(Arrays.asList(filterConds));
+					}
 				}
 				ErrForm.this.refresh();
 			}
@@ -112,9 +114,11 @@ public class ErrForm extends BaseMonitorForm {
 			@Override
 			public void applySites(List<FilterCond> sitefilterConds) {
 				// Same replace-then-refresh rule as onRowFilter, applied to the site filters.
-				rowFilterCondList.clear();
-				if (sitefilterConds != null) {
-					rowFilterCondList.addAll(sitefilterConds);
+				synchronized (ErrForm.this.mutex) {
+					rowFilterCondList.clear();
+					if (sitefilterConds != null) {
+						rowFilterCondList.addAll(sitefilterConds);
+					}
 				}
 				ErrForm.this.refresh();				
 			}
@@ -209,7 +213,9 @@ public class ErrForm extends BaseMonitorForm {
 		startTimefilterConds.clear();
 		startTimefilterConds.add(filterCond);
 		if (startTimefilterConds != null && startTimefilterConds.size() > 0) {
-			rowFilterCondList.addAll(startTimefilterConds);
+			synchronized (mutex) {
+				rowFilterCondList.addAll(startTimefilterConds);
+			}
 			contentTableViewer.addFilters(startTimefilterConds);
 		}
 		autoRefreshAction.setEnabled(true);

@@ -204,9 +204,12 @@ public class SqlForm extends BaseMonitorForm
             {
                 // Replaces the whole condition list, which also drops the start-time condition
                 // that startMonitor added. A null array leaves no row filter at all.
-                rowFilterCondList.clear();
-                if (filterConds != null)
-                    rowFilterCondList.addAll(Arrays.asList(filterConds));
+                synchronized (SqlForm.this.mutex)
+                {
+                    rowFilterCondList.clear();
+                    if (filterConds != null)
+                        rowFilterCondList.addAll(Arrays.asList(filterConds));
+                }
                 SqlForm.this.refresh();
             }
 
@@ -215,9 +218,12 @@ public class SqlForm extends BaseMonitorForm
             {
                 // Same replace-all rule as onRowFilter: a site selection wipes the other row
                 // conditions, and null clears them.
-                rowFilterCondList.clear();
-                if (sitefilterConds != null)
-                    rowFilterCondList.addAll(sitefilterConds);
+                synchronized (SqlForm.this.mutex)
+                {
+                    rowFilterCondList.clear();
+                    if (sitefilterConds != null)
+                        rowFilterCondList.addAll(sitefilterConds);
+                }
                 SqlForm.this.refresh();
             }
             
@@ -629,7 +635,10 @@ public class SqlForm extends BaseMonitorForm
         {
             // The condition goes both into rowFilterCondList, which the refresh task sends to the
             // DAO, and into the viewer's displayed filters.
-            rowFilterCondList.addAll(startTimefilterConds);
+            synchronized (mutex)
+            {
+                rowFilterCondList.addAll(startTimefilterConds);
+            }
             contentTableViewer.addFilters(startTimefilterConds); 
         }
 
