@@ -64,6 +64,8 @@ public class MPPStatisticsFreForm extends MPPBaseMonitorGraphForm
 	@Override
 	protected void drawGraph()
 	{
+		if (chartContent != null && !chartContent.isDisposed())
+			chartContent.dispose();
 		chartContent = new Composite(graphComposite, SWT.NONE);
 		GridLayout layout = new GridLayout(1, false);
 		layout.marginWidth = 0;
