@@ -196,12 +196,13 @@ public class SqlDao extends BaseDao implements ISqlDao
 		};
 
 		StringBuilder sql = new StringBuilder(128);
-		sql.append("SELECT A.Type$,B.Name,B.Desc_content,A.N_enter,A.Time_used");
+		sql.append("SELECT ");
 		// A null siteId skips both the hint and the per-site restriction.
 		if (siteId != null)
 		{
 			sql.append(getMppHint());
 		}
+		sql.append(" A.Type$,B.Name,B.Desc_content,A.N_enter,A.Time_used");
 		sql.append(" FROM SYS.V$SQL_NODE_HISTORY A, SYS.V$SQL_NODE_NAME B");
 		sql.append(" WHERE A.Type$ = B.Type$ AND");
 		sql.append(" A.Exec_id =");
@@ -254,12 +255,13 @@ public class SqlDao extends BaseDao implements ISqlDao
 		};
 
 		StringBuilder sql = new StringBuilder(128);
-		sql.append("SELECT A.Type$,B.Name,B.Desc_content,A.N_enter,A.Time_used");
+		sql.append("SELECT ");
 		
 		if (siteId != null)
 		{
 			sql.append(getMppHint());
 		}
+		sql.append(" A.Type$,B.Name,B.Desc_content,A.N_enter,A.Time_used");
 		sql.append(" FROM SYS.V$SQL_NODE_HISTORY A, SYS.V$SQL_NODE_NAME B");
 		sql.append(" WHERE A.Type$ = B.Type$ AND");
 		sql.append(" A.Node =");

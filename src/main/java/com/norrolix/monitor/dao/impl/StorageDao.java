@@ -331,12 +331,13 @@ public class StorageDao extends BaseDao implements IStorageDao {
             }
         };
         StringBuilder sql = new StringBuilder(128);
-        sql.append("SELECT DF.ID, DF.PATH, DF.TOTAL_SIZE, DF.REAL_FREE_SIZE, DF.MAX_SIZE,");
-        sql.append(" DF.PAGES_READ, DF.PAGES_WRITE, DF.PAGE_SIZE, DF.READ_REQUEST, DF.WRITE_REQUEST,");
-        sql.append(" DF.CREATE_TIME, DF.STATUS$, DF.RW_STATUS, DF.LAST_CKPT_TIME, DF.MODIFY_TIME, DF.MODIFY_TRX, TS.STATUS$");
+        sql.append("SELECT ");
         if (siteId != null) {
             sql.append(getMppHint());
         }
+        sql.append(" DF.ID, DF.PATH, DF.TOTAL_SIZE, DF.REAL_FREE_SIZE, DF.MAX_SIZE,");
+        sql.append(" DF.PAGES_READ, DF.PAGES_WRITE, DF.PAGE_SIZE, DF.READ_REQUEST, DF.WRITE_REQUEST,");
+        sql.append(" DF.CREATE_TIME, DF.STATUS$, DF.RW_STATUS, DF.LAST_CKPT_TIME, DF.MODIFY_TIME, DF.MODIFY_TRX, TS.STATUS$");
         sql.append(" FROM SYS.V$DATAFILE DF");
         sql.append(" left join SYS.V$TABLESPACE TS on TS.ID = DF.GROUP_ID");
         sql.append(" WHERE DF.GROUP_ID =" + groupID);
