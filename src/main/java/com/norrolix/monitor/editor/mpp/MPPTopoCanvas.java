@@ -59,7 +59,7 @@ class MPPTopoCanvas extends Canvas {
 			// 当无MPP主机信息时画布显示“该MPP系统无站点”的信息
 			addPaintListener(new PaintListener() {
 				public void paintControl(PaintEvent e) {
-					e.gc.setForeground(getDisplay().getSystemColor(3));
+					e.gc.setForeground(getDisplay().getSystemColor(SWT.COLOR_RED));
 					e.gc.drawText(Messages.getMessage("error.nosite"), 10, 10);
 				}
 			});
@@ -264,7 +264,7 @@ class MPPTopoCanvas extends Canvas {
 	}
 
 	private void paint(GC gc) {
-		gc.setForeground(getDisplay().getSystemColor(2));
+		gc.setForeground(getDisplay().getSystemColor(SWT.COLOR_BLACK));
 		gc.setLineWidth(2);
 		// Lines start at node centres and are drawn first, so the boxes painted afterwards cover
 		// their inner halves.
@@ -275,12 +275,12 @@ class MPPTopoCanvas extends Canvas {
 	private void drawTree(MPPHostTreeNode node, GC gc) {
 		if (node.getParent() != null) {
 			// 主机
-			gc.setForeground(getDisplay().getSystemColor(1));
+			gc.setForeground(getDisplay().getSystemColor(SWT.COLOR_WHITE));
 			gc.fillRectangle(node.x, node.y, node.width, node.height);
 
 			gc.setLineStyle(4);
 			gc.setLineWidth(1);
-			gc.setForeground(getDisplay().getSystemColor(2));
+			gc.setForeground(getDisplay().getSystemColor(SWT.COLOR_BLACK));
 			gc.drawRectangle(node.x, node.y, node.width, node.height);
 
 			// Placeholder site node, used only to measure the icon and label heights for stacking.
@@ -309,7 +309,7 @@ class MPPTopoCanvas extends Canvas {
 
 	private void drawLine(GC gc) {
 		Color color = gc.getForeground();
-		gc.setForeground(getDisplay().getSystemColor(3));
+		gc.setForeground(getDisplay().getSystemColor(SWT.COLOR_RED));
 		// This line ends at root bottom + 100, the height of the bus. Each host line ends at
 		// child.y - 100, which is the same height because hosts sit 200 below the root's bottom.
 		gc.drawLine(rootNode.x + rootNode.width / 2, rootNode.y + rootNode.height / 2,
