@@ -229,7 +229,7 @@ public class BasePerformanceGraphDialog extends AbstractPropertyDialog {
 		verticalSep.setLayoutData(new GridData(SWT.LEFT, 4, false, true));
 
 		Composite rightComposite = new Composite(rootContainer, SWT.NONE);
-		rightComposite.setLayoutData(new GridData(4, SWT.FILL, true, true));
+		rightComposite.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
 		gridLayout = new GridLayout(1, false);
 		gridLayout.marginWidth = 0;
 		gridLayout.marginHeight = 0;
@@ -272,7 +272,7 @@ public class BasePerformanceGraphDialog extends AbstractPropertyDialog {
 		Label titleBottomSeparator = new Label(rightComposite, SWT.SEPARATOR | SWT.HORIZONTAL);
 		titleBottomSeparator.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
 		pageComposite = new Composite(rightComposite, SWT.NONE);
-		pageComposite.setLayoutData(new GridData(4, SWT.FILL, true, true));
+		pageComposite.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
 		pageStackLayout = new StackLayout();
 		pageComposite.setLayout(pageStackLayout);
 

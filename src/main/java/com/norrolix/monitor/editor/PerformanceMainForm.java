@@ -17,6 +17,7 @@ import java.util.Date;
 import java.util.TimerTask;
 
 import org.eclipse.jface.action.IAction;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.awt.SWT_AWT;
 import org.eclipse.swt.events.MouseEvent;
 import org.eclipse.swt.events.MouseListener;
@@ -70,8 +71,7 @@ public class PerformanceMainForm extends BaseMonitorForm{
 	private NumberFormat sessionFormat;
 
 	/**
-	 * These are the series IDs. The chart calls use the matching literals "1" to "5", so any
-	 * change here must be made there too.
+	 * These are the series IDs.
 	 */
 	private static final String MEMSERIESID = "1";
 	private static final String CPUSERIESID = "2";
@@ -110,7 +110,7 @@ public class PerformanceMainForm extends BaseMonitorForm{
 		gridLayout.marginBottom = 5;
 		gridLayout.marginRight = 5;
 
-		GridData gridData = new GridData(4, 4, true, true);
+		GridData gridData = new GridData(SWT.FILL, SWT.FILL, true, true);
 		contentComp.setLayoutData(gridData);
 
 		// Memory keeps at most two decimals and CPU one: 1234.567 shows as 1234.57 and 45.67 as
@@ -123,17 +123,16 @@ public class PerformanceMainForm extends BaseMonitorForm{
 		Composite memCom;
 		ChartPainter mempainter;
 
-		Group memGroup = new Group(contentComp, 0);
+		Group memGroup = new Group(contentComp, SWT.NONE);
 		memGroup.setText(Messages.getMessage("form.main.group.mem"));
 		gridLayout = new GridLayout();
 		gridLayout.marginHeight = 10;
 		memGroup.setLayout(gridLayout);
-		gridData = new GridData(4, 4, true, true);
+		gridData = new GridData(SWT.FILL, SWT.FILL, true, true);
 		memGroup.setLayoutData(gridData);
 
-		// 16777216 is SWT.EMBEDDED, which SWT_AWT.new_Frame requires of the composite that hosts
-		// the AWT chart.
-		memCom = new Composite(memGroup, 16777216);
+		// SWT_AWT.new_Frame requires SWT.EMBEDDED of the composite that hosts the AWT chart.
+		memCom = new Composite(memGroup, SWT.EMBEDDED);
 		memCom.setLayoutData(gridData);
 		memframe = SWT_AWT.new_Frame(memCom);
 		this.memTimeSeriesChart = new TimeSeriesChart();
@@ -142,26 +141,26 @@ public class PerformanceMainForm extends BaseMonitorForm{
 		this.memTimeSeriesChart.createTimeSeriesChart();
 		mempainter = ChartPainter.getInstance();
 		mempainter.paint(memframe, this.memTimeSeriesChart);
-		this.memTimeSeriesChart.addSeries("1", "Memory Usage(MB)");
+		this.memTimeSeriesChart.addSeries(MEMSERIESID, "Memory Usage(MB)");
 
-		this.memLable = new Label(memGroup, 0);
+		this.memLable = new Label(memGroup, SWT.NONE);
 		// Pattern text fills the label until the first refresh replaces it with real values.
 		this.memLable.setText(Messages.getMessage("form.main.label.mem", new Object[] { "###.##", "###.##", "###.##" }));
-		gridData = new GridData(16777216, 1, true, false);
+		gridData = new GridData(SWT.CENTER, SWT.BEGINNING, true, false);
 		this.memLable.setLayoutData(gridData);
 
 		Frame cpuframe;
 		Composite cpuCom;
 		ChartPainter cpupainter;
 
-		Group cpuGroup = new Group(contentComp, 0);
+		Group cpuGroup = new Group(contentComp, SWT.NONE);
 		cpuGroup.setText(Messages.getMessage("form.main.group.cpu"));
 		gridLayout = new GridLayout();
 		cpuGroup.setLayout(gridLayout);
-		gridData = new GridData(4, 4, true, true);
+		gridData = new GridData(SWT.FILL, SWT.FILL, true, true);
 		cpuGroup.setLayoutData(gridData);
 
-		cpuCom = new Composite(cpuGroup, 16777216);
+		cpuCom = new Composite(cpuGroup, SWT.EMBEDDED);
 		cpuCom.setLayoutData(gridData);
 		cpuframe = SWT_AWT.new_Frame(cpuCom);
 		this.cpuTimeSeriesChart = new TimeSeriesChart();
@@ -170,25 +169,25 @@ public class PerformanceMainForm extends BaseMonitorForm{
 		this.cpuTimeSeriesChart.createTimeSeriesChart();
 		cpupainter = ChartPainter.getInstance();
 		cpupainter.paint(cpuframe, this.cpuTimeSeriesChart);
-		this.cpuTimeSeriesChart.addSeries("2", "CPU Usage");
+		this.cpuTimeSeriesChart.addSeries(CPUSERIESID, "CPU Usage");
 
-		this.cpuLable = new Label(cpuGroup, 0);
+		this.cpuLable = new Label(cpuGroup, SWT.NONE);
 		this.cpuLable.setText(Messages.getMessage("form.main.label.cpu", new Object[] { "##.#", "##.#", "##.#" }));
-		gridData = new GridData(16777216, 1, true, false);
+		gridData = new GridData(SWT.CENTER, SWT.BEGINNING, true, false);
 		this.cpuLable.setLayoutData(gridData);
 
 		Frame threadframe;
 		Composite threadCom;
 		ChartPainter threadpainter;
 
-		Group threadGroup = new Group(contentComp, 0);
+		Group threadGroup = new Group(contentComp, SWT.NONE);
 		threadGroup.setText(Messages.getMessage("form.main.group.thread"));
 		gridLayout = new GridLayout();
 		threadGroup.setLayout(gridLayout);
-		gridData = new GridData(4, 4, true, true);
+		gridData = new GridData(SWT.FILL, SWT.FILL, true, true);
 		threadGroup.setLayoutData(gridData);
 
-		threadCom = new Composite(threadGroup, 16777216);
+		threadCom = new Composite(threadGroup, SWT.EMBEDDED);
 		threadCom.setLayoutData(gridData);
 		threadframe = SWT_AWT.new_Frame(threadCom);
 		this.threadTimeSeriesChart = new TimeSeriesChart();
@@ -197,11 +196,11 @@ public class PerformanceMainForm extends BaseMonitorForm{
 		this.threadTimeSeriesChart.createTimeSeriesChart();
 		threadpainter = ChartPainter.getInstance();
 		threadpainter.paint(threadframe, this.threadTimeSeriesChart);
-		this.threadTimeSeriesChart.addSeries("3", "Active Thread");
+		this.threadTimeSeriesChart.addSeries(THREADSERIESID, "Active Thread");
 
-		this.threadLable = new Label(threadGroup, 0);
+		this.threadLable = new Label(threadGroup, SWT.NONE);
 		this.threadLable.setText(Messages.getMessage("form.main.label.thread", new Object[] { "###", "###", "###" }));
-		gridData = new GridData(16777216, 1, true, false);
+		gridData = new GridData(SWT.CENTER, SWT.BEGINNING, true, false);
 		this.threadLable.setLayoutData(gridData);
 
 		// Double-click refreshes an open thread editor, found by its title. It then opens or
@@ -242,14 +241,14 @@ public class PerformanceMainForm extends BaseMonitorForm{
 		Composite sessionCom;
 		ChartPainter sessionpainter;
 
-		Group sessionGroup = new Group(contentComp, 0);
+		Group sessionGroup = new Group(contentComp, SWT.NONE);
 		sessionGroup.setText(Messages.getMessage("form.main.group.session"));
 		gridLayout = new GridLayout();
 		sessionGroup.setLayout(gridLayout);
-		gridData = new GridData(4, 4, true, true);
+		gridData = new GridData(SWT.FILL, SWT.FILL, true, true);
 		sessionGroup.setLayoutData(gridData);
 
-		sessionCom = new Composite(sessionGroup, 16777216);
+		sessionCom = new Composite(sessionGroup, SWT.EMBEDDED);
 		sessionCom.setLayoutData(gridData);
 		sessionframe = SWT_AWT.new_Frame(sessionCom);
 		this.sessionTimeSeriesChart = new TimeSeriesChart();
@@ -258,12 +257,12 @@ public class PerformanceMainForm extends BaseMonitorForm{
 		this.sessionTimeSeriesChart.createTimeSeriesChart();
 		sessionpainter = ChartPainter.getInstance();
 		sessionpainter.paint(sessionframe, this.sessionTimeSeriesChart);
-		this.sessionTimeSeriesChart.addSeries("4", "Active Session");
-		this.sessionTimeSeriesChart.addSeries("5", "Total Session");
+		this.sessionTimeSeriesChart.addSeries(SESSIONSERIESID, "Active Session");
+		this.sessionTimeSeriesChart.addSeries(TOTALSESSIONSERIESID, "Total Session");
 
-		this.sessionLable = new Label(sessionGroup, 0);
+		this.sessionLable = new Label(sessionGroup, SWT.NONE);
 		this.sessionLable.setText(Messages.getMessage("form.main.label.session", new Object[] { "###", "###", "###" }));
-		gridData = new GridData(16777216, 1, true, false);
+		gridData = new GridData(SWT.CENTER, SWT.BEGINNING, true, false);
 		this.sessionLable.setLayoutData(gridData);
 
 		// Works the same way as the thread group, but for the session editor.
@@ -378,23 +377,23 @@ public class PerformanceMainForm extends BaseMonitorForm{
 		protected void fillFrom() {
 			// One timestamp for all series keeps points from the same poll aligned.
 			Date time = new Date();
-			PerformanceMainForm.this.memTimeSeriesChart.addValue("1", time, PerformanceMainForm.this.memUsed, PerformanceMainForm.this.minMemUsed,
+			PerformanceMainForm.this.memTimeSeriesChart.addValue(MEMSERIESID, time, PerformanceMainForm.this.memUsed, PerformanceMainForm.this.minMemUsed,
 					PerformanceMainForm.this.maxMemUsed);
 			PerformanceMainForm.this.memLable.setText(Messages.getMessage("form.main.label.mem", new Object[] { PerformanceMainForm.this.memFormat.format(PerformanceMainForm.this.memUsed),
 					PerformanceMainForm.this.memFormat.format(PerformanceMainForm.this.minMemUsed), PerformanceMainForm.this.memFormat.format(PerformanceMainForm.this.maxMemUsed) }));
 			// The chart gets CPU as a fraction while the label shows the raw value. For example,
 			// 37.5 is plotted as 0.375 and shown as 37.5.
-			PerformanceMainForm.this.cpuTimeSeriesChart.addValue("2", time, PerformanceMainForm.this.cpuUsed.doubleValue() / 100.0D, PerformanceMainForm.this.minCpuUsed.doubleValue() / 100.0D,
+			PerformanceMainForm.this.cpuTimeSeriesChart.addValue(CPUSERIESID, time, PerformanceMainForm.this.cpuUsed.doubleValue() / 100.0D, PerformanceMainForm.this.minCpuUsed.doubleValue() / 100.0D,
 					PerformanceMainForm.this.maxCpuUsed.doubleValue() / 100.0D);
 			PerformanceMainForm.this.cpuLable.setText(Messages.getMessage("form.main.label.cpu", new Object[] { PerformanceMainForm.this.cpuFormat.format(PerformanceMainForm.this.cpuUsed),
 					PerformanceMainForm.this.cpuFormat.format(PerformanceMainForm.this.minCpuUsed), PerformanceMainForm.this.cpuFormat.format(PerformanceMainForm.this.maxCpuUsed) }));
-			PerformanceMainForm.this.threadTimeSeriesChart.addValue("3", time, PerformanceMainForm.this.activedThreadCount, PerformanceMainForm.this.minActivedThreadCount,
+			PerformanceMainForm.this.threadTimeSeriesChart.addValue(THREADSERIESID, time, PerformanceMainForm.this.activedThreadCount, PerformanceMainForm.this.minActivedThreadCount,
 					PerformanceMainForm.this.maxActivedThreadCount);
 			PerformanceMainForm.this.threadLable.setText(Messages.getMessage("form.main.label.thread", new Object[] { PerformanceMainForm.this.threadFormat.format(PerformanceMainForm.this.activedThreadCount),
 					PerformanceMainForm.this.threadFormat.format(PerformanceMainForm.this.minActivedThreadCount), PerformanceMainForm.this.threadFormat.format(PerformanceMainForm.this.maxActivedThreadCount) }));
-			PerformanceMainForm.this.sessionTimeSeriesChart.addValue("4", time, PerformanceMainForm.this.activedSessionCount, PerformanceMainForm.this.minTotalSessionCount,
+			PerformanceMainForm.this.sessionTimeSeriesChart.addValue(SESSIONSERIESID, time, PerformanceMainForm.this.activedSessionCount, PerformanceMainForm.this.minTotalSessionCount,
 					PerformanceMainForm.this.maxTotalSessionCount);
-			PerformanceMainForm.this.sessionTimeSeriesChart.addValue("5", time, PerformanceMainForm.this.totalSessionCount, PerformanceMainForm.this.minTotalSessionCount,
+			PerformanceMainForm.this.sessionTimeSeriesChart.addValue(TOTALSESSIONSERIESID, time, PerformanceMainForm.this.totalSessionCount, PerformanceMainForm.this.minTotalSessionCount,
 					PerformanceMainForm.this.maxTotalSessionCount);
 			PerformanceMainForm.this.sessionLable.setText(Messages.getMessage("form.main.label.session", new Object[] { PerformanceMainForm.this.sessionFormat.format(PerformanceMainForm.this.activedSessionCount),
 					PerformanceMainForm.this.sessionFormat.format(PerformanceMainForm.this.minTotalSessionCount), PerformanceMainForm.this.sessionFormat.format(PerformanceMainForm.this.maxTotalSessionCount) }));
