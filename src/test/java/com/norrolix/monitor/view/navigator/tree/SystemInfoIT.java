@@ -47,7 +47,7 @@ class SystemInfoIT {
 	static final List<String> ALWAYS = List.of("RuntimeErrNode", "DeadLockNode", "PreReturnNode", "DblinkNode",
 			"DbEventNode");
 
-	/** The children of other issues, not opened here. */
+	/** The children that other tests open, not opened here. */
 	static final List<String> OTHERS = ALWAYS.subList(0, 3);
 
 	static StandInServer primary, standby, normal;
