@@ -87,7 +87,7 @@ public class PerformanceCollector {
 	public void start(PerformanceConfig performanceConfig) throws Exception {
 		try {
 			SessionContext.setCurrentSession(session);
-			this.service = (IPerformanceService) ServiceLocator
+			this.service = ServiceLocator
 					.getService(IPerformanceService.class);
 			this.performanceConfig = performanceConfig;
 			String now = DateUtil.getDate(new Date(), "yyyyMMddHHmmss"); //$NON-NLS-1$

@@ -22,7 +22,7 @@ public class SessionCancelAction extends BaseMonitorAction {
         if (!SimpleMessageDialog.openConfirm(getShell(), Messages.getMessage("monitor.action.sessionCancel.comfirm"))) { //$NON-NLS-1$
             return;
         }
-        ISessionDao sessionDao = (ISessionDao) DaoFactory
+        ISessionDao sessionDao = DaoFactory
                 .getDao(ISessionDao.class);
         // The id must parse as a long. A null or non-numeric id throws NumberFormatException.
         sessionDao.cancelSession(Long.parseLong(((SessionForm) view)

@@ -22,7 +22,7 @@ public class SessionCloseAction extends BaseMonitorAction {
         if (!SimpleMessageDialog.openConfirm(getShell(), Messages.getMessage("monitor.action.sessionStop.confirm"))) { //$NON-NLS-1$
             return;
         }
-        ISessionDao sessionDao = (ISessionDao) DaoFactory
+        ISessionDao sessionDao = DaoFactory
                 .getDao(ISessionDao.class);
         // The id must parse as a long. A null or non-numeric id throws NumberFormatException.
         sessionDao.closeSession(Long.parseLong(((SessionForm) view)

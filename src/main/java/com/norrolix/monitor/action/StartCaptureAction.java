@@ -21,7 +21,7 @@ public class StartCaptureAction extends BaseMonitorAction {
 	public void doRun() {
 		// The capture state is queried on every run, so the dialog shows the current state rather
 		// than one read earlier.
-		IOtherDao otherDao = (IOtherDao) DaoFactory.getDao(IOtherDao.class);
+		IOtherDao otherDao = DaoFactory.getDao(IOtherDao.class);
 		Boolean isStart = false;
 		try {
 			isStart = otherDao.isCaptureStart(null);

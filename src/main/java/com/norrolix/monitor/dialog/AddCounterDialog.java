@@ -246,10 +246,10 @@ public final class AddCounterDialog extends AbstractDialog {
 		counterItems = new ArrayList<CounterItem>();
 		List<Counter> allCounters=null;
 		if(performance instanceof BufferPerformance){
-			IPerformanceService performanceService = (IPerformanceService)ServiceLocator.getService(IPerformanceService.class);
+			IPerformanceService performanceService = ServiceLocator.getService(IPerformanceService.class);
 			 allCounters = performanceService.getBufferCounters();
 		}else{
-			IPerformanceDao performanceDao = (IPerformanceDao)DaoFactory.getDao(IPerformanceDao.class);
+			IPerformanceDao performanceDao = DaoFactory.getDao(IPerformanceDao.class);
 			allCounters = performanceDao.getMemoryCounters(null);
 			performanceDao.fillMemoryCounterValues(null,allCounters);
 		}

@@ -59,7 +59,7 @@ public class AddIndexDialog extends AbstractDialog {
 		super(parentShell);
 		if (null == counterMap){
 		counterMap = new HashMap<String, List<Index>>();
-		IPerformanceService service = (IPerformanceService) ServiceLocator.getService(IPerformanceService.class);
+		IPerformanceService service = ServiceLocator.getService(IPerformanceService.class);
 		List<Index> allCounters = service.getAllIndexes();
 		// Indexes are grouped by category, keeping the service's order within each category.
 		for (Index c  :allCounters){

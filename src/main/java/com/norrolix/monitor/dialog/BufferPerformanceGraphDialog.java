@@ -21,7 +21,7 @@ public class BufferPerformanceGraphDialog extends BasePerformanceGraphDialog {
 
 	public BufferPerformanceGraphDialog(Shell parentShell, MonitorObject monitorObject, Long siteId) {
 		super(parentShell, monitorObject, siteId);
-		performanceService = (IPerformanceService) ServiceLocator.getService(IPerformanceService.class);
+		performanceService = ServiceLocator.getService(IPerformanceService.class);
 	}
 
 	protected void configTimeSeriesChart() {

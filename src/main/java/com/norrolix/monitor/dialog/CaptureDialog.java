@@ -42,7 +42,7 @@ public class CaptureDialog extends AbstractDialog {
 	private String capturePath;
 	private long time;
 	private boolean isStart;
-	IOtherDao otherDao = (IOtherDao) DaoFactory.getDao(IOtherDao.class);
+	IOtherDao otherDao = DaoFactory.getDao(IOtherDao.class);
 
 	/**
 	 * isStart is unboxed, so passing null throws NullPointerException.

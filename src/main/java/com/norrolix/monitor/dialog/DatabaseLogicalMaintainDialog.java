@@ -42,8 +42,8 @@ public class DatabaseLogicalMaintainDialog extends BaseWizardDialog {
 	public DatabaseLogicalMaintainDialog(Shell parentShell) {
 
 		super(parentShell);
-		databaseDao = (IDatabaseDao) DaoFactory.getDao(IDatabaseDao.class);
-		databaseService = (IDatabaseService) ServiceLocator.getService(IDatabaseService.class);
+		databaseDao = DaoFactory.getDao(IDatabaseDao.class);
+		databaseService = ServiceLocator.getService(IDatabaseService.class);
 	}
 
 	protected void configureShell(Shell newShell) {

@@ -44,8 +44,8 @@ public class DatabasePhysicalMaintainDialog extends BaseWizardDialog {
 	 */
 	private DecimalFormat percentFormat = new DecimalFormat("#.##%");
 	
-	private IPerformanceTuningDao performanceTuningDao = (IPerformanceTuningDao) DaoFactory.getDao(IPerformanceTuningDao.class);
-	private IDatabaseService databaseService = (IDatabaseService) ServiceLocator.getService(IDatabaseService.class);
+	private IPerformanceTuningDao performanceTuningDao = DaoFactory.getDao(IPerformanceTuningDao.class);
+	private IDatabaseService databaseService = ServiceLocator.getService(IDatabaseService.class);
 	
 	private String[] databaseTVNames = new String[] {
 			Messages.getMessage("dialog.databaselogicalmaintain.dbtable.column.name"),

@@ -51,8 +51,8 @@ public class IndexRestructureDialog extends BaseWizardDialog {
 	private Index selectIndex;
 
 	
-	private ISchemaDao schemaDao = (ISchemaDao) DaoFactory.getDao(ISchemaDao.class);
-	private ITableDao tableDao = (ITableDao) DaoFactory.getDao(ITableDao.class);
+	private ISchemaDao schemaDao = DaoFactory.getDao(ISchemaDao.class);
+	private ITableDao tableDao = DaoFactory.getDao(ITableDao.class);
 	private List<Schema> schemas;
 	private List<Table> tables;
 	private List<Index> indexs;
@@ -252,7 +252,7 @@ public class IndexRestructureDialog extends BaseWizardDialog {
 		analyBtn.setLayoutData(gridData);
 		analyBtn.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
-				IPerformanceTuningDao performanceTuningDao = (IPerformanceTuningDao) DaoFactory.getDao(IPerformanceTuningDao.class);
+				IPerformanceTuningDao performanceTuningDao = DaoFactory.getDao(IPerformanceTuningDao.class);
 				// Each click refetches the index's segment points (x to y) and replaces the
 				// chart's data.
 				Map<Double, Double> xyPoints = performanceTuningDao.getSegmentInfo(selectIndex.getId());

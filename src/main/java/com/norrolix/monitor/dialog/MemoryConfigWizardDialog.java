@@ -52,10 +52,10 @@ public class MemoryConfigWizardDialog extends BaseWizardDialog {
 	 */
 	private CommonTableViewer bufferTableViewer;
 
-	private IPerformanceTuningDao performanceTuningDao = (IPerformanceTuningDao) DaoFactory
+	private IPerformanceTuningDao performanceTuningDao = DaoFactory
 			.getDao(IPerformanceTuningDao.class);
 
-	private IPerformanceTuningService performanceTuningService = (IPerformanceTuningService) ServiceLocator
+	private IPerformanceTuningService performanceTuningService = ServiceLocator
 			.getService(IPerformanceTuningService.class);
 
 	/**
@@ -345,7 +345,7 @@ public class MemoryConfigWizardDialog extends BaseWizardDialog {
 				// ModifyParaDialog closes with OK only once the value is set, and the table is then
 				// reloaded.
 				if (dlg.open() == IDialogConstants.OK_ID) {
-					performanceTuningService = (IPerformanceTuningService) ServiceLocator
+					performanceTuningService = ServiceLocator
 							.getService(IPerformanceTuningService.class);
 					List<SQLRow> bufferpools = null;
 					try {

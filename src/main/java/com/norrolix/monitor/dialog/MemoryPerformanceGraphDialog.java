@@ -53,7 +53,7 @@ public class MemoryPerformanceGraphDialog extends BasePerformanceGraphDialog {
 	public MemoryPerformanceGraphDialog(Shell parent, MonitorObject monitorObject,
 			 Long siteId) {
 		super(parent, monitorObject,  siteId);
-		performanceDao = (IPerformanceDao) DaoFactory
+		performanceDao = DaoFactory
 				.getDao(IPerformanceDao.class);
 
 	}

@@ -96,7 +96,7 @@ public class ModifyParaDialog extends AbstractDialog {
         if (!checkFileds()) {
             return;
         }
-        IPerformanceTuningDao performanceTuningDao = (IPerformanceTuningDao) DaoFactory
+        IPerformanceTuningDao performanceTuningDao = DaoFactory
                 .getDao(IPerformanceTuningDao.class);
         try {
             // Only whole numbers are accepted. "12.5" or "1e3" throw NumberFormatException and are

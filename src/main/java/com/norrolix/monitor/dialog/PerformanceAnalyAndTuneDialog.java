@@ -167,10 +167,10 @@ public class PerformanceAnalyAndTuneDialog extends BaseWizardDialog {
      */
     private String[] reportTVNames_two = {"", ""};
     private String[] reportTVNames_third = {"", "", ""};
-    private IDatabaseDao databaseDao = (IDatabaseDao) DaoFactory.getDao(IDatabaseDao.class);
-    private IPerformanceTuningDao performanceTuningDao = (IPerformanceTuningDao) DaoFactory.getDao(IPerformanceTuningDao.class);
-    private IStorageDao storageDao = (IStorageDao) DaoFactory.getDao(IStorageDao.class);
-    ILogDao logDao = (ILogDao) DaoFactory.getDao(ILogDao.class);
+    private IDatabaseDao databaseDao = DaoFactory.getDao(IDatabaseDao.class);
+    private IPerformanceTuningDao performanceTuningDao = DaoFactory.getDao(IPerformanceTuningDao.class);
+    private IStorageDao storageDao = DaoFactory.getDao(IStorageDao.class);
+    ILogDao logDao = DaoFactory.getDao(ILogDao.class);
     /**
      * At most one decimal digit is shown and trailing zeros are dropped. For example, 12.34
      * becomes "12.3" and 8192.0 becomes "8192".

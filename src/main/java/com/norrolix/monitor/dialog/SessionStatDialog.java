@@ -124,7 +124,7 @@ public class SessionStatDialog extends AbstractPropertyDialog {
     }
 	
 	private SQLRow[] getProperty() {
-		ISessionDao sessionDao = (ISessionDao) DaoFactory.getDao(ISessionDao.class);
+		ISessionDao sessionDao = DaoFactory.getDao(ISessionDao.class);
 		List<SQLRow> rows = sessionDao.getSessionStat(sessionId, siteId);
 		// A null DAO result becomes an empty array, so the table shows no rows instead of failing.
 		if (rows == null)

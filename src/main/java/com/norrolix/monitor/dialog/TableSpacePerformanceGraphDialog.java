@@ -220,7 +220,7 @@ public class TableSpacePerformanceGraphDialog extends BasePerformanceGraphDialog
 
 	@Override
 	protected List<Counter> getCounters() {
-		storageDao = (IStorageDao) DaoFactory.getDao(IStorageDao.class);
+		storageDao = DaoFactory.getDao(IStorageDao.class);
 		List<Counter> counters = new ArrayList<Counter>();
 		if (monitorObject instanceof TableSpace) {
 			// Tablespace rows give the id in column 1 and the display name in column 2.

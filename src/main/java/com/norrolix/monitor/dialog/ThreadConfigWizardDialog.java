@@ -43,7 +43,7 @@ public class ThreadConfigWizardDialog extends BaseWizardDialog {
      * dialog for its row.
      */
     private CommonTableViewer threadTableViewer;
-    private IPerformanceTuningService performanceTuningService = (IPerformanceTuningService) ServiceLocator
+    private IPerformanceTuningService performanceTuningService = ServiceLocator
             .getService(IPerformanceTuningService.class);
 
     private CommonTableViewer sysInfoTableViewer;

@@ -48,7 +48,7 @@ public class ViewCMDHistoryDialog extends BaseMonitorDialog {
      * load.
      */
     protected List<SQLRow> getColumnValues() {
-        ITransactionDao transactionDao = (ITransactionDao) DaoFactory.getDao(ITransactionDao.class);
+        ITransactionDao transactionDao = DaoFactory.getDao(ITransactionDao.class);
         sqlRowList = transactionDao.getCMDHistory(trxid, threadid, sessionid, siteId);
         return sqlRowList;
     }

@@ -40,7 +40,7 @@ public class ViewCachePlnDialog  extends BaseMonitorDialog {
     }
     
     protected List<SQLRow> getColumnValues() {
-        ICacheDao cacheDao = (ICacheDao)DaoFactory.getDao(ICacheDao.class);
+        ICacheDao cacheDao = DaoFactory.getDao(ICacheDao.class);
         sqlRowList = cacheDao.getCachePln(cacheItem, siteId);
         return sqlRowList;
     }

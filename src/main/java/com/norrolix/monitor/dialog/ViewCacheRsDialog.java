@@ -85,7 +85,7 @@ public class ViewCacheRsDialog extends BaseMonitorDialog {
     }
 
     protected List<SQLRow> getColumnValues() {
-        ICacheDao cacheDao = (ICacheDao) DaoFactory.getDao(ICacheDao.class);
+        ICacheDao cacheDao = DaoFactory.getDao(ICacheDao.class);
         sqlRowList = cacheDao.getCacheRs(cacheItem, siteId);
         return sqlRowList;
     }

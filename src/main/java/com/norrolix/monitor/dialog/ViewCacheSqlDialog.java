@@ -88,7 +88,7 @@ public class ViewCacheSqlDialog extends BaseMonitorDialog {
     }
 
     protected List<SQLRow> getColumnValues() {
-        ICacheDao cacheDao = (ICacheDao) DaoFactory.getDao(ICacheDao.class);
+        ICacheDao cacheDao = DaoFactory.getDao(ICacheDao.class);
         sqlRowList = cacheDao.getCacheSQL(cacheItem, siteId);
         return sqlRowList;
     }

@@ -39,7 +39,7 @@ public class ViewCkptHistoryDialog extends BaseMonitorDialog{
 	
 	@Override
 	protected List<SQLRow> getColumnValues() {
-		IPerformanceDao dao = (IPerformanceDao)DaoFactory.getDao(IPerformanceDao.class);
+		IPerformanceDao dao = DaoFactory.getDao(IPerformanceDao.class);
 		// threadID stays null unless setThreadID was called first, and it is passed on as is. The
 		// result is kept so getSqlRowList returns the last fetched rows.
 		sqlRowList = dao.getCkptHistory(threadID,this.siteId);

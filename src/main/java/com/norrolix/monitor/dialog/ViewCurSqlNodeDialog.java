@@ -39,7 +39,7 @@ public class ViewCurSqlNodeDialog extends BaseMonitorDialog {
 
 	@Override
 	protected List<SQLRow> getColumnValues() {
-		ISqlDao sqlDao = (ISqlDao)DaoFactory.getDao(ISqlDao.class);
+		ISqlDao sqlDao = DaoFactory.getDao(ISqlDao.class);
 		// nodeID is 0 until setNodeID is called, so set it before the rows are fetched. The result
 		// is kept for getSqlRowList.
 		sqlRowList = sqlDao.getCurSqlNode(nodeID,this.siteId);

@@ -135,7 +135,7 @@ public class ViewDictCacheDialog extends BaseMonitorDialog{
 
 	@Override
 	protected List<SQLRow> getColumnValues() {
-		IPerformanceDao performanceDao = (IPerformanceDao)DaoFactory.getDao(IPerformanceDao.class);
+		IPerformanceDao performanceDao = DaoFactory.getDao(IPerformanceDao.class);
 		List<SQLRow> values = performanceDao.getDictCache(this.siteId);
 		return values;
 	}

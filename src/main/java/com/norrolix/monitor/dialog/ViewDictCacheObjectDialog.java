@@ -82,7 +82,7 @@ public class ViewDictCacheObjectDialog extends BaseMonitorDialog{
 
 	@Override
 	protected List<SQLRow> getColumnValues() {
-		IPerformanceDao performanceDao = (IPerformanceDao)DaoFactory.getDao(IPerformanceDao.class);
+		IPerformanceDao performanceDao = DaoFactory.getDao(IPerformanceDao.class);
 		List<SQLRow> values = performanceDao.getDictCacheObject(this.siteId);
 		return values;
 	}

@@ -37,7 +37,7 @@ public class ViewLatchesDialog extends BaseMonitorDialog{
 
 	@Override
 	protected List<SQLRow> getColumnValues() {
-		IPerformanceDao performanceDao = (IPerformanceDao)DaoFactory.getDao(IPerformanceDao.class);
+		IPerformanceDao performanceDao = DaoFactory.getDao(IPerformanceDao.class);
 		List<SQLRow> rowList = performanceDao.getLatches(this.thread_id,this.siteId);
 		return rowList;
 	}

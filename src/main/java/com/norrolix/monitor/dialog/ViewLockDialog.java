@@ -35,7 +35,7 @@ public class ViewLockDialog extends BaseMonitorDialog{
 
 	@Override
 	protected List<SQLRow> getColumnValues() {
-		ITransactionDao transactionDao = (ITransactionDao)DaoFactory.getDao(ITransactionDao.class);
+		ITransactionDao transactionDao = DaoFactory.getDao(ITransactionDao.class);
 		List<SQLRow> values = transactionDao.getLock(trx_id,this.siteId);
 		return values;
 	}

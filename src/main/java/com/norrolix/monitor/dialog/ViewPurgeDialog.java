@@ -84,7 +84,7 @@ public class ViewPurgeDialog extends BaseMonitorDialog{
 	@Override
 	protected List<SQLRow> getColumnValues() {
 		List<SQLRow> rows =new ArrayList<SQLRow>();
-		ITransactionDao transactionDao = (ITransactionDao)DaoFactory.getDao(ITransactionDao.class);
+		ITransactionDao transactionDao = DaoFactory.getDao(ITransactionDao.class);
 		// getCurPurge yields one row, so the table always shows exactly one line. A null result is
 		// still added as a single element.
 		SQLRow row = transactionDao.getCurPurge(this.siteId);

@@ -112,7 +112,7 @@ public class ViewSqlNodeHistoryDialog extends BaseMonitorDialog{
 
 	@Override
 	protected List<SQLRow> getColumnValues() {
-		ISqlDao sqlDao = (ISqlDao)DaoFactory.getDao(ISqlDao.class);
+		ISqlDao sqlDao = DaoFactory.getDao(ISqlDao.class);
 		// execID is 0 until setExecID is called, so set it before the rows are fetched. The result
 		// is kept for getSqlRowList.
 		sqlRowList = sqlDao.getSqlNodeHistory(execID,this.siteId);

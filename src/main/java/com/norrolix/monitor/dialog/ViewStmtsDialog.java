@@ -32,7 +32,7 @@ public class ViewStmtsDialog extends BaseMonitorDialog{
 
 	@Override
 	protected List<SQLRow> getColumnValues() {
-		ISessionDao sessionDao = (ISessionDao)DaoFactory.getDao(ISessionDao.class);
+		ISessionDao sessionDao = DaoFactory.getDao(ISessionDao.class);
 		// session_id is 0 until setSession_id is called, so set it before the rows are fetched.
 		List<SQLRow> values = sessionDao.getStmts(session_id,this.siteId);
 		return values;

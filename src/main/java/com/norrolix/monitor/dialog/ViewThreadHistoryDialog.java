@@ -34,7 +34,7 @@ public class ViewThreadHistoryDialog extends BaseMonitorDialog {
 	 * Nothing is cached.
 	 */
 	protected List<SQLRow> getColumnValues() {
-		IPerformanceDao performanceDao = (IPerformanceDao) DaoFactory.getDao(IPerformanceDao.class);
+		IPerformanceDao performanceDao = DaoFactory.getDao(IPerformanceDao.class);
 		List<SQLRow> threadHistorys = performanceDao.getThreadHistory(siteId);
 		return threadHistorys;
 	}

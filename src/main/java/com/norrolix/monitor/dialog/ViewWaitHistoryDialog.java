@@ -119,7 +119,7 @@ public class ViewWaitHistoryDialog extends BaseMonitorDialog {
 	 * null.
 	 */
 	protected List<SQLRow> getColumnValues() {
-		ITransactionDao transactionDao = (ITransactionDao) DaoFactory.getDao(ITransactionDao.class);
+		ITransactionDao transactionDao = DaoFactory.getDao(ITransactionDao.class);
 		// Keeps the last loaded rows so getSqlRowList returns what the table shows.
 		sqlRowList = transactionDao.getWaitHistory(trxid, threadid, siteId);
 		return sqlRowList;

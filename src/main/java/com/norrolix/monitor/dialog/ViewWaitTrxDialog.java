@@ -41,7 +41,7 @@ public class ViewWaitTrxDialog extends BaseMonitorDialog {
 	 * for getSqlRowList.
 	 */
 	protected List<SQLRow> getColumnValues() {
-		ITransactionDao transactionDao = (ITransactionDao) DaoFactory.getDao(ITransactionDao.class);
+		ITransactionDao transactionDao = DaoFactory.getDao(ITransactionDao.class);
 		sqlRowList = transactionDao.getWaitTrx(trxid, siteId);
 		return sqlRowList;
 	}

@@ -831,7 +831,7 @@ public class AlterForm extends BaseMonitorForm {
 	 * ServiceException the widgets keep their defaults and an error is shown.
 	 */
 	private void initData() {
-		performanceService = (IPerformanceService) ServiceLocator
+		performanceService = ServiceLocator
 				.getService(IPerformanceService.class);
 		try {
 			performanceConfig = performanceService.getPerformanceConfig(session.getHost(), session.getPort());
@@ -1213,7 +1213,7 @@ public class AlterForm extends BaseMonitorForm {
 			sb.append(index.getSolution());
 			email.content = sb.toString();
 			try {
-				IAlterService alterService = (IAlterService) ServiceLocator
+				IAlterService alterService = ServiceLocator
 						.getService(IAlterService.class);
 				alterService.sendEmail(email);
 				message += Messages.getMessage("message.performanceAlter.mail",

@@ -128,7 +128,7 @@ public class BufferForm extends BaseMonitorForm {
         protected void getDatasFromServer() {
             // The DAO is looked up again on every task run. The result replaces datas for the next
             // display.
-            bufferDao = (IBufferDao) DaoFactory.getDao(IBufferDao.class);
+            bufferDao = DaoFactory.getDao(IBufferDao.class);
             datas = bufferDao.getBufferPool(rowFilterCondList, null, 0L, 0L);
         }
     }

@@ -236,7 +236,7 @@ public class CacheForm extends BaseMonitorForm {
 		protected void getDatasFromServer() {
 			// The row filter applies only to the cache item query. The summary query always gets
 			// null and -1.
-			cacheDao = (ICacheDao) DaoFactory.getDao(ICacheDao.class);
+			cacheDao = DaoFactory.getDao(ICacheDao.class);
 			datas = cacheDao.getScpCache(null,-1);
 			details = cacheDao.getCacheItem(rowFilterCondList,null,
 					0,0);

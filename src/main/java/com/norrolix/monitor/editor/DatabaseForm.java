@@ -130,7 +130,7 @@ public class DatabaseForm extends BaseMonitorForm {
 	private class DatabaseTask extends BaseMonitorTimerTask {
 		
 		protected void getDatasFromServer(){
-	        databaseDao = (IDatabaseDao) DaoFactory.getDao(IDatabaseDao.class);
+	        databaseDao = DaoFactory.getDao(IDatabaseDao.class);
 			// The row filter applies to the database query only. Instances are always fetched with
 			// null arguments.
 			datas = databaseDao.getDatabase(rowFilterCondList, null);

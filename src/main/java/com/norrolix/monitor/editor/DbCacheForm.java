@@ -170,7 +170,7 @@ public class DbCacheForm extends BaseMonitorForm {
 	
 	private class DbCacheTask extends BaseMonitorTimerTask {
 		protected void getDatasFromServer() {
-			dbCacheDao = (IDbCacheDao) DaoFactory.getDao(IDbCacheDao.class);
+			dbCacheDao = DaoFactory.getDao(IDbCacheDao.class);
 			// The row filter applies only to the per-object query. The summary query always gets
 			// null and -1.
 			details = dbCacheDao.getDbObjectCaches(rowFilterCondList,null,

@@ -51,7 +51,7 @@ public class DbEventForm extends BaseMonitorForm {
 
 	private class DbEventTask extends BaseMonitorTimerTask {
 		protected void getDatasFromServer(){
-	        dbEventDao = (IDbEventDao) DaoFactory.getDao(IDbEventDao.class);
+	        dbEventDao = DaoFactory.getDao(IDbEventDao.class);
 			// Events are fetched with the current row filter.
 			datas = dbEventDao.getDbEvents(rowFilterCondList,null,0,0);
 	}

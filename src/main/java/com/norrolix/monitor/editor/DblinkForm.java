@@ -49,7 +49,7 @@ public class DblinkForm extends BaseMonitorForm {
 	private class DblinkTask extends BaseMonitorTimerTask {
 		@Override
 		protected void getDatasFromServer() {
-			dblinkDao = (IDblinkDao) DaoFactory.getDao(IDblinkDao.class);
+			dblinkDao = DaoFactory.getDao(IDblinkDao.class);
 			datas = dblinkDao.getDblinks(rowFilterCondList, null, 0, 0);
 		}
 	}

@@ -112,7 +112,7 @@ public class DcpAgentForm extends BaseMonitorForm {
 		protected void getDatasFromServer() {
 			// The DAO is created once on the first refresh and reused after that.
 			if (dcpDao == null) {
-				dcpDao = (IDcpDao) DaoFactory.getDao(IDcpDao.class);
+				dcpDao = DaoFactory.getDao(IDcpDao.class);
 			}
 			datas = dcpDao.getDcpConnpool(rowFilterCondList, null);
 			// Details are fetched with the same row filters as the main rows, not per selected

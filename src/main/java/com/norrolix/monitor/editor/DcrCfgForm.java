@@ -133,7 +133,7 @@ public class DcrCfgForm extends BaseMonitorForm {
 						SWTUtility.showBusyCursor();
 						try {
 							if (dcrCfgDao == null) {
-								dcrCfgDao = (IDcrCfgDao) DaoFactory.getDao(IDcrCfgDao.class);
+								dcrCfgDao = DaoFactory.getDao(IDcrCfgDao.class);
 							}
 							List<FilterCond> filterConds = new ArrayList<FilterCond>();
 							// The endpoint query filters on the selected row's second value.
@@ -200,7 +200,7 @@ public class DcrCfgForm extends BaseMonitorForm {
 		protected void getDatasFromServer() {
 			// The DAO is replaced on every refresh, which also replaces the instance the selection
 			// listener reuses.
-			dcrCfgDao = (IDcrCfgDao) DaoFactory.getDao(IDcrCfgDao.class);
+			dcrCfgDao = DaoFactory.getDao(IDcrCfgDao.class);
 			datas = dcrCfgDao.getDcrGroups(rowFilterCondList, null, 0, 0);
 			dcrInfo = dcrCfgDao.getDcrInfo();
 		}

@@ -296,7 +296,7 @@ public class ErrForm extends BaseMonitorForm {
 		@Override
 		protected void getDatasFromServer() {
 			// The DAO is looked up again on every timer run.
-			errDao = (IErrDao) DaoFactory.getDao(IErrDao.class);
+			errDao = DaoFactory.getDao(IErrDao.class);
 			if (monitorObject instanceof RuntimeErr) {
 				// Runtime errors pass null and 0, 0 as extra arguments; deadlock history takes
 				// only the filters and null.

@@ -280,7 +280,7 @@ public class IniParaForm extends BaseMonitorForm {
 	private class IniParaTask extends BaseMonitorTimerTask {
 		protected void getDatasFromServer() {
 			// Fetched on every run and stored in the shared field that the table viewer also sets.
-			iniParaDao = (IIniParaDao) DaoFactory.getDao(IIniParaDao.class);
+			iniParaDao = DaoFactory.getDao(IIniParaDao.class);
 			// Conditions are rebuilt on each run so earlier filter values do not accumulate.
 			rowFilterCondList.clear();
 			if (filterString != null) {

@@ -87,7 +87,7 @@ class IniParaTableViewer extends CommonTableViewer {
 			boolean succ = SimpleMessageDialog.openConfirm(iniParaForm.getShell(),
 					message);
 			if (succ) {
-				iniParaForm.iniParaDao = (IIniParaDao) DaoFactory.getDao(IIniParaDao.class);
+				iniParaForm.iniParaDao = DaoFactory.getDao(IIniParaDao.class);
 				// The server is written before the local item. If setParaValue throws, the row
 				// keeps its old value.
 				iniParaForm.iniParaDao.setParaValue(item, newValue.toString());

@@ -47,7 +47,7 @@ public class KeepBufForm extends BaseMonitorForm {
 	
 	private class KeepBufTask extends BaseMonitorTimerTask {
 		protected void getDatasFromServer() {
-			dmWatcherDao = (IDmWatcherDao) DaoFactory
+			dmWatcherDao = DaoFactory
 					.getDao(IDmWatcherDao.class);
 
 			// datas is replaced on each run. KeepBufTask does not override fillFrom, so the base

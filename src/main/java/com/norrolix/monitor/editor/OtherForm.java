@@ -169,7 +169,7 @@ public class OtherForm extends BaseMonitorForm {
  * 从服务器端获取数据。
  */
 		protected void getDatasFromServer() {
-			otherDao = (IOtherDao) DaoFactory.getDao(IOtherDao.class);
+			otherDao = DaoFactory.getDao(IOtherDao.class);
 			// Capture objects read capture rows and everything else reads PreReturn history. Both
 			// apply the current row filter.
 			if (monitorObject instanceof Capture) {

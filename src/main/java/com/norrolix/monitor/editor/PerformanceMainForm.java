@@ -332,7 +332,7 @@ public class PerformanceMainForm extends BaseMonitorForm{
 		protected void getDatasFromServer() {
 			// The DAO is fetched once and reused on later runs.
 			if (PerformanceMainForm.this.performanceDao == null) {
-				PerformanceMainForm.this.performanceDao = ((IPerformanceDao) DaoFactory.getDao(IPerformanceDao.class));
+				PerformanceMainForm.this.performanceDao = (DaoFactory.getDao(IPerformanceDao.class));
 			}
 			// Values arrive as memory, CPU, active threads, active sessions and total sessions, so
 			// at least five are needed. On null the previous readings stay and are plotted again.

@@ -54,7 +54,7 @@ public class PerformanceSection extends AbstractPropertySection {
         // Re-layout the grandparent so the new layout data applies now.
         parent.getParent().layout();
         StatisticPerformance performance = new StatisticPerformance(title);
-        IPerformanceDao dao = (IPerformanceDao) DaoFactory.getDao(IPerformanceDao.class);
+        IPerformanceDao dao = DaoFactory.getDao(IPerformanceDao.class);
         List<Counter> counterList = new ArrayList<Counter>();
         try {
             counterList = dao.getAllStatisticCounters(performance, 1);

@@ -52,7 +52,7 @@ public class RecoverStatusForm extends BaseMonitorForm {
         @Override
         protected void getDatasFromServer() {
             // The DAO is looked up again on every tick.
-            dmWatcherDao = (IDmWatcherDao)DaoFactory.getDao(IDmWatcherDao.class);
+            dmWatcherDao = DaoFactory.getDao(IDmWatcherDao.class);
             datas = dmWatcherDao.getRecoverStatus(rowFilterCondList, null, 0, 0);
         }
     }

@@ -27,7 +27,7 @@ public class RlogPkgForm extends BaseMonitorForm {
     public RlogPkgForm(Composite parent, MonitorObject mo) {
         super(parent, mo);
         // Looked up once here and reused by every timer tick.
-        rlogPkgDao =  (IRlogPkgDao)DaoFactory.getDao(IRlogPkgDao.class);
+        rlogPkgDao =  DaoFactory.getDao(IRlogPkgDao.class);
     }
 
     @Override

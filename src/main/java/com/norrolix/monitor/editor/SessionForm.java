@@ -448,7 +448,7 @@ public class SessionForm extends BaseMonitorForm {
 		protected void getDatasFromServer() {
 			// The DAO is looked up once, on first use.
 			if(sessionDao == null){ 
-				sessionDao = (ISessionDao)DaoFactory.getDao(ISessionDao.class);
+				sessionDao = DaoFactory.getDao(ISessionDao.class);
 			}
 			datas = sessionDao.getSessions(rowFilterCondList, null,0,0);
 			// When no data comes back, the chart reuses the previous active count.
@@ -518,7 +518,7 @@ public class SessionForm extends BaseMonitorForm {
         Session   session = getSession();
         // Runs only once per session: after DATABASE is stored, later calls do nothing.
         if (session != null && session.get("DATABASE")==null) {
-            IDatabaseDao databaseDao = (IDatabaseDao)DaoFactory.getDao(IDatabaseDao.class);
+            IDatabaseDao databaseDao = DaoFactory.getDao(IDatabaseDao.class);
             Database     database  = databaseDao.getDatabase();
             session.set("DATABASE", database);
             // The suspend and mount flags follow the instance status text exactly.

@@ -56,7 +56,7 @@ public class SqlFileAnalyForm extends BaseMonitorForm {
 	private SQLLogFileAnalyContribution sqlLogFileAnalyContribution;
 
 	private SaveToExcelAction saveToExcelAction;
-	private ISqlDao sqlDao = (ISqlDao) DaoFactory.getDao(ISqlDao.class);
+	private ISqlDao sqlDao = DaoFactory.getDao(ISqlDao.class);
 
 	private Section sqlSection;
 	private SqlTextViewer textViewer;
@@ -156,7 +156,7 @@ public class SqlFileAnalyForm extends BaseMonitorForm {
 					String explainPlan = null;
 					// Any failure while fetching the plan shows the no-explain state instead of an
 					// error, so selecting a row always succeeds.
-					IExplainPlanDao planDao = (IExplainPlanDao) DaoFactory.getDao(IExplainPlanDao.class);
+					IExplainPlanDao planDao = DaoFactory.getDao(IExplainPlanDao.class);
 					try {
 						explainPlan = planDao.getExplainPlan(sqlFile.getSqlStr());
 						explainPlanTabItem.init(explainPlan);

@@ -434,7 +434,7 @@ public class SqlForm extends BaseMonitorForm
 
                         // The row's site ID is set before the plan is requested.
                         setSiteId(item.getSiteID());
-                        IExplainPlanDao planDao = (IExplainPlanDao)DaoFactory.getDao(IExplainPlanDao.class);
+                        IExplainPlanDao planDao = DaoFactory.getDao(IExplainPlanDao.class);
                         String explainPlan = ""; 
                         try
                         {
@@ -600,7 +600,7 @@ public class SqlForm extends BaseMonitorForm
     {
         protected void getDatasFromServer()
         {
-            sqlDao = (ISqlDao)DaoFactory.getDao(ISqlDao.class);
+            sqlDao = DaoFactory.getDao(ISqlDao.class);
             // The values in rowFilterCondList and sqlFilter are those current when the tick runs,
             // so edits made between ticks apply on the next fetch.
             datas = sqlDao.getSqlHistory(rowFilterCondList, sqlFilter, null,

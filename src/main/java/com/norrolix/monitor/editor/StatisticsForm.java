@@ -86,7 +86,7 @@ public class StatisticsForm extends BaseMonitorGraphForm {
     @Override
     protected List<Counter> getAllCounters() {
         List<Counter> counters = new ArrayList<Counter>();
-        IPerformanceDao dao = (IPerformanceDao) DaoFactory.getDao(IPerformanceDao.class);
+        IPerformanceDao dao = DaoFactory.getDao(IPerformanceDao.class);
         try {
             counters = dao.getAllStatisticCounters(new StatisticPerformance(), 1);
         } catch (Exception e) {
@@ -200,7 +200,7 @@ public class StatisticsForm extends BaseMonitorGraphForm {
         protected void getDatasFromServer() {
             // Looked up once and cached on the form for later runs.
             if (performanceService == null) {
-                performanceService = (IPerformanceService) ServiceLocator.getService(IPerformanceService.class);
+                performanceService = ServiceLocator.getService(IPerformanceService.class);
             }
 
             // Throws ClassCastException unless monitorObject is a Performance.

@@ -145,7 +145,7 @@ public class StatisticsFreForm extends BaseMonitorGraphForm {
         protected void getDatasFromServer() {
             if (performanceService == null) {
                 // Looked up once and kept on the form for later runs.
-                performanceService = (IPerformanceService) ServiceLocator.getService(IPerformanceService.class);
+                performanceService = ServiceLocator.getService(IPerformanceService.class);
             }
             // Throws ClassCastException unless monitorObject is a Performance.
             performanceService.getCounterValues(counters, (Performance) monitorObject, null);

@@ -165,7 +165,7 @@ public class TablespaceForm extends BaseMonitorForm {
 						try {
 							// Created on first use and shared with the refresh task.
 							if (storageDao == null) {
-								storageDao = (IStorageDao) DaoFactory.getDao(IStorageDao.class);
+								storageDao = DaoFactory.getDao(IStorageDao.class);
 							}
 							// Column 1 of a tablespace row holds its id and column 2 its name.
 							// Both are stored only after the data files load, so a failed fetch
@@ -404,7 +404,7 @@ public class TablespaceForm extends BaseMonitorForm {
 	private class TablespaceTask extends BaseMonitorTimerTask{
 		protected void getDatasFromServer() {
 			if (storageDao == null) {
-				storageDao = (IStorageDao) DaoFactory.getDao(IStorageDao.class);
+				storageDao = DaoFactory.getDao(IStorageDao.class);
 			}
 			datas = storageDao.getTableSpace(rowFilterCondList, null,0L,0L);
 			hugeDatas = storageDao.getHugeTableSpaces();

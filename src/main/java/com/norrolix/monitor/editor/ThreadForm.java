@@ -169,7 +169,7 @@ public class ThreadForm extends BaseMonitorForm {
 	private class DetailTask extends BaseMonitorTimerTask {
 		protected void getDatasFromServer() {
 			if (performanceDao == null) {
-				performanceDao = (IPerformanceDao) DaoFactory.getDao(IPerformanceDao.class);
+				performanceDao = DaoFactory.getDao(IPerformanceDao.class);
 			}
 			datas = performanceDao.getThreads(rowFilterCondList,
 					null,0L,0L);

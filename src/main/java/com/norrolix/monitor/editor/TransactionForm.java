@@ -181,7 +181,7 @@ public class TransactionForm extends BaseMonitorForm {
         protected void getDatasFromServer() {
             if (transactionDao == null) {
                 // Looked up once, on the first timer run, then reused by later runs.
-                transactionDao = (ITransactionDao) DaoFactory
+                transactionDao = DaoFactory
                         .getDao(ITransactionDao.class);
             }
             datas = transactionDao.getTrxs(rowFilterCondList, null, 0, 0);

@@ -188,7 +188,7 @@ public class MPPBaseMonitorForm extends AbstractMonitorForm {
 
 	private Long siteId;
 
-	private IMPPMonitorDao monDao = (IMPPMonitorDao) DaoFactory.getDao(IMPPMonitorDao.class);
+	private IMPPMonitorDao monDao = DaoFactory.getDao(IMPPMonitorDao.class);
 
 	private void createFormContent() {
 		this.setLayout(new FillLayout());

@@ -269,7 +269,7 @@ public class MPPDataDistributeForm extends MPPBaseMonitorGraphForm {
 	 * HashMap, so refresh can call it while iterating the key set.
 	 */
 	protected void getCounterValues(java.util.List<Counter> counters, Object table) {
-		IMPPMonitorDao mppMonitorDao = (IMPPMonitorDao) DaoFactory.getDao(IMPPMonitorDao.class);
+		IMPPMonitorDao mppMonitorDao = DaoFactory.getDao(IMPPMonitorDao.class);
 		counters = mppMonitorDao.getRecordCountBySite((Table) table, counters);
 		this.nameCounterMap.put(table, counters);
 	}
@@ -426,7 +426,7 @@ public class MPPDataDistributeForm extends MPPBaseMonitorGraphForm {
 
 		this.schemaCombo = new Combo(content, SWT.READ_ONLY | SWT.BORDER | SWT.FLAT);
 		this.schemaCombo.setLayoutData(gridData);
-		this.schemaDao = (ISchemaDao) DaoFactory.getDao(ISchemaDao.class);
+		this.schemaDao = DaoFactory.getDao(ISchemaDao.class);
 
 		this.schemaCombo.addSelectionListener(new SelectionListener() {
 			public void widgetDefaultSelected(SelectionEvent e) {
@@ -484,8 +484,8 @@ public class MPPDataDistributeForm extends MPPBaseMonitorGraphForm {
 	 * hold only the table name and a schema with that name.
 	 */
 	public void getTables(String schemaName) {
-		ITableDao tableDao = (ITableDao) DaoFactory.getDao(ITableDao.class);
-		ISchemaDao schemaDao = (ISchemaDao) DaoFactory.getDao(ISchemaDao.class);
+		ITableDao tableDao = DaoFactory.getDao(ITableDao.class);
+		ISchemaDao schemaDao = DaoFactory.getDao(ISchemaDao.class);
 		this.siteTv.setElements(null);
 		if (schemaName.equals(Messages.getMessage("form.datadistribute.combo.all"))) {
 			for (Schema schema : schemaDao.getSchemas()) {

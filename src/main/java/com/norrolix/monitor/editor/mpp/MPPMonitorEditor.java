@@ -53,7 +53,7 @@ public class MPPMonitorEditor extends BaseMonitorEditor {
 	private MPPMonitorTableViewer	mppFreqMailTv;		//频率显示的表格
 	private MPPMonitorTableViewer	mppCountMailTv;		//数量显示的表格
 
-	private IMPPMonitorDao			mppDao					= (IMPPMonitorDao) DaoFactory
+	private IMPPMonitorDao			mppDao					= DaoFactory
 																	.getDao(IMPPMonitorDao.class);
 	private List<MPPHost>			hostList				= new ArrayList<MPPHost>();
 

@@ -232,7 +232,7 @@ public class MPPStatisticsForm extends MPPBaseMonitorGraphForm
 	protected List<Counter> getAllCounters()
 	{
 		List<Counter> counters = new ArrayList<Counter>();
-		IPerformanceDao dao = (IPerformanceDao) DaoFactory.getDao(IPerformanceDao.class);
+		IPerformanceDao dao = DaoFactory.getDao(IPerformanceDao.class);
 		try
 		{
 			counters = dao.getAllStatisticCounters(new StatisticPerformance(), 1);
@@ -294,7 +294,7 @@ public class MPPStatisticsForm extends MPPBaseMonitorGraphForm
 	@Override
 	protected void getCounterValues(List<Counter> counters, Object siteId)
 	{
-		IPerformanceService performanceService = (IPerformanceService) ServiceLocator
+		IPerformanceService performanceService = ServiceLocator
 			.getService(IPerformanceService.class);
 		// The key is parsed through its text, so it must be numeric or parsing throws.
 		performanceService.getCounterValues(counters, (Performance) monitorObject,

@@ -245,7 +245,7 @@ public class MPPStatisticsFreForm extends MPPBaseMonitorGraphForm
 	@Override
 	protected void getCounterValues(List<Counter> counters, Object siteId)
 	{
-		IPerformanceService performanceService = (IPerformanceService) ServiceLocator
+		IPerformanceService performanceService = ServiceLocator
 			.getService(IPerformanceService.class);
 		// The site key is parsed from its text and must be numeric.
 		performanceService.getCounterValues(counters, (Performance) monitorObject,

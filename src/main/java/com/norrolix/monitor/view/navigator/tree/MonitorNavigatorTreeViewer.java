@@ -58,14 +58,14 @@ public class MonitorNavigatorTreeViewer extends NavigatorTreeViewer{
 					// Each probe has its own try block, so one failure does not skip the rest. On
 					// failure DCP defaults to false and the probe's keys are removed.
 					try {
-						IPerformanceTuningDao pTuningDao = (IPerformanceTuningDao) DaoFactory.getDao(IPerformanceTuningDao.class);
+						IPerformanceTuningDao pTuningDao = DaoFactory.getDao(IPerformanceTuningDao.class);
 						// DCP mode is on only when the parameter is exactly 1.
 						session.setDcp(pTuningDao.getParaValue(1, "ENABLE_DCP_MODE") == 1 ? true : false);
 					} catch (Exception e) {
 						session.setDcp(false);
 					}
 					try {
-						IDmWatcherDao dao = (IDmWatcherDao) DaoFactory.getDao(IDmWatcherDao.class);
+						IDmWatcherDao dao = DaoFactory.getDao(IDmWatcherDao.class);
 						session.set("instance_mode", dao.getInstanceMode());
 						session.set("arch_type_except_async", dao.getArchTypeExceptAsync());
 					} catch (Exception e) {
@@ -74,7 +74,7 @@ public class MonitorNavigatorTreeViewer extends NavigatorTreeViewer{
 					}
 					
 					try {
-						IAsmDao asmDao = (IAsmDao) DaoFactory.getDao(IAsmDao.class);
+						IAsmDao asmDao = DaoFactory.getDao(IAsmDao.class);
 						AsmAttr asmAttr = asmDao.getAsmAttr();
 						// The flag is set only for a non-null result. Otherwise the key is left as
 						// it was.
@@ -86,7 +86,7 @@ public class MonitorNavigatorTreeViewer extends NavigatorTreeViewer{
 					}
 					
 					try {
-						IDcrCfgDao dcrDao = (IDcrCfgDao) DaoFactory.getDao(IDcrCfgDao.class);
+						IDcrCfgDao dcrDao = DaoFactory.getDao(IDcrCfgDao.class);
 						DcrInfo dcrInfo = dcrDao.getDcrInfo();
 						if(dcrInfo != null) {
 							session.set("dmrac_dcr_cfg", "true");

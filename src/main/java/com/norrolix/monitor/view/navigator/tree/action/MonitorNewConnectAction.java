@@ -59,7 +59,7 @@ public class MonitorNewConnectAction extends NewConnectAction {
 		node.setSession(session);
 		//获取DCP模式
 		try{
-			IPerformanceTuningDao performanceTuningDao = (IPerformanceTuningDao)DaoFactory.getDao(IPerformanceTuningDao.class);
+			IPerformanceTuningDao performanceTuningDao = DaoFactory.getDao(IPerformanceTuningDao.class);
 			// Any failure here, including a missing parameter, falls back to non-DCP.
 			session.setDcp(performanceTuningDao.getParaValue(1, "ENABLE_DCP_MODE") == 1);
 		}catch(Exception e){
@@ -67,7 +67,7 @@ public class MonitorNewConnectAction extends NewConnectAction {
 		}
 		//获取数据库类型
 		try{
-			IDmWatcherDao dmWathcerDao = (IDmWatcherDao)DaoFactory.getDao(IDmWatcherDao.class);
+			IDmWatcherDao dmWathcerDao = DaoFactory.getDao(IDmWatcherDao.class);
 			//检测实例模式
 			session.set("instance_mode", dmWathcerDao.getInstanceMode());
 			//检测归档模式
@@ -79,7 +79,7 @@ public class MonitorNewConnectAction extends NewConnectAction {
 		}
 		//检测是否使用ASM
 		try {
-			IAsmDao asmDao = (IAsmDao)DaoFactory.getDao(IAsmDao.class);
+			IAsmDao asmDao = DaoFactory.getDao(IAsmDao.class);
 			AsmAttr asmAttr = asmDao.getAsmAttr();
 			if(asmAttr != null){
 				// Set only when ASM attributes are returned; the key stays absent when none exist.
@@ -89,7 +89,7 @@ public class MonitorNewConnectAction extends NewConnectAction {
 			session.remove("dmrac_use_asm");
 		}
 		try{
-			IDcrCfgDao dcrCfgDao = (IDcrCfgDao)DaoFactory.getDao(IDcrCfgDao.class);
+			IDcrCfgDao dcrCfgDao = DaoFactory.getDao(IDcrCfgDao.class);
 			DcrInfo dcrInfo = dcrCfgDao.getDcrInfo();
 			if(dcrInfo != null){
 				// Same rule as the ASM check: present only when DCR info is returned, removed on

@@ -58,7 +58,7 @@ public class MonitorServerConnectionNode extends ServerConnectionNode {
 		// Nodes further down, such as the resource monitor, read it.
 		if(getSession().get("DATABASE") == null) {
 			try {
-				IBaseDao baseDao = (IBaseDao) DaoFactory.getDao(IBaseDao.class);
+				IBaseDao baseDao = DaoFactory.getDao(IBaseDao.class);
 				// The DAO call runs against whichever session is made current here, so this must
 				// come before setDatabaseInfo.
 				SessionContext.setCurrentSession(getSession());
