@@ -243,10 +243,7 @@ public class MemoryConfigWizardDialog extends BaseWizardDialog {
 			}
 
 			protected int getColumnStyle(int columnIndex) {
-				if (3 == columnIndex)
-					return SWT.LEFT;
-				else
-					return SWT.LEFT;
+				return SWT.LEFT;
 			}
 		};
 		bufferTableViewer.setElements(bufferTvNames, new SQLRow[0]);
