@@ -236,7 +236,7 @@ public class ThreadConfigWizardDialog extends BaseWizardDialog {
                             SWT.BOLD | SWT.NORMAL);
                     digestTxt.setStyleRange(style);
                     digestTxt.append("\n");
-                    digestTxt.append(tooltips.get(key) != null ? tooltips.get(key) : "");
+                    digestTxt.append(tooltips.getOrDefault(key, ""));
                 }
             }
         });
