@@ -168,6 +168,10 @@ public class IndexRestructureDialog extends BaseWizardDialog {
 		tables = tableDao.getTables(schemas.get(selected), null,
 				2, true); 
 		tableCombo.removeAll();
+		// The index of the previous schema's table no longer applies: as at the start, Next wants a
+		// table picked again.
+		indexCombo.removeAll();
+		selectIndex=null;
 		if(tables!=null){
 			for (Table table : tables) {
 				tableCombo.add(table.getName());// 设置表
@@ -183,6 +187,7 @@ public class IndexRestructureDialog extends BaseWizardDialog {
 	    SessionContext.setCurrentSession(getSession());
 		indexs = tableDao.getTableIndexes(tables.get(selected));//索引列表
 		indexCombo.removeAll();
+		selectIndex=null;
 		if(indexs!=null){
 			for (Index index : indexs) {
 				indexCombo.add(index.getName());
@@ -190,8 +195,7 @@ public class IndexRestructureDialog extends BaseWizardDialog {
 			if(indexs.size()>0){
 				indexCombo.select(0);
 				// Selecting a table makes its first index the selection, so Next works without
-				// touching the index combo. If the table has no indexes, the previous selectIndex
-				// is kept.
+				// touching the index combo. If the table has no indexes, nothing is selected.
 				selectIndex=indexs.get(0);
 			}
 		}

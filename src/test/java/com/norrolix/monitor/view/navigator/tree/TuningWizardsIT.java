@@ -31,6 +31,7 @@ import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -392,22 +393,35 @@ class TuningWizardsIT {
 	void indexRebuildNeedsAnIndexThenChartsAndRebuildsIt() throws Exception {
 		String pages = "SELECT COUNT(*) FROM SF_INDEX_PAGES(DB_OBJECT_ID('INDEX', 'PUBLIC', 'T_A'))";
 		String before = sql(pages);
+		sql("CREATE SCHEMA S2", "CREATE TABLE S2.W(V INT)", "CREATE TABLE U(V INT)");
 		List<String> shown = Workbench.call(IndexRebuild.class);
-		assertEquals(Messages.getMessage("dialog.indexrestructure.error.index.noselect"), shown.get(0));
-		assertEquals(before, shown.get(1));
-		assertEquals(Messages.getMessage("message.indexRestructure.success", "PUBLIC.T_A"), shown.get(2));
+		assertEquals(Collections.nCopies(3, Messages.getMessage("dialog.indexrestructure.error.index.noselect")), shown.subList(0, 3));
+		assertEquals(before, shown.get(3));
+		assertEquals(Messages.getMessage("message.indexRestructure.success", "PUBLIC.T_A"), shown.get(4));
 		assertTrue(Integer.parseInt(sql(pages)) < Integer.parseInt(before) / 2);
 	}
 
-	/** Returns the message of Next without an index, the points charted, then the rebuild's message. */
+	/**
+	 * Returns the messages of Next without an index, after T's index then another schema, and after T's index then a
+	 * table without one; the points charted, then the rebuild's message.
+	 */
 	public static class IndexRebuild implements Callable<List<String>> {
 		public List<String> call() throws Exception {
 			return open(IndexRestructureNode.class, (shell, shown) -> {
 				Ui.whenDialog(message -> noteMessage(message, shown));
 				next(shell);
+				Combo schemas = field(shell, "schemaCombo");
 				Combo tables = field(shell, "tableCombo");
-				tables.select(tables.indexOf("T"));
-				tables.notifyListeners(SWT.Selection, new Event());
+				pick(tables, "T");
+				pick(schemas, "S2");
+				Ui.whenDialog(message -> noteMessage(message, shown));
+				next(shell);
+				pick(schemas, "PUBLIC");
+				pick(tables, "T");
+				pick(tables, "U");
+				Ui.whenDialog(message -> noteMessage(message, shown));
+				next(shell);
+				pick(tables, "T");
 				next(shell);
 				Ui.press(shell, Messages.getMessage("dialog.indexrestructure.button.analy"));
 				// The chart takes its points on the AWT thread.
@@ -420,5 +434,11 @@ class TuningWizardsIT {
 				finish(shell);
 			});
 		}
+	}
+
+	/** Selects the item of that text in the combo, as a user's choice does. */
+	static void pick(Combo combo, String item) {
+		combo.select(combo.indexOf(item));
+		combo.notifyListeners(SWT.Selection, new Event());
 	}
 }
