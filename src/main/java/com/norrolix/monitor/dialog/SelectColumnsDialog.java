@@ -218,21 +218,21 @@ public class SelectColumnsDialog extends AbstractDialog {
 
 	@Override
 	protected void okPressed() {
-		// Flags are written for every item before the empty check below. A rejected OK still
-		// leaves those flags on the ColumnInfo objects.
+		// Flags are written only after the empty check below, so a rejected OK (and a Cancel after
+		// it) leaves the ColumnInfo objects as they were.
 		for (Item tableItem : tableViewer.getItems()) {
 			ColumnInfo item = (ColumnInfo) tableItem.getData();
 			if (tableViewer.isChecked(tableItem)) {
-				item.setDisplay(true);
 				selectColumnInfos.add(item);
-			}else{
-				item.setDisplay(false);
 			}
 		}
 		// At least one column must stay ticked, otherwise the dialog stays open.
 		if(selectColumnInfos.size() == 0){
 			SimpleMessageDialog.openError(getShell(), Messages.getMessage("monitor.dialog.SelectColumnsDialog.okpressed.warning"));
 			return;
+		}
+		for (Item tableItem : tableViewer.getItems()) {
+			((ColumnInfo) tableItem.getData()).setDisplay(tableViewer.isChecked(tableItem));
 		}
 
 		super.okPressed();

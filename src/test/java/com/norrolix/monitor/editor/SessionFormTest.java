@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.norrolix.common.persistence.session.Session;
 import com.norrolix.monitor.launch.Ui;
+import com.norrolix.monitor.model.ColumnInfo;
 import com.norrolix.monitor.table.DataItem;
 import com.norrolix.monitor.table.TableViewerWithFilter;
 
@@ -20,6 +21,7 @@ import java.util.TreeSet;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.dnd.Clipboard;
 import org.eclipse.swt.dnd.TextTransfer;
@@ -141,6 +143,20 @@ class SessionFormTest extends FormShell {
 		form.selectColumnsAction.run();
 		assertEquals(0, ((TableColumn) form.contentTableViewer.getTableViewer().getColumn(1)).getWidth());
 		assertTrue(((TableColumn) form.contentTableViewer.getTableViewer().getColumn(0)).getWidth() > 0);
+	}
+
+	@Test
+	void noColumnRefusedThenCancelKeepsTheColumns() {
+		List<Boolean> shown = form.getColumnInfos().stream().map(ColumnInfo::isDisplay).toList();
+		Ui.whenDialog(dialog -> {
+			Table columns = (Table) Ui.find(dialog, Table.class);
+			Arrays.stream(columns.getItems()).forEach(item -> item.setChecked(false));
+			Ui.whenDialog(error -> Ui.press(error, IDialogConstants.OK_LABEL));
+			Ui.press(dialog, "OK");
+			Ui.press(dialog, "Cancel");
+		});
+		form.selectColumnsAction.run();
+		assertEquals(shown, form.getColumnInfos().stream().map(ColumnInfo::isDisplay).toList());
 	}
 
 	@Test
