@@ -687,10 +687,11 @@ public class TableViewerWithFilter extends Composite {
                                             Messages.getMessage("dialog.basemonitor.error.filter.condition"));
             return;
         }
-        // Passes when any one of the text, number or date-and-time inputs holds text, whichever of
-        // them is enabled. The boolean combo is not looked at here.
-        if (StringUtil.isEmpty(filterText.getText()) && StringUtil.isEmpty(numberText.getText())
-                && (StringUtil.isEmpty(dateCombo.getText()) || StringUtil.isEmpty(timeCombo.getTimeEditor()
+        // Only the enabled input is looked at: the text, number or date-and-time input must hold
+        // text. The boolean combo is not looked at here.
+        if (filterText.isEnabled() ? StringUtil.isEmpty(filterText.getText())
+                : numberText.isEnabled() ? StringUtil.isEmpty(numberText.getText())
+                : dateCombo.isEnabled() && (StringUtil.isEmpty(dateCombo.getText()) || StringUtil.isEmpty(timeCombo.getTimeEditor()
                                                                                            .getText()))) {
             SimpleMessageDialog.openWarning(this.getShell(),
                                             Messages.getMessage("dialog.basemonitor.error.filter.value"));

@@ -82,6 +82,10 @@ class SessionFormTest extends FormShell {
 		column.select(0);
 		column.notifyListeners(org.eclipse.swt.SWT.Modify, new org.eclipse.swt.widgets.Event());
 		((Combo) Ui.field(viewer, "filterCombo")).select(1);
+		// without a number the condition is refused
+		Ui.whenDialog(warning -> Ui.press(warning, IDialogConstants.OK_LABEL));
+		Ui.press(viewer, "Add");
+		assertEquals(0, viewer.getRowFilters().length);
 		String wanted = sessionId(clients[1]);
 		((Text) Ui.field(viewer, "numberText")).setText(wanted);
 		Ui.press(viewer, "Add");
