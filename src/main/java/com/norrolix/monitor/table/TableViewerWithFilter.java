@@ -363,8 +363,20 @@ public class TableViewerWithFilter extends Composite {
         return (FilterCond[]) filterTableViewer.getElements();
     }
 
+    /**
+     * One condition per checked site, as SiteApplyAction builds them. Without a site section
+     * (non-MPP sessions) there are none.
+     */
     public FilterCond[] getSiteFilters() {
-        return (FilterCond[]) filterTableViewer.getElements();
+        List<FilterCond> sitefilterConds = new ArrayList<FilterCond>();
+        if (siteTv != null) {
+            for (Object element : siteTv.getElements()) {
+                if (siteTv.isChecked(siteTv.indexOf(element))) {
+                    sitefilterConds.add(new FilterCond(0, 1, ((MPPSite) element).getId()));
+                }
+            }
+        }
+        return sitefilterConds.toArray(new FilterCond[sitefilterConds.size()]);
     }
 
     public void setTableViewColumns(List<ColumnInfo> columns) {

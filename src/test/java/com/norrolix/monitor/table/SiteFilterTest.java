@@ -6,6 +6,7 @@ import com.norrolix.common.gui.table.CommonTableViewer;
 import com.norrolix.monitor.StandInDatabase;
 import com.norrolix.monitor.editor.BufferForm;
 import com.norrolix.monitor.launch.Ui;
+import com.norrolix.monitor.model.FilterCond;
 import com.norrolix.monitor.model.MPPSite;
 import com.norrolix.monitor.model.MonitorObject;
 
@@ -83,6 +84,7 @@ class SiteFilterTest {
 	void twoChosenSitesShowOnlyTheirRows() {
 		assertEquals(15, shownSites().size());
 		check("1", "3");
+		assertEquals(List.of("1", "3"), Arrays.stream(form.getContentTableViewer().getSiteFilters()).map(FilterCond::getValue).toList());
 		Ui.action(form.getContentTableViewer(), "Apply").run();
 		Ui.waitUntil(() -> shownSites().size() == 10);
 		assertEquals(Set.of(1L, 3L), Set.copyOf(shownSites()));
