@@ -17,6 +17,7 @@ import com.norrolix.monitor.Constant;
 import com.norrolix.monitor.model.Counter;
 import com.norrolix.monitor.model.MonitorObject;
 import com.norrolix.monitor.model.Performance;
+import com.norrolix.monitor.model.StatisticPerformance;
 import com.norrolix.monitor.service.IPerformanceService;
 import com.norrolix.monitor.table.TimeComboContribution;
 
@@ -41,7 +42,7 @@ import org.eclipse.ui.forms.widgets.FormToolkit;
 
 /**
  * Same polling, chart and export flow as StatisticsForm, but the charts stack in a single column
- * and counter selection is left to the base class.
+ * and the counters are the ones PerformanceSection loaded for the category.
  */
 public class StatisticsFreForm extends BaseMonitorGraphForm {
     protected IPerformanceService performanceService;
@@ -59,10 +60,25 @@ public class StatisticsFreForm extends BaseMonitorGraphForm {
     }
 
     /**
-     * Sets up no table columns.
+     * Rebuilds the headers from counters, which the exports also write. Run it after counters
+     * changes so the column count matches the rows fillFrom builds.
      */
     @Override
     protected void initComp() {
+        columnNames = new ArrayList<String>();
+        columnNames.add(Messages.getMessage("dialog.performance.table.col"));
+        for (Counter c : counters) {
+            columnNames.add(c.getDisplayName());
+        }
+        tableViewer.setElements(columnNames.toArray(new String[columnNames.size()]), null);
+    }
+
+    /**
+     * The counters PerformanceSection set on the StatisticPerformance for this category.
+     */
+    @Override
+    protected List<Counter> getAllCounters() {
+        return ((StatisticPerformance) monitorObject).getCounters();
     }
 
     /**

@@ -3,6 +3,8 @@ package com.norrolix.monitor.editor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.norrolix.common.persistence.dao.DaoFactory;
+import com.norrolix.monitor.dao.IPerformanceDao;
 import com.norrolix.monitor.launch.Ui;
 import com.norrolix.monitor.model.Counter;
 import com.norrolix.monitor.model.StatisticPerformance;
@@ -59,6 +61,20 @@ class StatisticsFormTest extends FormShell {
 		assertEquals(2, lines.stream().filter(line -> line.matches("\\d{4}-.*,\\d.*")).count());
 		assertEquals(2, DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new File(dir, "s.xml"))
 				.getElementsByTagName("data").getLength());
+	}
+
+	@Test
+	void aCategorysFormSamplesItsCountersAndSavesThem() throws Exception {
+		form.dispose();
+		StatisticPerformance sql = new StatisticPerformance("SQL");
+		sql.setCounters(DaoFactory.getDao(IPerformanceDao.class).getAllStatisticCounters(sql, 1));
+		StatisticsFreForm category = show(parent -> new StatisticsFreForm(parent, sql));
+		refresh(category, () -> category.datas.size() > 0);
+		File txt = new File(Files.createTempDirectory("category").toFile(), "sql.txt");
+		category.saveToTXT(txt.getPath());
+		List<String> lines = Files.readAllLines(txt.toPath());
+		assertTrue(lines.get(1).startsWith("\"Time\",\"select statements\","), lines.get(1));
+		assertEquals(sql.getCounters().size() + 1, lines.get(2).split(",").length);
 	}
 
 	@Test
