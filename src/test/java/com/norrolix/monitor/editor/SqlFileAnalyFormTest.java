@@ -20,6 +20,7 @@ import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.ss.usermodel.Workbook;
 import org.apache.poi.ss.usermodel.WorkbookFactory;
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Text;
 import org.junit.jupiter.api.Test;
@@ -75,6 +76,19 @@ class SqlFileAnalyFormTest extends FormShell {
 		tableViewer(form).setSelection(0);
 		String plan = ((Text) Ui.find((Composite) Ui.field(form, "explainPlanTabItem"), Text.class)).getText();
 		assertTrue(plan.contains("PUBLIC.T.tableScan"), plan);
+	}
+
+	@Test
+	void aLogThatCannotBeReadIsReportedAsAnError() throws Exception {
+		show(parent -> new SqlFileAnalyForm(parent, new SQLFile("SQL log")));
+		Ui.texts(shell).get(0).setText(new File(Files.createTempDirectory("sqllog").toFile(), "missing.log").getPath());
+		String[] shown = new String[1];
+		Ui.whenDialog(dialog -> {
+			shown[0] = dialog.getText();
+			Ui.press(dialog, IDialogConstants.OK_LABEL);
+		});
+		Ui.press(shell, Messages.getMessage("sqlloganaly.button.analy"));
+		assertEquals(Messages.getMessage("dialog.title.error"), shown[0]);
 	}
 
 	static CommonTableViewer tableViewer(SqlFileAnalyForm form) {

@@ -1,5 +1,6 @@
 package com.norrolix.monitor.dao.impl;
 
+import com.norrolix.common.persistence.dao.DataAccessException;
 import com.norrolix.common.persistence.jdbc.ResultSetProcessor;
 import com.norrolix.common.persistence.model.SQLRow;
 import com.norrolix.common.persistence.model.SQLTable;
@@ -434,9 +435,9 @@ public class SqlDao extends BaseDao implements ISqlDao
 		}
 		catch (Throwable e)
 		{
-			// On failure, rows already inserted stay in the table, and the count reached so far is
-			// returned.
-			e.printStackTrace(); //$JL-EXC$
+			// A file that cannot be read or an entry that cannot be parsed or inserted fails the
+			// whole load; the caller drops the half-filled table.
+			throw new DataAccessException(e.getMessage(), e);
 		}
 		finally
 		{
