@@ -965,8 +965,9 @@ public class AlterForm extends BaseMonitorForm {
 				return false;
 			if(!StringUtil.equals(config1.getReceiverEmail(),config2.getReceiverEmail()))
 				return false;
-		}else if((config1.getAlertType()&4)!=0) {
-			// The IP address is compared only when bit 4 is set and the e-mail bit is clear.
+		}
+		if((config1.getAlertType()&4)!=0) {
+			// The IP address is compared whenever bit 4 is set, with or without the e-mail bit.
 			if(!StringUtil.equals(config1.getIpAddress(), config2.getIpAddress()))
 				return false;
 		}

@@ -142,20 +142,7 @@ class AlterFormTest extends FormShell {
 			for (Index index : indexes(form)) {
 				edit(index, 3, "1");
 			}
-			Composite alerts = tab(1);
-			for (Control option : alerts.getChildren()) {
-				if (option instanceof Button && Set.of(Messages.getMessage("dialog.alertconfig.checkbutton.pop"),
-						Messages.getMessage("dialog.alertconfig.checkbutton.email")).contains(((Button) option).getText())) {
-					((Button) option).setSelection(true);
-					option.notifyListeners(SWT.Selection, new Event());
-				}
-			}
-			List<Text> fields = Ui.texts(alerts);
-			String[] values = { "", "dba@localhost", "monitor@localhost", "monitor", "secret",
-					"127.0.0.1:" + mail.getSmtp().getPort() };
-			for (int i = 1; i < values.length; i++) {
-				fields.get(i).setText(values[i]);
-			}
+			alertBy("", "127.0.0.1:" + mail.getSmtp().getPort(), "pop", "email");
 			Ui.whenDialog(dialog -> Ui.press(dialog, IDialogConstants.YES_LABEL));
 			form.startPerformanceAction.run();
 			assertTrue(form.getPerformanceCollector().isRunning());
@@ -184,6 +171,43 @@ class AlterFormTest extends FormShell {
 		} finally {
 			mail.stop();
 		}
+	}
+
+	/**
+	 * Ticks the alert options of those keys (pop, msg, email) on the alert tab and fills its fields: the net send
+	 * address, then the e-mail fields with this SMTP server.
+	 */
+	List<Text> alertBy(String ip, String smtp, String... options) {
+		Composite alerts = tab(1);
+		for (Control option : alerts.getChildren()) {
+			if (option instanceof Button && Arrays.stream(options).map(key -> Messages.getMessage("dialog.alertconfig.checkbutton." + key))
+					.anyMatch(((Button) option).getText()::equals)) {
+				((Button) option).setSelection(true);
+				option.notifyListeners(SWT.Selection, new Event());
+			}
+		}
+		List<Text> fields = Ui.texts(alerts);
+		String[] values = { ip, "dba@localhost", "monitor@localhost", "monitor", "secret", smtp };
+		for (int i = 0; i < values.length; i++) {
+			fields.get(i).setText(values[i]);
+		}
+		return fields;
+	}
+
+	@Test
+	void anEditedNetSendAddressIsOfferedBesideEmail() throws Exception {
+		add(name("THREAD_COUNT"));
+		List<Text> fields = alertBy("alpha", "localhost:25", "msg", "email");
+		Ui.whenDialog(dialog -> Ui.press(dialog, IDialogConstants.OK_LABEL));
+		Ui.press(tab(1), Messages.getMessage("button.save"));
+		fields.get(0).setText("beta");
+		String[] asked = new String[1];
+		Ui.whenDialog(dialog -> {
+			asked[0] = dialog.getText();
+			Ui.press(dialog, IDialogConstants.NO_LABEL);
+		});
+		form.startPerformanceAction.run();
+		assertEquals(Messages.getMessage("dialog.title.question"), asked[0]);
 	}
 
 	static Shell alertShell() {
