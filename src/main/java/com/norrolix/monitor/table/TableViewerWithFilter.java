@@ -24,6 +24,7 @@ import com.norrolix.tool.action.ActionBase;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -364,8 +365,9 @@ public class TableViewerWithFilter extends Composite {
     }
 
     /**
-     * One condition per checked site, as SiteApplyAction builds them. Without a site section
-     * (non-MPP sessions) there are none.
+     * One condition per checked site, which SiteApplyAction applies: column number 0, operator 1
+     * (the equal label in the filter table), value the site id. Without a site section (non-MPP
+     * sessions) there are none.
      */
     public FilterCond[] getSiteFilters() {
         List<FilterCond> sitefilterConds = new ArrayList<FilterCond>();
@@ -1145,25 +1147,11 @@ public class TableViewerWithFilter extends Composite {
         }
 
         public void run() {
-            Object[] elements = siteTv.getElements();
-            List<Object> checkedElementList = new ArrayList<Object>();
-            for (Object element : elements) {
-                if (siteTv.isChecked(siteTv.indexOf(element))) {
-                    checkedElementList.add(element);
-                }
-            }
+            FilterCond[] sitefilterConds = getSiteFilters();
             // At least one site must be checked. Otherwise an error is shown and applySites is not
             // called.
-            if (checkedElementList.size() > 0) {
-                List<FilterCond> sitefilterConds = new ArrayList<FilterCond>();
-                for (Object element : checkedElementList) {
-                    MPPSite site = (MPPSite) element;
-                    // One condition per checked site: column number 0, operator 1 (the equal label
-                    // in the filter table), value the site id.
-                    FilterCond filterCond = new FilterCond(0, 1, site.getId());
-                    sitefilterConds.add(filterCond);
-                }
-                applySites(sitefilterConds);
+            if (sitefilterConds.length > 0) {
+                applySites(new ArrayList<FilterCond>(Arrays.asList(sitefilterConds)));
             } else {
                 SimpleMessageDialog.openError(siteTv.getTable().getShell(),
                                               Messages.getMessage("error.site.apply.nosite"));
