@@ -66,14 +66,18 @@ public final class Ui {
 		}
 	}
 
-	/** Once the next dialog other than a progress dialog opens, hands its shell to the answer (call before the action that opens it). */
+	/**
+	 * Once the next dialog other than a progress dialog opens, hands its shell to the answer (call before the action that
+	 * opens it).
+	 */
 	public static void whenDialog(Consumer<Shell> answer) {
 		Display display = Display.getCurrent();
 		Shell[] before = display.getShells();
 		display.timerExec(200, new Runnable() {
 			public void run() {
 				for (Shell shell : display.getShells()) {
-					if (shell.getData() instanceof Window && !(shell.getData() instanceof ProgressMonitorDialog) && shell.isVisible() && !List.of(before).contains(shell)) {
+					if (shell.getData() instanceof Window && !(shell.getData() instanceof ProgressMonitorDialog)
+							&& shell.isVisible() && !List.of(before).contains(shell)) {
 						answer.accept(shell);
 						return;
 					}
